@@ -1,0 +1,7 @@
+/*
+ * Declares an empty class with no members.
+ */
+package kd.bos.auth.service;
+
+public class ISecondAuthSchemeService {
+}

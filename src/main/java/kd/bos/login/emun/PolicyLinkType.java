@@ -1,0 +1,5 @@
+package kd.bos.login.emun;
+
+public enum PolicyLinkType {
+	A,ICON,SPLIT;
+}
