@@ -112,6 +112,7 @@ public class PswStrategyEditPlugin extends AbstractFormPlugin {
 				showFieldTips(LOCKTERM,
 						ResManager.loadKDString("请填大于0的整数。", "PswStrategyEditPlugin_11", BOS_PERMISSION_FORMPLUGIN, new Object[0]),
 						false);
+				return;
 			}
 		}
 		showFieldTips(LOCKTERM, "", true);

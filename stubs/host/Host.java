@@ -1,0 +1,301 @@
+// Host stand-in: the runner. It reads typed commands, one a line ('#' starts a comment), and plays
+// the host's part: it sets the request context, puts data, opens screens and sends what a person
+// does to them. Every effect is printed as one line as it happens.
+// Usage: mvn -q exec:java -Dexec.args="script.txt"   (or "-" for standard input)
+package host;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.io.Reader;
+import java.lang.reflect.InvocationTargetException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import kd.bos.bill.BillShowParameter;
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.datamodel.AbstractFormDataModel;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.datamodel.events.BeforeImportDataEventArgs;
+import kd.bos.entity.datamodel.events.InitImportDataEventArgs;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.control.Control;
+import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.field.events.AfterF7SelectEvent;
+import kd.bos.form.field.events.AfterF7SelectListener;
+import kd.bos.form.field.events.BeforeF7SelectEvent;
+import kd.bos.form.field.events.BeforeF7SelectListener;
+import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.form.FormMeta;
+import kd.bos.mvc.form.FormView;
+import kd.bos.mvc.list.ListView;
+import kd.bos.orm.ORM;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.permission.PermissionServiceHelper;
+
+public class Host {
+    private static PrintStream out = System.out;
+    private FormView root;
+    private FormView current;
+
+    public static void print(String line) {
+        out.println(line);
+    }
+
+    public static void main(String[] args) throws IOException {
+        if (args.length == 0) {
+            System.err.println("usage: Host <script file | ->");
+            System.exit(2);
+        }
+        Reader in = "-".equals(args[0]) ? new InputStreamReader(System.in, StandardCharsets.UTF_8)
+                : Files.newBufferedReader(Paths.get(args[0]), StandardCharsets.UTF_8);
+        run(in, System.out);
+    }
+
+    /** Runs a script against a fresh host: empty store, new session. */
+    public static void run(Reader script, PrintStream to) throws IOException {
+        out = to;
+        ORM.clear();
+        kd.bos.id.ID.reset();
+        FormView.reset();
+        PermissionServiceHelper.reset();
+        RequestContext.set(new RequestContext());
+        Host host = new Host();
+        BufferedReader reader = new BufferedReader(script);
+        String line;
+        while ((line = reader.readLine()) != null) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            print("> " + line);
+            try {
+                host.command(line);
+            } catch (Throwable e) {
+                Throwable t = e;
+                while ((t instanceof InvocationTargetException || t.getCause() != null && t instanceof IllegalStateException) && t.getCause() != null) {
+                    t = t.getCause();
+                }
+                print("exception: " + t.getClass().getName() + ": " + t.getMessage());
+            }
+        }
+        out.flush();
+    }
+
+    private FormView root() {
+        if (root == null) {
+            FormShowParameter p = new FormShowParameter();
+            p.setFormId("host_root");
+            root = new FormView(p, FormMeta.load("host_root"));
+        }
+        return root;
+    }
+
+    private FormView view() {
+        if (current == null || current.isClosed()) throw new IllegalStateException("no open form");
+        return current;
+    }
+
+    private void command(String line) throws Exception {
+        String[] w = line.split("\\s+", 2);
+        String rest = w.length > 1 ? w[1] : "";
+        String[] a = rest.isEmpty() ? new String[0] : rest.split("\\s+");
+        switch (w[0]) {
+            case "user": user(a); break;
+            case "lang": RequestContext.get().setLang(a[0]); break;
+            case "grant": PermissionServiceHelper.grant(RequestContext.get().getCurrUserId(), a[0], a[1]); break;
+            case "data": data(rest); break;
+            case "open": open(a); break;
+            case "set": view().getModel().setValue(a[0], value(rest.substring(a[0].length()).trim())); break;
+            case "row": view().getModel().setValue(a[2], value(rest.split("\\s+", 4)[3]), Integer.parseInt(a[1])); break;
+            case "click": view().click(a[0]); break;
+            case "item": view().itemClick(a[0], a[1]); break;
+            case "op": print("result: " + view().invokeOperation(a[0]).isSuccess()); break;
+            case "select": ((ListView) view()).select(Arrays.stream(a).skip(1).mapToInt(Integer::parseInt).toArray()); break;
+            case "f7": f7(a); break;
+            case "import": importRows(JSON.parseArray(rest)); break;
+            case "confirm": confirm(a); break;
+            case "child": child(); break;
+            case "close": close(); break;
+            case "show": show(); break;
+            case "cache": print("cache: " + JSON.toJSONString(view().getPageCache().getAll())); break;
+            default: throw new IllegalArgumentException("unknown command " + w[0]);
+        }
+    }
+
+    private void user(String[] a) {
+        long id = Long.parseLong(a[0]);
+        RequestContext ctx = RequestContext.get();
+        ctx.setUserId(id);
+        ctx.setUserName(a[1]);
+        PermissionServiceHelper.setAdmin(id, a.length > 2 && "admin".equals(a[2]));
+        if (ORM.create().loadSingle(id, "bos_user") == null) {
+            DynamicObject u = new DynamicObject(new DynamicObjectType("bos_user"));
+            u.set("id", id);
+            u.set("number", a[1]);
+            u.set("name", a[1]);
+            ORM.create().save(u);
+        }
+    }
+
+    /** A typed value: JSON objects, arrays and null as JSON; anything else as the text. */
+    static Object value(String text) {
+        if ("null".equals(text)) return null;
+        if (text.startsWith("{") || text.startsWith("[")) return JSON.parse(text);
+        return text;
+    }
+
+    private void data(String rest) {
+        String[] w = rest.split("\\s+", 2);
+        Object json = JSON.parse(w[1]);
+        List<Object> objs = json instanceof JSONArray ? (JSONArray) json : List.of(json);
+        for (Object o : objs) ORM.create().save(toObject(w[0], (JSONObject) o));
+    }
+
+    /** JSON to a data entity: nested objects become references, arrays of objects entry rows. */
+    static DynamicObject toObject(String entity, Map<String, Object> json) {
+        DynamicObject d = new DynamicObject(new DynamicObjectType(entity));
+        json.forEach((k, v) -> {
+            if (v instanceof JSONObject) {
+                d.set(k, toObject(k, (JSONObject) v));
+            } else if (v instanceof JSONArray && !((JSONArray) v).isEmpty() && ((JSONArray) v).get(0) instanceof JSONObject) {
+                DynamicObjectCollection rows = d.getDynamicObjectCollection(k);
+                for (Object r : (JSONArray) v) rows.add(toObject(entity + "." + k, (JSONObject) r));
+            } else {
+                d.set(k, v);
+            }
+        });
+        return d;
+    }
+
+    private void open(String[] a) {
+        FormMeta meta = FormMeta.load(a[0]);
+        FormShowParameter p = "list".equals(meta.type) ? new ListShowParameter() : "bill".equals(meta.type) ? new BillShowParameter() : new FormShowParameter();
+        p.setFormId(a[0]);
+        for (int i = 1; i < a.length; i++) {
+            String[] kv = a[i].split("=", 2);
+            if ("pkId".equals(kv[0]) && p instanceof BillShowParameter) ((BillShowParameter) p).setPkId(kv[1]);
+            else p.setCustomParam(kv[0], kv[1].startsWith("{") || kv[1].startsWith("[") ? JSON.parse(kv[1]) : kv[1]);
+        }
+        FormView parent = current != null && !current.isClosed() ? current : root();
+        parent.showForm(p);
+        FormView shown = FormView.lastShown();
+        if (shown != null && !shown.isClosed() && shown.getFormShowParameter() == p) current = shown;
+    }
+
+    /** Picks a basedata value as a person would: the pick list's filters, then the row picked. */
+    private void f7(String[] a) {
+        FormView v = view();
+        BasedataEdit edit = v.getControl(a[0]);
+        String entity = v.getMeta().fieldType(a[0]);
+        entity = entity.substring(entity.indexOf(':') + 1);
+        ListShowParameter lsp = new ListShowParameter();
+        lsp.setFormId("bos_listf7");
+        lsp.setBillFormId(entity);
+        lsp.setLookUp(true);
+        BeforeF7SelectEvent before = new BeforeF7SelectEvent(edit, ((AbstractFormDataModel) v.getModel()).getProperty(a[0]), lsp, -1);
+        for (BeforeF7SelectListener l : new ArrayList<>(edit.getBeforeF7SelectListeners())) l.beforeF7Select(before);
+        if (before.isCancel()) return;
+        List<QFilter> filters = new ArrayList<>(lsp.getListFilterParameter().getQFilters());
+        filters.addAll(edit.getQFilters());
+        print("showForm: bos_listf7 " + entity + " " + JSON.toJSONString(lsp.getCustomParams()) + " filter " + filters);
+        List<DynamicObject> rows = ORM.create().load(entity, filters.toArray(new QFilter[0]), null, -1);
+        for (DynamicObject r : rows) print("  f7 row: " + r);
+        if (a.length > 1) {
+            DynamicObject picked = rows.stream().filter(r -> String.valueOf(r.getPkValue()).equals(a[1])).findFirst().orElse(null);
+            if (picked == null) {
+                print("tip: " + a[1] + " is not in the pick list");
+                return;
+            }
+            v.getModel().setValue(a[0], picked);
+            ListSelectedRowCollection sel = new ListSelectedRowCollection();
+            sel.add(new ListSelectedRow(picked.getPkValue()));
+            AfterF7SelectEvent after = new AfterF7SelectEvent(edit, sel);
+            for (AfterF7SelectListener l : new ArrayList<>(edit.getAfterF7SelectListeners())) l.afterF7Select(after);
+        }
+    }
+
+    /** Imports rows into the bill that the current import screen names (billFormId), or into the current bill. */
+    @SuppressWarnings("unchecked")
+    private void importRows(JSONArray json) {
+        FormView v = view();
+        String bill = v.getFormShowParameter().getCustomParam("billFormId");
+        FormView target = v;
+        if (bill != null) {
+            FormShowParameter p = new FormShowParameter();
+            p.setFormId(bill);
+            p.setParentPageId(v.getPageId());
+            target = FormView.create(p);
+            target.open();
+        }
+        List<Map<String, Object>> rows = new ArrayList<>();
+        json.forEach(o -> rows.add((Map<String, Object>) o));
+        InitImportDataEventArgs init = new InitImportDataEventArgs(target, rows);
+        for (AbstractFormPlugin p : target.getPlugins()) p.initImportData(init);
+        int imported = 0;
+        for (Map<String, Object> row : rows) {
+            BeforeImportDataEventArgs e = new BeforeImportDataEventArgs(target, row);
+            for (AbstractFormPlugin p : target.getPlugins()) p.beforeImportData(e);
+            if (e.isCancel()) {
+                print("import: skipped " + JSON.toJSONString(row));
+                continue;
+            }
+            DynamicObject d = new DynamicObject(new DynamicObjectType(target.getMeta().entityName()));
+            FormMeta meta = target.getMeta();
+            row.forEach((k, val) -> d.set(k, val instanceof Map ? reference(meta.fieldType(k), (Map<String, Object>) val) : val));
+            ORM.create().save(d);
+            imported++;
+        }
+        print("import: " + imported + " of " + rows.size() + " rows imported");
+    }
+
+    /** An imported reference: by id, else by its "importprop" (number by default) among the stored objects. */
+    private static Object reference(String type, Map<String, Object> ref) {
+        if (ref.containsKey("id") || type == null || !type.contains(":")) return ref.get("id");
+        String prop = ref.containsKey("importprop") ? (String) ref.get("importprop") : "number";
+        List<DynamicObject> found = ORM.create().load(type.substring(type.indexOf(':') + 1),
+                new QFilter[]{new QFilter(prop, "=", ref.get(prop))}, null, 1);
+        return found.isEmpty() ? null : found.get(0).getPkValue();
+    }
+
+    private void confirm(String[] a) {
+        boolean yes = "Yes".equalsIgnoreCase(a[1]) || "OK".equalsIgnoreCase(a[1]);
+        if (!view().answerHostConfirm(a[0], yes)) throw new IllegalArgumentException("no confirm " + a[0]);
+    }
+
+    private void child() {
+        FormView shown = FormView.lastShown();
+        if (shown == null || shown.isClosed()) throw new IllegalStateException("no form shown");
+        current = shown;
+        print("current: " + current.getFormId());
+    }
+
+    private void close() {
+        FormView v = view();
+        v.close();
+        if (v.isClosed()) {
+            FormView parent = (FormView) v.getParentView();
+            current = parent == root ? null : parent;
+        }
+    }
+
+    private void show() {
+        FormView v = view();
+        print("model: " + v.getFormId() + " " + v.getModel().getDataEntity());
+        for (Map.Entry<String, Control> c : v.getControls().entrySet()) {
+            String state = c.getValue().state();
+            if (state != null) print("control: " + c.getKey() + " " + state);
+        }
+    }
+}

@@ -1,0 +1,188 @@
+// Host stand-in: a map-backed data entity typed by a DynamicObjectType. A path "a.b" reads through
+// reference objects; an unknown property reads as null, 0, false or an empty collection by getter.
+package kd.bos.dataentity.entity;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import com.alibaba.fastjson.JSON;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+
+public class DynamicObject implements Serializable {
+    private final DynamicObjectType type;
+    private final LinkedHashMap<String, Object> values = new LinkedHashMap<>();
+
+    public DynamicObject(DynamicObjectType type) {
+        this.type = type;
+    }
+
+    public DynamicObjectType getDataEntityType() {
+        return type;
+    }
+
+    public DynamicObjectType getDynamicObjectType() {
+        return type;
+    }
+
+    public Map<String, Object> values() {
+        return values;
+    }
+
+    public boolean containsProperty(String name) {
+        return values.containsKey(name);
+    }
+
+    public Object getPkValue() {
+        return values.get("id");
+    }
+
+    public Object get(String path) {
+        if (values.containsKey(path) || !path.contains(".")) {
+            return values.get(path);
+        }
+        List<Object> found = resolve(path);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** Every value that a path reaches: through references, and through each row of a collection. */
+    public List<Object> resolve(String path) {
+        List<Object> current = new ArrayList<>();
+        current.add(this);
+        for (String part : path.split("\\.")) {
+            List<Object> next = new ArrayList<>();
+            for (Object c : current) {
+                if (c instanceof DynamicObject) {
+                    DynamicObject d = (DynamicObject) c;
+                    Object v = d.values.get(part);
+                    if (v instanceof Collection) next.addAll((Collection<?>) v); else next.add(v);
+                } else if (c != null && "id".equals(part)) {
+                    next.add(c);
+                } else {
+                    next.add(null);
+                }
+            }
+            current = next;
+        }
+        return current;
+    }
+
+    public Object get(int index) {
+        return new ArrayList<>(values.values()).get(index);
+    }
+
+    public void set(String name, Object value) {
+        values.put(name, value);
+    }
+
+    public String getString(String name) {
+        Object v = get(name);
+        if (v == null) return null;
+        if (v instanceof DynamicObject) return String.valueOf(((DynamicObject) v).getPkValue());
+        return v.toString();
+    }
+
+    public long getLong(String name) {
+        Object v = get(name);
+        if (v instanceof DynamicObject) v = ((DynamicObject) v).getPkValue();
+        if (v instanceof Number) return ((Number) v).longValue();
+        if (v == null || v.toString().trim().isEmpty()) return 0L;
+        return new BigDecimal(v.toString().trim()).longValue();
+    }
+
+    public int getInt(String name) {
+        return (int) getLong(name);
+    }
+
+    public boolean getBoolean(String name) {
+        Object v = get(name);
+        if (v instanceof Boolean) return (Boolean) v;
+        return v != null && ("1".equals(v.toString()) || "true".equalsIgnoreCase(v.toString()));
+    }
+
+    public BigDecimal getBigDecimal(String name) {
+        Object v = get(name);
+        if (v instanceof BigDecimal) return (BigDecimal) v;
+        return v == null || v.toString().isEmpty() ? BigDecimal.ZERO : new BigDecimal(v.toString());
+    }
+
+    public Date getDate(String name) {
+        Object v = get(name);
+        if (v instanceof Number) return new Date(((Number) v).longValue());
+        return (Date) v;
+    }
+
+    public DynamicObject getDynamicObject(String name) {
+        Object v = get(name);
+        return v instanceof DynamicObject ? (DynamicObject) v : null;
+    }
+
+    public DynamicObjectCollection getDynamicObjectCollection(String name) {
+        Object v = values.get(name);
+        if (v instanceof DynamicObjectCollection) return (DynamicObjectCollection) v;
+        DynamicObjectCollection rows = new DynamicObjectCollection(new DynamicObjectType(type.getName() + "." + name), this);
+        if (v instanceof Collection) {
+            for (Object o : (Collection<?>) v) if (o instanceof DynamicObject) rows.add((DynamicObject) o);
+        }
+        values.put(name, rows);
+        return rows;
+    }
+
+    public ILocaleString getLocaleString(String name) {
+        Object v = get(name);
+        if (v instanceof ILocaleString) return (ILocaleString) v;
+        OrmLocaleValue ls = new OrmLocaleValue();
+        if (v instanceof Map) {
+            ((Map<?, ?>) v).forEach((k, t) -> ls.put(String.valueOf(k), t == null ? null : t.toString()));
+        } else if (v != null) {
+            ls.setLocaleValue(v.toString());
+        }
+        values.put(name, ls);
+        return ls;
+    }
+
+    /** A deep copy, as a load from the store gives. */
+    public DynamicObject copy() {
+        DynamicObject c = new DynamicObject(type);
+        values.forEach((k, v) -> c.values.put(k, copyValue(v, c)));
+        return c;
+    }
+
+    private static Object copyValue(Object v, DynamicObject parent) {
+        if (v instanceof DynamicObject) return ((DynamicObject) v).copy();
+        if (v instanceof DynamicObjectCollection) {
+            DynamicObjectCollection src = (DynamicObjectCollection) v;
+            DynamicObjectCollection rows = new DynamicObjectCollection(src.getDynamicObjectType(), parent);
+            src.forEach(r -> rows.add(r.copy()));
+            return rows;
+        }
+        if (v instanceof OrmLocaleValue) return new OrmLocaleValue((OrmLocaleValue) v);
+        return v;
+    }
+
+    /** Plain maps and lists, for printing as JSON. */
+    public Map<String, Object> toMap() {
+        Map<String, Object> m = new LinkedHashMap<>();
+        values.forEach((k, v) -> m.put(k, plain(v)));
+        return m;
+    }
+
+    public static Object plain(Object v) {
+        if (v instanceof DynamicObject) return ((DynamicObject) v).toMap();
+        if (v instanceof Collection) {
+            List<Object> l = new ArrayList<>();
+            ((Collection<?>) v).forEach(o -> l.add(plain(o)));
+            return l;
+        }
+        return v;
+    }
+
+    @Override
+    public String toString() {
+        return JSON.toJSONString(toMap());
+    }
+}

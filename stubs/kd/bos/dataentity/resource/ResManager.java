@@ -1,0 +1,15 @@
+// Host stand-in: resource texts; returns the given text, formatted with its arguments.
+package kd.bos.dataentity.resource;
+
+public class ResManager {
+    public static String loadKDString(String text, String resKey, String project, Object... args) {
+        if (args == null || args.length == 0) {
+            return text;
+        }
+        try {
+            return String.format(text, args);
+        } catch (java.util.IllegalFormatException e) {
+            return java.text.MessageFormat.format(text, args);
+        }
+    }
+}

@@ -1,0 +1,10 @@
+// Host stand-in: the account of a tenant.
+package kd.bos.dc.utils;
+
+import kd.bos.dc.api.model.Account;
+
+public class AccountUtils {
+    public static Account getCorrectAccount(String accountId, String tenantId) {
+        return new Account(accountId, tenantId);
+    }
+}

@@ -1,0 +1,25 @@
+// Host stand-in: the result of an operation: success, the saved keys and the error messages.
+package kd.bos.entity.operate.result;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class OperationResult {
+    private boolean success = true;
+    private String message;
+    private final List<Object> successPkIds = new ArrayList<>();
+    private final List<String> errors = new ArrayList<>();
+
+    public boolean isSuccess() { return success; }
+    public void setSuccess(boolean success) { this.success = success; }
+    public String getMessage() { return message; }
+    public void setMessage(String message) { this.message = message; }
+    public List<Object> getSuccessPkIds() { return successPkIds; }
+
+    public List<String> getErrors() { return errors; }
+
+    public void addError(String message) {
+        errors.add(message);
+        success = false;
+    }
+}

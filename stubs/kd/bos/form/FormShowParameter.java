@@ -1,0 +1,55 @@
+// Host stand-in: what a form is opened with: its id, custom params, open style and close callback.
+package kd.bos.form;
+
+import java.io.Serializable;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class FormShowParameter implements Serializable {
+    private String formId;
+    private String pageId;
+    private String parentPageId;
+    private String parentFormId;
+    private String rootPageId;
+    private String caption;
+    private String appId;
+    private Map<String, Object> customParams = new LinkedHashMap<>();
+    private final OpenStyle openStyle = new OpenStyle();
+    private CloseCallBack closeCallBack;
+    private boolean showTitle = true;
+    private boolean showClose = true;
+    private boolean hasRight;
+    private boolean sendToClient;
+
+    public String getFormId() { return formId; }
+    public void setFormId(String formId) { this.formId = formId; }
+    public String getPageId() { return pageId; }
+    public void setPageId(String pageId) { this.pageId = pageId; }
+    public String getParentPageId() { return parentPageId; }
+    public void setParentPageId(String parentPageId) { this.parentPageId = parentPageId; }
+    public String getParentFormId() { return parentFormId; }
+    public void setParentFormId(String parentFormId) { this.parentFormId = parentFormId; }
+    public String getRootPageId() { return rootPageId; }
+    public void setRootPageId(String rootPageId) { this.rootPageId = rootPageId; }
+    public String getCaption() { return caption; }
+    public void setCaption(String caption) { this.caption = caption; }
+    public String getAppId() { return appId; }
+    public void setAppId(String appId) { this.appId = appId; }
+    public String getServiceAppId() { return appId; }
+    public OpenStyle getOpenStyle() { return openStyle; }
+    public CloseCallBack getCloseCallBack() { return closeCallBack; }
+    public void setCloseCallBack(CloseCallBack closeCallBack) { this.closeCallBack = closeCallBack; }
+    public void setShowTitle(boolean showTitle) { this.showTitle = showTitle; }
+    public void setShowClose(boolean showClose) { this.showClose = showClose; }
+    public void setHasRight(boolean hasRight) { this.hasRight = hasRight; }
+    public boolean isHasRight() { return hasRight; }
+    public void setSendToClient(boolean sendToClient) { this.sendToClient = sendToClient; }
+
+    public Map<String, Object> getCustomParams() { return customParams; }
+    public void setCustomParams(Map<String, Object> params) { this.customParams = params; }
+
+    @SuppressWarnings("unchecked")
+    public <T> T getCustomParam(String key) { return (T) customParams.get(key); }
+
+    public void setCustomParam(String key, Object value) { customParams.put(key, value); }
+}

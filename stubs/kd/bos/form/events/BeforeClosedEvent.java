@@ -1,0 +1,15 @@
+// Host stand-in: the event before a form closes; cancellable, and it may skip the data-change check.
+package kd.bos.form.events;
+
+import java.util.EventObject;
+
+public class BeforeClosedEvent extends EventObject {
+    private boolean cancel;
+    private boolean checkDataChange = true;
+
+    public BeforeClosedEvent(Object source) { super(source); }
+    public boolean isCancel() { return cancel; }
+    public void setCancel(boolean cancel) { this.cancel = cancel; }
+    public boolean isCheckDataChange() { return checkDataChange; }
+    public void setCheckDataChange(boolean check) { this.checkDataChange = check; }
+}

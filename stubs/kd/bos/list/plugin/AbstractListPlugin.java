@@ -1,0 +1,11 @@
+// Host stand-in: the base of list plugins.
+package kd.bos.list.plugin;
+
+import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
+import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.events.SetFilterEvent;
+
+public abstract class AbstractListPlugin extends AbstractFormPlugin {
+    public void setFilter(SetFilterEvent e) { }
+    public void filterContainerBeforeF7Select(BeforeFilterF7SelectEvent e) { }
+}

@@ -1,0 +1,385 @@
+// Host stand-in: the one view class. It holds the page id, the show parameter, the model, the page
+// cache, its controls, parent and children; it calls the plugins in the host's order and prints every
+// effect that a person would see as one line.
+package kd.bos.mvc.form;
+
+import java.util.ArrayList;
+import java.util.EventObject;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import com.alibaba.fastjson.JSON;
+import kd.bos.bill.BillShowParameter;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.ExtendedDataEntity;
+import kd.bos.entity.datamodel.AbstractFormDataModel;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.entity.operate.Save;
+import kd.bos.entity.operate.SaveAndNew;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.validate.AbstractValidator;
+import kd.bos.form.CloseCallBack;
+import kd.bos.form.FieldTip;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.IFormView;
+import kd.bos.form.IPageCache;
+import kd.bos.form.PageCache;
+import kd.bos.form.control.Control;
+import kd.bos.form.control.Toolbar;
+import kd.bos.form.control.events.BeforeClickEvent;
+import kd.bos.form.control.events.BeforeItemClickEvent;
+import kd.bos.form.control.events.ClickListener;
+import kd.bos.form.control.events.ItemClickEvent;
+import kd.bos.form.control.events.ItemClickListener;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeClosedEvent;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.PreOpenFormEventArgs;
+import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.field.FieldEdit;
+import kd.bos.form.field.OrgEdit;
+import kd.bos.form.operate.FormOperate;
+import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.list.ListView;
+import kd.bos.orm.ORM;
+
+public class FormView implements IFormView {
+    private static final Map<String, FormView> SESSION = new LinkedHashMap<>();
+    private static final String[] CONTROL_PACKAGES = {"kd.bos.form.control.", "kd.bos.form.field.",
+            "kd.bos.form.container.", "kd.bos.list.", "kd.bos.form.control.chart.", "kd.bos.mvc.list."};
+    private static int pageCounter;
+    private static FormView lastShown;
+
+    protected final FormShowParameter param;
+    protected final FormMeta meta;
+    protected final AbstractFormDataModel model;
+    private final PageCache pageCache = new PageCache();
+    protected final List<AbstractFormPlugin> plugins = new ArrayList<>();
+    private final Map<String, Control> controls = new LinkedHashMap<>();
+    private Object returnData;
+    private boolean closed;
+    private String closeConfirm;
+
+    public FormView(FormShowParameter param, FormMeta meta) {
+        this.param = param;
+        this.meta = meta;
+        if (param.getPageId() == null) param.setPageId(meta.formId + "-page" + (++pageCounter));
+        this.model = new AbstractFormDataModel(this, meta);
+        SESSION.put(param.getPageId(), this);
+    }
+
+    /** A view for the parameter: a list for a list parameter or list form, else a form. */
+    public static FormView create(FormShowParameter param) {
+        FormMeta meta = FormMeta.load(param.getFormId());
+        if (param instanceof ListShowParameter || "list".equals(meta.type)) return new ListView(param, meta);
+        try {
+            if ("mobile".equals(meta.type)) {
+                return (FormView) Class.forName("kd.bos.mvc.form.MobileFormView")
+                        .getConstructor(FormShowParameter.class, FormMeta.class).newInstance(param, meta);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return new FormView(param, meta);
+    }
+
+    public static FormView lastShown() { return lastShown; }
+
+    public static void reset() {
+        SESSION.clear();
+        lastShown = null;
+    }
+
+    public FormMeta getMeta() { return meta; }
+    public List<AbstractFormPlugin> getPlugins() { return plugins; }
+    public boolean isClosed() { return closed; }
+
+    protected void print(String line) {
+        host.Host.print(line);
+    }
+
+    // ---- open, in the host's event order ----
+
+    /** Opens the form; false when a plugin cancelled the open. */
+    public boolean open() {
+        for (String cls : meta.plugins) {
+            try {
+                AbstractFormPlugin p = (AbstractFormPlugin) Class.forName(cls).getDeclaredConstructor().newInstance();
+                p.setView(this);
+                plugins.add(p);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("plugin " + cls, e);
+            }
+        }
+        plugins.forEach(AbstractFormPlugin::initialize);
+        EventObject e = new EventObject(this);
+        plugins.forEach(p -> p.registerListener(e));
+        PreOpenFormEventArgs pre = new PreOpenFormEventArgs(param);
+        for (AbstractFormPlugin p : plugins) p.preOpenForm(pre);
+        if (pre.isCancel()) {
+            print("message: " + pre.getCancelMessage());
+            closed = true;
+            SESSION.remove(getPageId());
+            return false;
+        }
+        model.beginInit();
+        model.createNewData();
+        Object pk = param instanceof BillShowParameter ? ((BillShowParameter) param).getPkId() : null;
+        DynamicObject stored = pk == null ? null : ORM.create().loadSingle(pk, meta.entityName());
+        if (stored != null) {
+            model.setDataEntity(stored);
+        }
+        model.endInit();
+        if (stored != null) plugins.forEach(p -> p.afterLoadData(e));
+        else plugins.forEach(p -> p.afterCreateNewData(e));
+        model.setDataChanged(false);
+        plugins.forEach(p -> p.beforeBindData(e));
+        plugins.forEach(p -> p.afterBindData(e));
+        afterOpen();
+        return true;
+    }
+
+    /** What a form shows once bound; a list shows its rows. */
+    protected void afterOpen() {
+    }
+
+    public void firePropertyChanged(PropertyChangedArgs args, boolean before) {
+        for (AbstractFormPlugin p : new ArrayList<>(plugins)) {
+            if (before) p.beforePropertyChanged(args); else p.propertyChanged(args);
+        }
+    }
+
+    // ---- what a person does ----
+
+    public void click(String key) {
+        Control c = getControl(key);
+        if (c == null) throw new IllegalArgumentException("no control " + key + " on " + meta.formId);
+        BeforeClickEvent before = new BeforeClickEvent(c);
+        for (ClickListener l : new ArrayList<>(c.getClickListeners())) l.beforeClick(before);
+        if (before.isCancel()) return;
+        for (ClickListener l : new ArrayList<>(c.getClickListeners())) l.click(new EventObject(c));
+    }
+
+    public void itemClick(String toolbarKey, String itemKey) {
+        Toolbar bar = getControl(toolbarKey);
+        if (bar == null) throw new IllegalArgumentException("no toolbar " + toolbarKey + " on " + meta.formId);
+        String op = meta.operations.get(itemKey);
+        BeforeItemClickEvent before = new BeforeItemClickEvent(bar, itemKey, op);
+        for (ItemClickListener l : new ArrayList<>(bar.getItemClickListeners())) l.beforeItemClick(before);
+        if (before.isCancel()) return;
+        for (ItemClickListener l : new ArrayList<>(bar.getItemClickListeners())) l.itemClick(new ItemClickEvent(bar, itemKey, op));
+        if (op != null) invokeOperation(op);
+    }
+
+    /** Runs an operation: beforeDoOperation (cancellable), the operation itself, afterDoOperation. */
+    public OperationResult invokeOperation(String key) {
+        FormOperate op = "saveandnew".equals(key) ? new SaveAndNew(key) : "save".equals(key) || "submit".equals(key) ? new Save(key) : new FormOperate(key);
+        BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(op);
+        for (AbstractFormPlugin p : new ArrayList<>(plugins)) p.beforeDoOperation(before);
+        OperationResult result = new OperationResult();
+        if (before.isCancel()) {
+            result.setSuccess(false);
+            return result;
+        }
+        doOperation(key, op, result);
+        if (closed) return result;
+        AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(op, key, result);
+        for (AbstractFormPlugin p : new ArrayList<>(plugins)) p.afterDoOperation(after);
+        if (op instanceof SaveAndNew && result.isSuccess()) {
+            model.beginInit();
+            model.createNewData();
+            model.endInit();
+            EventObject e = new EventObject(this);
+            plugins.forEach(p -> p.afterCreateNewData(e));
+        }
+        return result;
+    }
+
+    protected void doOperation(String key, FormOperate op, OperationResult result) {
+        if (op instanceof Save) {
+            DynamicObject entity = model.getDataEntity();
+            for (String cls : meta.validators.getOrDefault(key, new ArrayList<>())) {
+                try {
+                    AbstractValidator v = (AbstractValidator) Class.forName(cls).getDeclaredConstructor().newInstance();
+                    v.setOperateKey(key);
+                    v.setDataEntities(new ExtendedDataEntity[]{new ExtendedDataEntity(entity)});
+                    v.validate();
+                    v.getErrors().forEach(result::addError);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            if (!result.isSuccess()) {
+                result.getErrors().forEach(m -> print("error: " + m));
+                return;
+            }
+            ORM.create().save(entity);
+            result.getSuccessPkIds().add(entity.getPkValue());
+            model.setDataChanged(false);
+            print("success: " + key);
+        } else if ("delete".equals(key) && !isNew()) {
+            ORM.create().delete(meta.entityName(), new kd.bos.orm.query.QFilter[]{new kd.bos.orm.query.QFilter("id", "=", model.getDataEntity().getPkValue())});
+        } else if ("refresh".equals(key) && !isNew()) {
+            DynamicObject stored = ORM.create().loadSingle(model.getDataEntity().getPkValue(), meta.entityName());
+            if (stored == null) return;
+            model.setDataEntity(stored);
+            EventObject e = new EventObject(this);
+            plugins.forEach(p -> p.afterLoadData(e));
+            plugins.forEach(p -> p.beforeBindData(e));
+            plugins.forEach(p -> p.afterBindData(e));
+        } else if ("close".equals(key)) {
+            close();
+        }
+    }
+
+    private boolean isNew() {
+        Object pk = model.getDataEntity().getPkValue();
+        return pk == null || Long.valueOf(0).equals(ORM.key(pk));
+    }
+
+    // ---- IFormView ----
+
+    public String getPageId() { return param.getPageId(); }
+    public String getFormId() { return meta.formId; }
+    public String getEntityId() { return meta.entityName(); }
+    public FormShowParameter getFormShowParameter() { return param; }
+    public IDataModel getModel() { return model; }
+    public IPageCache getPageCache() { return pageCache; }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Control> T getControl(String key) {
+        Control c = controls.get(key);
+        if (c == null) {
+            String cls = meta.controls.get(key);
+            String type = meta.fieldType(key);
+            if (cls != null) c = newControl(cls);
+            else if (type != null) c = type.startsWith("org:") ? new OrgEdit() : type.startsWith("basedata:") ? new BasedataEdit() : new FieldEdit();
+            else return null;
+            c.setKey(key);
+            c.setView(this);
+            controls.put(key, c);
+        }
+        return (T) c;
+    }
+
+    private static Control newControl(String simpleName) {
+        for (String pkg : CONTROL_PACKAGES) {
+            try {
+                return (Control) Class.forName(pkg + simpleName).getDeclaredConstructor().newInstance();
+            } catch (ClassNotFoundException ignored) {
+                // try the next package
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        throw new IllegalArgumentException("unknown control class " + simpleName);
+    }
+
+    public Map<String, Control> getControls() { return controls; }
+
+    public IFormView getParentView() {
+        return param.getParentPageId() == null ? null : SESSION.get(param.getParentPageId());
+    }
+
+    public IFormView getView(String pageId) { return pageId == null ? null : SESSION.get(pageId); }
+    public IFormView getViewNoPlugin(String pageId) { return getView(pageId); }
+
+    public IFormView getMainView() {
+        FormView v = this;
+        while (v.getParentView() != null) v = (FormView) v.getParentView();
+        return v;
+    }
+
+    public <T> T getService(Class<T> type) {
+        if (type.isInstance(pageCache)) return type.cast(pageCache);
+        if (type.isInstance(this)) return type.cast(this);
+        return null;
+    }
+
+    private static String keys(String... keys) {
+        return String.join(",", keys);
+    }
+
+    public void setVisible(Boolean visible, String... keys) { print("visible: " + keys(keys) + " " + visible); }
+    public void setEnable(Boolean enable, String... keys) { print("enable: " + keys(keys) + " " + enable); }
+    public void showTipNotification(String msg) { print("tip: " + msg); }
+    public void showTipNotification(String msg, Integer ms) { print("tip: " + msg); }
+    public void showErrorNotification(String msg) { print("error: " + msg); }
+    public void showSuccessNotification(String msg) { print("success: " + msg); }
+    public void showSuccessNotification(String msg, Integer ms) { print("success: " + msg); }
+    public void showMessage(String msg) { print("message: " + msg); }
+    public void showErrMessage(String msg, String detail) { print("error: " + msg + (detail == null ? "" : " " + detail)); }
+
+    public void showFieldTip(FieldTip tip) {
+        print("control: " + tip.getFieldKey() + " tip " + (tip.isSuccess() ? "cleared" : tip.getTip()));
+    }
+
+    /** Custom params pass through JSON, as between browser and server. */
+    @SuppressWarnings("unchecked")
+    public void showForm(FormShowParameter p) {
+        p.setParentPageId(getPageId());
+        p.setParentFormId(getFormId());
+        p.setCustomParams(JSON.parseObject(JSON.toJSONString(p.getCustomParams(), com.alibaba.fastjson.serializer.SerializerFeature.DisableCircularReferenceDetect)));
+        print("showForm: " + p.getFormId() + " " + JSON.toJSONString(p.getCustomParams()));
+        FormView child = create(p);
+        if (child.open()) lastShown = child;
+    }
+
+    public void returnDataToParent(Object data) {
+        this.returnData = data;
+        print("return: " + AbstractFormDataModel.show(data instanceof Map ? JSON.toJSONString(data) : data));
+    }
+
+    public void setReturnData(Object data) { returnDataToParent(data); }
+    public Object getReturnData() { return returnData; }
+
+    /** Closes the form: beforeClosed (cancellable), then the parent's closedCallBack. */
+    public void close() {
+        if (closed) return;
+        BeforeClosedEvent e = new BeforeClosedEvent(this);
+        for (AbstractFormPlugin p : new ArrayList<>(plugins)) p.beforeClosed(e);
+        if (e.isCancel()) return;
+        if (e.isCheckDataChange() && model.getDataChanged() && "bill".equals(meta.type) && closeConfirm == null) {
+            closeConfirm = "close";
+            print("confirm: the data has changed; close without saving? [close]");
+            return;
+        }
+        closed = true;
+        SESSION.remove(getPageId());
+        print("close: " + getFormId());
+        CloseCallBack cb = param.getCloseCallBack();
+        FormView parent = param.getParentPageId() == null ? null : SESSION.get(param.getParentPageId());
+        if (cb != null && parent != null) {
+            ClosedCallBackEvent ev = new ClosedCallBackEvent(parent, cb.getActionId(), returnData);
+            for (AbstractFormPlugin p : new ArrayList<>(parent.plugins)) {
+                if (cb.getClassName() == null || p.getClass().getName().equals(cb.getClassName())) p.closedCallBack(ev);
+            }
+        }
+    }
+
+    /** The host's own close confirmation: Yes closes without saving. */
+    public boolean answerHostConfirm(String id, boolean yes) {
+        if (!id.equals(closeConfirm)) return false;
+        if (yes) {
+            closeConfirm = "yes";
+            close();
+        } else {
+            closeConfirm = null;
+        }
+        return true;
+    }
+
+    public void updateView() { }
+    public void updateView(String key) { }
+    public void sendFormAction(IFormView view) { }
+    public void openUrl(String url) { print("openUrl: " + url); }
+    public void addClientCallBack(String name) { addClientCallBack(name, 0); }
+    public void addClientCallBack(String name, int ms) { print("client: callback " + name + " " + ms); }
+    public void updateControlMetadata(String key, Map<String, Object> m) { print("control: " + key + " metadata " + JSON.toJSONString(m)); }
+    public void showLoading(Object text) { print("client: loading " + text); }
+    public void hideLoading() { print("client: hideLoading"); }
+    public void executeClientCommand(String command, Object... args) { print("client: " + command + " " + JSON.toJSONString(args)); }
+}
