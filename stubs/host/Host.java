@@ -70,6 +70,11 @@ public class Host {
         out = to;
         ORM.clear();
         kd.bos.id.ID.reset();
+        kd.bos.db.DB.reset();
+        kd.bos.cache.CacheFactory.reset();
+        kd.bos.extplugin.PluginProxy.reset();
+        kd.bos.servicehelper.user.UserConfigServiceHelper.reset();
+        StubServer.get().reset();
         FormView.reset();
         PermissionServiceHelper.reset();
         RequestContext.set(new RequestContext());
@@ -130,8 +135,64 @@ public class Host {
             case "close": close(); break;
             case "show": show(); break;
             case "cache": print("cache: " + JSON.toJSONString(view().getPageCache().getAll())); break;
+            case "extend": kd.bos.extplugin.PluginProxy.register(a[0], a[1]); break;
+            case "sql": sql(rest); break;
+            case "serve": StubServer.get().serve(a[0], rest.substring(a[0].length()).trim()); break;
+            case "task": task(a); break;
+            case "call": call(rest); break;
             default: throw new IllegalArgumentException("unknown command " + w[0]);
         }
+    }
+
+    private void sql(String statement) {
+        if (statement.trim().toLowerCase().startsWith("select")) {
+            kd.bos.algo.DataSet rows = kd.bos.db.DB.queryDataSet("runner", kd.bos.db.DBRoute.base, statement);
+            for (kd.bos.algo.Row r : rows) print("  row: " + r);
+        } else {
+            kd.bos.db.DB.update(kd.bos.db.DBRoute.base, statement);
+        }
+    }
+
+    /** Params of a task or a form: key=value, values as JSON where they parse. */
+    private static Map<String, Object> params(String[] a, int from) {
+        Map<String, Object> params = new java.util.LinkedHashMap<>();
+        for (int i = from; i < a.length; i++) {
+            String[] kv = a[i].split("=", 2);
+            params.put(kv[0], kv[1].startsWith("{") || kv[1].startsWith("[") ? JSON.parse(kv[1]) : kv[1]);
+        }
+        return params;
+    }
+
+    /** Runs a schedule task as the host's scheduler does, then prints what the outside servers got. */
+    private void task(String[] a) throws Exception {
+        int seen = StubServer.get().received().size();
+        kd.bos.schedule.executor.AbstractTask t = (kd.bos.schedule.executor.AbstractTask) Class.forName(a[0])
+                .getDeclaredConstructor().newInstance();
+        t.execute(RequestContext.get(), params(a, 1));
+        List<String> got = StubServer.get().received();
+        for (String r : got.subList(seen, got.size())) print("received: " + r);
+        print("result: done");
+    }
+
+    /** Calls a public method of a service as the host does: `call <class> <method> <args as JSON array>`. */
+    private void call(String rest) throws Exception {
+        String[] w = rest.split("\\s+", 3);
+        Class<?> cls = Class.forName(w[0]);
+        JSONArray args = w.length > 2 ? JSON.parseArray(w[2]) : new JSONArray();
+        for (java.lang.reflect.Method m : cls.getMethods()) {
+            if (!m.getName().equals(w[1]) || m.getParameterCount() != args.size()) continue;
+            Object[] values = new Object[args.size()];
+            java.lang.reflect.Type[] types = m.getGenericParameterTypes();
+            for (int i = 0; i < values.length; i++) {
+                values[i] = args.get(i) == null ? null : JSON.parseObject(JSON.toJSONString(args.get(i)), types[i]);
+            }
+            Object target = java.lang.reflect.Modifier.isStatic(m.getModifiers()) ? null : cls.getDeclaredConstructor().newInstance();
+            Object result = m.invoke(target, values);
+            print("result: " + (m.getReturnType() == void.class ? "done"
+                    : JSON.toJSONString(result, com.alibaba.fastjson.serializer.SerializerFeature.DisableCircularReferenceDetect)));
+            return;
+        }
+        throw new IllegalArgumentException("no method " + w[1] + " with " + args.size() + " arguments on " + w[0]);
     }
 
     private void user(String[] a) {

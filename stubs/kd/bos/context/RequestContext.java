@@ -9,7 +9,7 @@ public class RequestContext {
     private String tenantId = "tenant1";
     private String lang = "zh_CN";
     private long orgId = 100000L;
-    private boolean admin = true;
+    private String userType = "1";
 
     public static RequestContext get() {
         return CURRENT.get();
@@ -28,22 +28,17 @@ public class RequestContext {
     public void setAccountId(String accountId) { this.accountId = accountId; }
     public String getTenantId() { return tenantId; }
     public void setTenantId(String tenantId) { this.tenantId = tenantId; }
-    public Lang getLang() { return Lang.from(lang); }
+    public kd.bos.lang.Lang getLang() {
+        try {
+            return kd.bos.lang.Lang.valueOf(lang);
+        } catch (IllegalArgumentException e) {
+            return kd.bos.lang.Lang.zh_CN;
+        }
+    }
     public void setLang(String lang) { this.lang = lang; }
     public long getOrgId() { return orgId; }
     public void setOrgId(long orgId) { this.orgId = orgId; }
-    public boolean isAdmin() { return admin; }
-    public void setAdmin(boolean admin) { this.admin = admin; }
-
-    /** Host stand-in: the request's language, printed as its code (zh_CN, en_US, ...). */
-    public static final class Lang {
-        private final String code;
-        private Lang(String code) { this.code = code; }
-        static Lang from(String code) { return new Lang(code); }
-        public String name() { return code; }
-        public String getLocale() { return code; }
-        @Override public String toString() { return code; }
-        @Override public boolean equals(Object o) { return o instanceof Lang && ((Lang) o).code.equals(code); }
-        @Override public int hashCode() { return code.hashCode(); }
-    }
+    public String getUserType() { return userType; }
+    public void setUserType(String userType) { this.userType = userType; }
+    public String getClientFullContextPath() { return kd.bos.url.UrlService.getDomainContextUrl(); }
 }

@@ -21,6 +21,34 @@ public class FormShowParameter implements Serializable {
     private boolean hasRight;
     private boolean sendToClient;
 
+    private int invokeTimeout;
+
+    /**
+     * A show parameter from a menu's parameter map: a list when it names "billFormId", a bill when
+     * it names "pkId", else a form; "customParams" become its custom params.
+     */
+    @SuppressWarnings("unchecked")
+    public static FormShowParameter createFormShowParameter(Map<String, Object> map) {
+        FormShowParameter p;
+        if (map.get("billFormId") != null) {
+            kd.bos.list.ListShowParameter l = new kd.bos.list.ListShowParameter();
+            l.setBillFormId(String.valueOf(map.get("billFormId")));
+            p = l;
+        } else if (map.get("pkId") != null) {
+            kd.bos.bill.BillShowParameter b = new kd.bos.bill.BillShowParameter();
+            b.setPkId(map.get("pkId"));
+            p = b;
+        } else {
+            p = new FormShowParameter();
+        }
+        p.setFormId(map.get("formId") == null ? null : String.valueOf(map.get("formId")));
+        Object custom = map.get("customParams");
+        if (custom instanceof Map) p.getCustomParams().putAll((Map<String, Object>) custom);
+        return p;
+    }
+
+    public void setInvokeTimeout(int seconds) { this.invokeTimeout = seconds; }
+
     public String getFormId() { return formId; }
     public void setFormId(String formId) { this.formId = formId; }
     public String getPageId() { return pageId; }

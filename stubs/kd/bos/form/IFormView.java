@@ -45,4 +45,7 @@ public interface IFormView {
     void showLoading(Object text);
     void hideLoading();
     void executeClientCommand(String command, Object... args);
+    void activate();
+    boolean existView(String pageId);
+    java.util.List<Object> getActionResult();
 }

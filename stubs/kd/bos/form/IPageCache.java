@@ -11,4 +11,5 @@ public interface IPageCache {
     Map<String, String> getAll();
     String getBigObject(String key);
     void putBigObject(String key, String value);
+    void removeBigObject(String key);
 }

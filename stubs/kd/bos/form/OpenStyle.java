@@ -7,14 +7,17 @@ public class OpenStyle implements Serializable {
     private ShowType showType = ShowType.Default;
     private String targetKey;
     private Object inlineStyleCss;
-    private Object custParam;
+    private java.util.Map<String, String> custParam;
+
+    private boolean noSwitchFocus;
 
     public ShowType getShowType() { return showType; }
+    public void setNoSwitchFocus(boolean noSwitchFocus) { this.noSwitchFocus = noSwitchFocus; }
     public void setShowType(ShowType showType) { this.showType = showType; }
     public String getTargetKey() { return targetKey; }
     public void setTargetKey(String targetKey) { this.targetKey = targetKey; }
     public Object getInlineStyleCss() { return inlineStyleCss; }
     public void setInlineStyleCss(Object css) { this.inlineStyleCss = css; }
-    public Object getCustParam() { return custParam; }
-    public void setCustParam(Object custParam) { this.custParam = custParam; }
+    public java.util.Map<String, String> getCustParam() { return custParam; }
+    public void setCustParam(java.util.Map<String, String> custParam) { this.custParam = custParam; }
 }

@@ -18,4 +18,5 @@ public class PageCache implements IPageCache {
     public Map<String, String> getAll() { return values; }
     public String getBigObject(String key) { return get(key); }
     public void putBigObject(String key, String value) { put(key, value); }
+    public void removeBigObject(String key) { remove(key); }
 }

@@ -21,6 +21,13 @@ public class ListFilterParameter implements Serializable {
     public List<QFilter> getQFilters() { return qFilters; }
     public void setQFilters(List<QFilter> filters) { this.qFilters = filters; }
     public void setFilter(QFilter filter) { qFilters.add(filter); }
+
+    /** A filter given as text: "property cp value". */
+    public void setQFilter(String filter) {
+        if (filter == null || filter.trim().isEmpty()) return;
+        String[] p = filter.trim().split("\\s+", 3);
+        qFilters.add(new QFilter(p[0], p[1], p.length > 2 ? p[2] : null));
+    }
     public String getOrderBy() { return orderBy; }
     public void setOrderBy(String orderBy) { this.orderBy = orderBy; }
 }

@@ -38,7 +38,71 @@ public class ORM {
     }
 
     private static LinkedHashMap<Object, DynamicObject> table(String entity) {
-        return STORE.computeIfAbsent(entity, k -> new LinkedHashMap<>());
+        LinkedHashMap<Object, DynamicObject> objects = STORE.computeIfAbsent(entity, k -> new LinkedHashMap<>());
+        String[] mapping = kd.bos.db.DB.tableOf(entity);
+        if (mapping != null) readTable(entity, mapping, objects);
+        return objects;
+    }
+
+    // ---- entities that a table of the schema holds: the table and the objects stay in step ----
+
+    private static Map<String, String> columns(String[] mapping) {
+        Map<String, String> fieldByColumn = new LinkedHashMap<>();
+        kd.bos.db.DB.query(kd.bos.db.DBRoute.base, "select * from " + mapping[0] + " where 1 = 0", rs -> {
+            for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+                String c = rs.getMetaData().getColumnLabel(i).toLowerCase();
+                fieldByColumn.put(c, c.substring(1));
+            }
+            return null;
+        });
+        for (int i = 1; i < mapping.length; i++) {
+            String[] fc = mapping[i].split("=");
+            fieldByColumn.put(fc[1].toLowerCase(), fc[0]);
+        }
+        fieldByColumn.remove("fid");
+        return fieldByColumn;
+    }
+
+    private static Object columnValue(Object v) {
+        if (v instanceof DynamicObject) return ((DynamicObject) v).getPkValue();
+        if (v instanceof Boolean) return (Boolean) v ? "1" : "0";
+        if (v instanceof kd.bos.dataentity.entity.ILocaleString) return ((kd.bos.dataentity.entity.ILocaleString) v).getLocaleValue();
+        if (v instanceof java.util.Collection) return null;
+        return v;
+    }
+
+    private static void writeRow(String[] mapping, DynamicObject obj) {
+        Map<String, String> columns = columns(mapping);
+        kd.bos.db.DB.write("delete from " + mapping[0] + " where fid = ?", key(obj.getPkValue()));
+        List<Object> values = new ArrayList<>();
+        values.add(key(obj.getPkValue()));
+        columns.values().forEach(f -> values.add(columnValue(obj.get(f))));
+        kd.bos.db.DB.write("insert into " + mapping[0] + " (fid" + columns.keySet().stream().map(c -> ", " + c).reduce("", String::concat)
+                + ") values (?" + ", ?".repeat(columns.size()) + ")", values.toArray());
+    }
+
+    /** What SQL changed in the table shows in the objects: changed columns, and rows gone. */
+    private static void readTable(String entity, String[] mapping, LinkedHashMap<Object, DynamicObject> objects) {
+        Map<String, String> columns = columns(mapping);
+        java.util.Set<Object> present = new java.util.HashSet<>();
+        kd.bos.db.DB.query(kd.bos.db.DBRoute.base, "select * from " + mapping[0], rs -> {
+            while (rs.next()) {
+                Object pk = key(rs.getObject("fid"));
+                present.add(pk);
+                DynamicObject d = objects.get(pk);
+                if (d == null) {
+                    d = new DynamicObject(new DynamicObjectType(entity));
+                    d.set("id", pk);
+                    objects.put(pk, d);
+                }
+                for (Map.Entry<String, String> c : columns.entrySet()) {
+                    Object v = rs.getObject(c.getKey());
+                    if (!String.valueOf(v).equals(String.valueOf(columnValue(d.get(c.getValue()))))) d.set(c.getValue(), v);
+                }
+            }
+            return null;
+        });
+        objects.keySet().retainAll(present);
     }
 
     public DynamicObject newDynamicObject(String entity) {
@@ -52,6 +116,8 @@ public class ORM {
         }
         String entity = obj.getDataEntityType().getName();
         table(entity).put(key(obj.getPkValue()), obj.copy());
+        String[] mapping = kd.bos.db.DB.tableOf(entity);
+        if (mapping != null) writeRow(mapping, obj);
         host.Host.print("save: " + entity + " " + obj);
         return obj.getPkValue();
     }
@@ -76,6 +142,8 @@ public class ORM {
             if (QFilter.test(d, filters)) pks.add(k);
         });
         pks.forEach(table(entity)::remove);
+        String[] mapping = kd.bos.db.DB.tableOf(entity);
+        if (mapping != null) pks.forEach(pk -> kd.bos.db.DB.write("delete from " + mapping[0] + " where fid = ?", pk));
         if (!pks.isEmpty()) host.Host.print("delete: " + entity + " " + pks);
         return pks.size();
     }

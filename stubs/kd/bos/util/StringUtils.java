@@ -6,7 +6,7 @@ public class StringUtils {
     public static boolean isNotEmpty(String s) { return !isEmpty(s); }
     public static boolean isBlank(String s) { return s == null || s.trim().isEmpty(); }
     public static String trim(String s) { return s == null ? null : s.trim(); }
-    public static String getStringValue(Object o) { return o == null ? "" : o.toString(); }
+    public static String getStringValue(Object o) { return o == null ? null : o.toString(); }
     public static String randomNumber(int length) { return kd.bos.dataentity.utils.StringUtils.randomNumber(length); }
 
     /** "true" or "1" (any case) is true; everything else false. */

@@ -13,7 +13,7 @@ import java.util.Map;
 import com.alibaba.fastjson.JSON;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 
-public class DynamicObject implements Serializable {
+public class DynamicObject extends DataEntityBase implements Serializable {
     private final DynamicObjectType type;
     private final LinkedHashMap<String, Object> values = new LinkedHashMap<>();
 

@@ -18,10 +18,10 @@ public class LocaleString extends LinkedHashMap<String, String> implements ILoca
         put(lang, value);
     }
 
-    public static LocaleString fromMap(Map<String, String> map) {
+    public static LocaleString fromMap(Map<String, ?> map) {
         LocaleString ls = new LocaleString();
         if (map != null) {
-            ls.putAll(map);
+            map.forEach((k, v) -> ls.put(k, v == null ? null : v.toString()));
         }
         return ls;
     }
@@ -36,6 +36,8 @@ public class LocaleString extends LinkedHashMap<String, String> implements ILoca
     public void setLocaleValue(String value) {
         put(RequestContext.get().getLang().name(), value);
     }
+
+    public void setItem(String lang, String value) { put(lang, value); }
 
     public String getLocaleValue_zh_CN() { return get("zh_CN"); }
     public String getLocaleValue_en() { return get("en_US"); }

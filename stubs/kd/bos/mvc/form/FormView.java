@@ -22,6 +22,8 @@ import kd.bos.entity.validate.AbstractValidator;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.FieldTip;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.IClientViewProxy;
+import kd.bos.form.plugin.FormViewPluginProxy;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.PageCache;
@@ -87,6 +89,8 @@ public class FormView implements IFormView {
     }
 
     public static FormView lastShown() { return lastShown; }
+
+    public static FormView find(String pageId) { return pageId == null ? null : SESSION.get(pageId); }
 
     public static void reset() {
         SESSION.clear();
@@ -295,9 +299,26 @@ public class FormView implements IFormView {
 
     public <T> T getService(Class<T> type) {
         if (type.isInstance(pageCache)) return type.cast(pageCache);
+        if (type == IClientViewProxy.class) return type.cast(clientProxy);
+        if (type == FormViewPluginProxy.class) return type.cast(new FormViewPluginProxy(plugins));
         if (type.isInstance(this)) return type.cast(this);
         return null;
     }
+
+    /** What the view sends to the browser, printed. */
+    private final IClientViewProxy clientProxy = new IClientViewProxy() {
+        public void addAction(String action, Object param) {
+            print("client: " + action + " " + JSON.toJSONString(param));
+        }
+
+        public void invokeControlMethod(String key, String method, Object... args) {
+            print("client: " + key + "." + method + " " + JSON.toJSONString(args));
+        }
+
+        public void setFieldProperty(String key, String property, Object value) {
+            print("control: " + key + " " + property + " " + JSON.toJSONString(value));
+        }
+    };
 
     private static String keys(String... keys) {
         return String.join(",", keys);
@@ -381,5 +402,11 @@ public class FormView implements IFormView {
     public void updateControlMetadata(String key, Map<String, Object> m) { print("control: " + key + " metadata " + JSON.toJSONString(m)); }
     public void showLoading(Object text) { print("client: loading " + text); }
     public void hideLoading() { print("client: hideLoading"); }
+    public void activate() { print("client: activate " + getFormId()); }
+    public boolean existView(String pageId) { return find(pageId) != null; }
+
+    /** The actions sent to the browser so far in this request (the view is always alive here). */
+    public List<Object> getActionResult() { return new ArrayList<>(List.of("alive")); }
+
     public void executeClientCommand(String command, Object... args) { print("client: " + command + " " + JSON.toJSONString(args)); }
 }

@@ -1,10 +1,23 @@
 // Host stand-in: permission answers follow the users' admin flags and the permissions that the
-// runner grants (`user ... admin`, `grant <permItem> <entity>`).
+// runner grants (`user ... admin`, `grant <permItem> <entity>`; `grant bizapp <appId>` lets a user
+// use an app). A menu is permitted when its form is ("47150e89000000ac", view). The app blacklist is
+// the apps of the stored perm_alluserappblacklist objects.
 package kd.bos.servicehelper.permission;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.stream.Collectors;
 import kd.bos.context.RequestContext;
+import kd.bos.entity.AppMenuInfo;
+import kd.bos.entity.AppMetadataCache;
+import kd.bos.orm.ORM;
+import kd.bos.permission.model.PermResult;
+import kd.bos.permission.model.perm.req.CheckPermissionReq;
+import kd.bos.permission.model.perm.req.user.CheckUserBizAppReq;
 
 public class PermissionServiceHelper {
     private static final Set<Long> ADMINS = new HashSet<>();
@@ -36,11 +49,56 @@ public class PermissionServiceHelper {
     }
 
     /** An admin has every permission; anyone else those granted for the entity. */
-    public static int checkPermission(long userId, String appId, String entity, String permItem) {
-        return isAdminUser(userId) || GRANTS.contains(userId + "/" + permItem + "/" + entity) ? 1 : 0;
+    public static boolean checkPermission(long userId, String appId, String entity, String permItem) {
+        return isAdminUser(userId) || GRANTS.contains(userId + "/" + permItem + "/" + entity);
     }
 
-    public static boolean checkPermission(long userId, String entity, String permItem) {
-        return checkPermission(userId, null, entity, permItem) == 1;
+    /** Admin types ("10" and the like) are all one admin flag here. */
+    public static boolean isAdminUser(long userId, String adminType) {
+        return isAdminUser(userId);
+    }
+
+    private static final String VIEW = "47150e89000000ac";
+
+    public static PermResult checkPermission(CheckPermissionReq req) {
+        return checkPermission(req.getUserId(), req.getAppId(), req.getEntityNum(), req.getPermItemId())
+                ? PermResult.ok() : PermResult.fail("No permission for " + req.getEntityNum() + ".");
+    }
+
+    public static PermResult checkUserBizApp(CheckUserBizAppReq req) {
+        return getUserBizApps(req.getUserId()).contains(req.getAppId())
+                ? PermResult.ok() : PermResult.fail("No permission for the app.");
+    }
+
+    /** The apps a user may use: every stored app for an admin, else those granted. */
+    public static List<String> getUserBizApps(long userId) {
+        return ORM.create().load("bos_devportal_bizapp", null, null, -1).stream()
+                .map(d -> String.valueOf(d.getPkValue()))
+                .filter(id -> isAdminUser(userId) || GRANTS.contains(userId + "/bizapp/" + id))
+                .collect(Collectors.toList());
+    }
+
+    public static Set<String> getAppBlackSet(long userId) {
+        return ORM.create().load("perm_alluserappblacklist", null, null, -1).stream()
+                .map(d -> d.getString("app")).filter(a -> a != null).collect(Collectors.toSet());
+    }
+
+    /** Forms of all-user apps that still need a permission check (none registered here). */
+    public static Map<String, List<String>> getCheckPermAllUserAppEntMap() {
+        return new HashMap<>();
+    }
+
+    public static List<String> getAllNoPermMenuIdsByAppId(long userId, String appId) {
+        List<String> ids = new ArrayList<>();
+        for (AppMenuInfo m : AppMetadataCache.getAppMenusInfoByAppId(appId)) {
+            if (m.getFormId() != null && !checkPermission(userId, appId, m.getFormId(), VIEW)) ids.add(m.getId());
+        }
+        return ids;
+    }
+
+    public static Map<String, Set<String>> getUserNoPermMenuByBatchApp(long userId, Set<String> appIds) {
+        Map<String, Set<String>> result = new HashMap<>();
+        for (String appId : appIds) result.put(appId, new HashSet<>(getAllNoPermMenuIdsByAppId(userId, appId)));
+        return result;
     }
 }

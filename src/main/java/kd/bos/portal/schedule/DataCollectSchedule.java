@@ -68,7 +68,8 @@ public class DataCollectSchedule extends AbstractTask {
             String body = wrapBody(dataList);
             Map<String, String> header = getHeader();
 
-            String url = "https://bj2-api.vendor.example/laddercs/ladderlog?project=%s&store=%s&client_id=%s&client_secret=%s";
+            String url = System.getProperty("portal.datacollect.url", "https://bj2-api.vendor.example")
+                    + "/laddercs/ladderlog?project=%s&store=%s&client_id=%s&client_secret=%s";
             url = String.format(url, "cosmic", "server_beacon", NextCloud.CLIENT_ID, NextCloud.CLIENT_SECRET);
 
             String responseData = HttpClientUtils.postjson(url, header, body);

@@ -1,0 +1,6 @@
+// Host stand-in: the base of data entities.
+package kd.bos.dataentity.entity;
+
+public abstract class DataEntityBase {
+    public abstract Object getPkValue();
+}

@@ -1,0 +1,40 @@
+// Host stand-in: JSON serialisation of values.
+package kd.bos.dataentity.serialization;
+
+import java.util.List;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.serializer.SerializerFeature;
+
+public class SerializationUtils {
+    public static String toJsonString(Object o) {
+        return JSON.toJSONString(o, SerializerFeature.DisableCircularReferenceDetect);
+    }
+
+    public static <T> T fromJsonString(String json, Class<T> cls) {
+        return JSON.parseObject(json, cls);
+    }
+
+    public static <T> List<T> fromJsonStringToList(String json, Class<T> cls) {
+        return JSON.parseArray(json, cls);
+    }
+
+    public static String serializeToBase64(Object o) {
+        try (java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+             java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes)) {
+            out.writeObject(o);
+            out.flush();
+            return java.util.Base64.getEncoder().encodeToString(bytes.toByteArray());
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static Object deSerializeFromBase64(String text) {
+        try (java.io.ObjectInputStream in = new java.io.ObjectInputStream(
+                new java.io.ByteArrayInputStream(java.util.Base64.getDecoder().decode(text)))) {
+            return in.readObject();
+        } catch (java.io.IOException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

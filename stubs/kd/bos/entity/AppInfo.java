@@ -1,0 +1,44 @@
+// Host stand-in: an app's metadata, read from its stored object (entity bos_devportal_bizapp).
+package kd.bos.entity;
+
+import java.util.ArrayList;
+import java.util.List;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.LocaleString;
+
+public class AppInfo {
+    private String id;
+    private String number;
+    private LocaleString name;
+    private String cloudId;
+    private String homeNum;
+    private String openType;
+    private String image;
+    private boolean allUserApp;
+    private List<AppMenuInfo> menus = new ArrayList<>();
+
+    public static AppInfo of(DynamicObject d) {
+        AppInfo a = new AppInfo();
+        a.id = String.valueOf(d.getPkValue());
+        a.number = d.getString("number");
+        a.name = LocaleString.fromMap(d.getLocaleString("name"));
+        a.cloudId = d.getString("bizcloud.id");
+        a.homeNum = d.getString("homenum");
+        a.openType = d.getString("opentype");
+        a.image = d.getString("image");
+        a.allUserApp = d.getBoolean("alluserapp");
+        for (DynamicObject m : d.getDynamicObjectCollection("menus")) a.menus.add(AppMenuInfo.of(a.id, m));
+        return a;
+    }
+
+    public String getId() { return id; }
+    public String getAppId() { return id; }
+    public String getNumber() { return number; }
+    public LocaleString getName() { return name; }
+    public String getCloudId() { return cloudId; }
+    public String getHomeNum() { return homeNum; }
+    public String getOpenType() { return openType; }
+    public String getImage() { return image; }
+    public boolean isAllUserApp() { return allUserApp; }
+    public List<AppMenuInfo> getMenus() { return menus; }
+}

@@ -1,0 +1,8 @@
+// Host stand-in: the type of a bill entity.
+package kd.bos.entity;
+
+public class BillEntityType extends MainEntityType {
+    public BillEntityType(String name) {
+        super(name);
+    }
+}

@@ -1,0 +1,58 @@
+// Host stand-in: a tree control: its nodes, the focused node and its click listeners.
+package kd.bos.form.control;
+
+import java.util.ArrayList;
+import java.util.List;
+import kd.bos.entity.tree.TreeNode;
+import kd.bos.form.control.events.TreeNodeClickListener;
+import kd.bos.form.control.events.TreeNodeEvent;
+
+public class TreeView extends Control {
+    private final List<TreeNodeClickListener> treeNodeClickListeners = new ArrayList<>();
+    private final List<TreeNode> nodes = new ArrayList<>();
+    private TreeNode focus;
+
+    public void addTreeNodeClickListener(TreeNodeClickListener l) {
+        if (!treeNodeClickListeners.contains(l)) treeNodeClickListeners.add(l);
+    }
+
+    public List<TreeNodeClickListener> getTreeNodeClickListeners() { return treeNodeClickListeners; }
+
+    public void addNode(TreeNode node) {
+        nodes.add(node);
+        print("node " + node);
+    }
+
+    public void addNodes(List<TreeNode> list) {
+        list.forEach(this::addNode);
+    }
+
+    public void deleteAllNodes() {
+        nodes.clear();
+        print("nodes cleared");
+    }
+
+    public void focusNode(TreeNode node) {
+        focus = node;
+        print("focus " + node);
+    }
+
+    public TreeNode getFocusNode() { return focus; }
+
+    /** The node with the id among the added nodes and their children. */
+    public TreeNode findNode(String id) {
+        for (TreeNode n : nodes) {
+            TreeNode found = n.getTreeNode(id);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Clicks a node as a person would: the listeners hear it. */
+    public void treeNodeClick(String parentId, String nodeId) {
+        TreeNodeEvent e = new TreeNodeEvent(this, parentId, nodeId);
+        for (TreeNodeClickListener l : new ArrayList<>(treeNodeClickListeners)) l.treeNodeClick(e);
+    }
+
+    @Override public String state() { return "nodes " + nodes + (focus == null ? "" : " focus " + focus); }
+}

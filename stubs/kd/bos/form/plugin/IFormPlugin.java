@@ -1,0 +1,5 @@
+// Host stand-in: what every form plugin is.
+package kd.bos.form.plugin;
+
+public interface IFormPlugin {
+}

@@ -1,0 +1,6 @@
+// Host stand-in: the licence service.
+package kd.bos.license.api;
+
+public interface ILicenseService {
+    int getModeType();
+}

@@ -1,0 +1,110 @@
+// Host stand-in: apps and clouds from the store (entities bos_devportal_bizcloud and
+// bos_devportal_bizapp; an app names its cloud in "bizcloud", its forms in its "menus" entry).
+package kd.bos.servicehelper.devportal;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.AppInfo;
+import kd.bos.entity.AppMenuInfo;
+import kd.bos.entity.AppMetadataCache;
+import kd.bos.orm.ORM;
+import kd.bos.orm.query.QFilter;
+
+public class BizAppServiceHelp {
+    private static List<DynamicObject> apps() {
+        return ORM.create().load("bos_devportal_bizapp", null, "seq", -1);
+    }
+
+    /** The clouds, each followed by its apps. */
+    public static JSONArray getAllAppInfo() {
+        JSONArray result = new JSONArray();
+        for (DynamicObject cloud : ORM.create().load("bos_devportal_bizcloud", null, "seq", -1)) {
+            JSONObject c = new JSONObject();
+            c.put("id", String.valueOf(cloud.getPkValue()));
+            c.put("number", cloud.getString("number"));
+            c.put("name", cloud.getString("name"));
+            c.put("iscloud", "1");
+            result.add(c);
+            for (DynamicObject app : apps()) {
+                if (!String.valueOf(cloud.getPkValue()).equals(app.getString("bizcloud.id"))) continue;
+                JSONObject a = new JSONObject();
+                a.put("id", String.valueOf(app.getPkValue()));
+                a.put("number", app.getString("number"));
+                a.put("name", app.getString("name"));
+                a.put("cloudid", c.getString("id"));
+                a.put("alluserapp", app.getString("alluserapp"));
+                a.put("usertype", app.getString("usertype"));
+                a.put("isv", app.getString("isv"));
+                result.add(a);
+            }
+        }
+        return result;
+    }
+
+    /** The apps of an app group (its "group" field), as JSON. */
+    public static String getAppGroupAllAppInfo(String group) {
+        JSONArray result = new JSONArray();
+        for (Object o : getAllAppInfo()) {
+            JSONObject a = (JSONObject) o;
+            DynamicObject app = a.get("iscloud") == null ? ORM.create().loadSingle(a.getString("id"), "bos_devportal_bizapp") : null;
+            if (app != null && group.equals(app.getString("group"))) result.add(a);
+        }
+        return result.toJSONString();
+    }
+
+    public static String getAppIdByFormNum(String formNum) {
+        for (DynamicObject app : apps()) {
+            for (DynamicObject m : app.getDynamicObjectCollection("menus")) {
+                if (formNum != null && formNum.equals(m.getString("formid"))) return String.valueOf(app.getPkValue());
+            }
+        }
+        return null;
+    }
+
+    public static String getAppIdByAppNumber(String number) {
+        AppInfo a = AppMetadataCache.getAppInfo(number);
+        return a == null ? null : a.getId();
+    }
+
+    /** Apps and menus whose name contains the text. */
+    public static Object searchAppAndMenu(String content) {
+        List<Map<String, Object>> appList = new ArrayList<>();
+        List<Map<String, Object>> menuList = new ArrayList<>();
+        for (DynamicObject d : apps()) {
+            AppInfo app = AppInfo.of(d);
+            String name = app.getName().getLocaleValue();
+            if (name != null && name.contains(content)) {
+                Map<String, Object> m = new HashMap<>();
+                m.put("id", app.getId());
+                m.put("number", app.getNumber());
+                m.put("name", name);
+                m.put("cloudId", app.getCloudId());
+                appList.add(m);
+            }
+            for (AppMenuInfo menu : app.getMenus()) {
+                String menuName = menu.getName().getLocaleValue();
+                if (menuName == null || !menuName.contains(content)) continue;
+                Map<String, Object> m = new HashMap<>();
+                m.put("id", menu.getId());
+                m.put("name", menuName);
+                m.put("appId", app.getId());
+                m.put("formId", menu.getFormId());
+                m.put("cloudId", app.getCloudId());
+                menuList.add(m);
+            }
+        }
+        Map<String, Object> result = new HashMap<>();
+        result.put("apps", appList);
+        result.put("menus", menuList);
+        return result;
+    }
+
+    public static List<DynamicObject> getAllBizAppsByCloud(String cloudId) {
+        return ORM.create().load("bos_devportal_bizapp", new QFilter[]{new QFilter("bizcloud", "=", cloudId)}, "seq", -1);
+    }
+}

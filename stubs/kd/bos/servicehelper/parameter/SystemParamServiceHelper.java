@@ -1,0 +1,34 @@
+// Host stand-in: system parameters from the store: public ones in entity "bos_publicparameter"
+// (id = key, field "value"), app ones in "bos_appparameter" (id = app id), custom ones in
+// "bos_customparameter" (id = group number); the runner's `data` puts them.
+package kd.bos.servicehelper.parameter;
+
+import java.util.HashMap;
+import java.util.Map;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.param.AppParam;
+import kd.bos.entity.param.CustomParam;
+import kd.bos.orm.ORM;
+
+public class SystemParamServiceHelper {
+    public static Object getPublicParameter(String key) {
+        DynamicObject p = ORM.create().loadSingle(key, "bos_publicparameter");
+        return p == null ? null : p.get("value");
+    }
+
+    public static Map<String, Object> loadAppParameterFromCache(AppParam param) {
+        DynamicObject p = ORM.create().loadSingle(param.getAppId(), "bos_appparameter");
+        return p == null ? new HashMap<>() : new HashMap<>(p.values());
+    }
+
+    public static Map<String, String> loadCustomParameterFromCache(CustomParam param) {
+        Map<String, String> result = new HashMap<>();
+        DynamicObject p = ORM.create().loadSingle(param.getGroupNumber(), "bos_customparameter");
+        if (p != null) {
+            p.values().forEach((k, v) -> {
+                if (param.getSearchKeySet() == null || param.getSearchKeySet().contains(k)) result.put(k, v == null ? null : v.toString());
+            });
+        }
+        return result;
+    }
+}

@@ -1,0 +1,13 @@
+// Host stand-in: a thread pool that runs its jobs inline, in the caller's request context, so that
+// what they do is printed in order.
+package kd.bos.threads;
+
+public class ThreadPool {
+    public void execute(Runnable job) {
+        job.run();
+    }
+
+    public void execute(Runnable job, Object requestContext) {
+        job.run();
+    }
+}
