@@ -62,7 +62,11 @@ public class Host {
         }
         Reader in = "-".equals(args[0]) ? new InputStreamReader(System.in, StandardCharsets.UTF_8)
                 : Files.newBufferedReader(Paths.get(args[0]), StandardCharsets.UTF_8);
-        run(in, System.out);
+        try {
+            run(in, System.out);
+        } finally {
+            StubServer.stop();
+        }
     }
 
     /** Runs a script against a fresh host: empty store, new session. */
@@ -205,7 +209,7 @@ public class Host {
             DynamicObject u = new DynamicObject(new DynamicObjectType("bos_user"));
             u.set("id", id);
             u.set("number", a[1]);
-            u.set("name", a[1]);
+            u.set("name", new kd.bos.dataentity.entity.OrmLocaleValue(Map.of(ctx.getLang().name(), a[1])));
             ORM.create().save(u);
         }
     }
@@ -228,7 +232,10 @@ public class Host {
     static DynamicObject toObject(String entity, Map<String, Object> json) {
         DynamicObject d = new DynamicObject(new DynamicObjectType(entity));
         json.forEach((k, v) -> {
-            if (v instanceof JSONObject) {
+            if (v instanceof JSONObject && !((JSONObject) v).isEmpty()
+                    && ((JSONObject) v).keySet().stream().allMatch(lang -> lang.matches("[a-z]{2}_[A-Z]{2}"))) {
+                d.set(k, new kd.bos.dataentity.entity.OrmLocaleValue(((JSONObject) v).toJavaObject(Map.class)));
+            } else if (v instanceof JSONObject) {
                 d.set(k, toObject(k, (JSONObject) v));
             } else if (v instanceof JSONArray && !((JSONArray) v).isEmpty() && ((JSONArray) v).get(0) instanceof JSONObject) {
                 DynamicObjectCollection rows = d.getDynamicObjectCollection(k);

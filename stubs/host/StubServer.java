@@ -43,6 +43,14 @@ public class StubServer {
         return instance;
     }
 
+    /** Stops the server, so that the runner's process can end. */
+    public static synchronized void stop() {
+        if (instance != null) {
+            instance.server.stop(0);
+            instance = null;
+        }
+    }
+
     public void serve(String path, String body) {
         answers.put(path, body);
     }
