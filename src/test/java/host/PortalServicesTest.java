@@ -149,4 +149,18 @@ class PortalServicesTest {
                 "result: {\"3CB4=UTSOT52\":[\"1715114359279212544\"]}",
                 "result: [{\"appId\":\"A1\",\"name\":\"V\",\"id\":\"M1\"}]");
     }
+
+    @Test
+    void pageOpeningGatesFollowMenuModeAndFilterSchemeOwnership() {
+        String out = run("""
+                call kd.bos.portal.service.factory.MenuModeFactory tileMenuModeEnable []
+                data bos_customparameter {"id":"kd_svc_customerparam","tile_menu_mode_enable":"true"}
+                call kd.bos.portal.service.factory.MenuModeFactory tileMenuModeEnable []
+                sql insert into T_BAS_FILTERSCHEME (FSCHEMEID, FUSERID, FISFIXED) values ('S1', 5, '0')
+                call kd.bos.portal.util.OpenPageUtils isHaveSchemeAuth ["S1", 5]
+                call kd.bos.portal.util.OpenPageUtils isHaveSchemeAuth ["S1", 6]
+                """);
+        has(out, "tileMenuModeEnable []\nresult: false", "tileMenuModeEnable []\nresult: true",
+                "isHaveSchemeAuth [\"S1\", 5]\nresult: true", "isHaveSchemeAuth [\"S1\", 6]\nresult: false");
+    }
 }
