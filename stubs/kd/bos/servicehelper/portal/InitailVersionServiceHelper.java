@@ -1,12 +1,11 @@
-// Host stand-in: whether the tenant started on a given initial version: the public parameter
-// "initail_version" holds the version number (none: not initial).
+// Host stand-in: whether the account started on a given initial version, as the portal's
+// InitailVersionService (registered with the host) answers it.
 package kd.bos.servicehelper.portal;
 
-import kd.bos.servicehelper.parameter.SystemParamServiceHelper;
+import kd.bos.portal.service.InitailVersionServiceImpl;
 
 public class InitailVersionServiceHelper {
     public static boolean isInitailVersion(int version) {
-        Object v = SystemParamServiceHelper.getPublicParameter("initail_version");
-        return v != null && String.valueOf(version).equals(v.toString());
+        return new InitailVersionServiceImpl().isInitailVersion(version);
     }
 }
