@@ -39,3 +39,4 @@ CREATE TABLE t_msg_notice (fid BIGINT PRIMARY KEY);
 CREATE TABLE t_bas_proverbs (fid BIGINT PRIMARY KEY);
 CREATE TABLE t_bas_mainpagelayout (fid BIGINT PRIMARY KEY);
 CREATE TABLE t_bas_schemegroup (fid BIGINT PRIMARY KEY);
+CREATE TABLE t_bas_industry_version (fid VARCHAR(100) PRIMARY KEY, fproductnumber VARCHAR(100), fversion VARCHAR(100), fupgradetime TIMESTAMP);

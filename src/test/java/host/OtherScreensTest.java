@@ -1,0 +1,64 @@
+package host;
+
+import static host.Scripts.has;
+import static host.Scripts.lacks;
+import static host.Scripts.run;
+
+import org.junit.jupiter.api.Test;
+
+/** Screens of other areas already in the build: B1 about, B4 cache tool, C2 demo card, C17 search box. */
+class OtherScreensTest {
+    @Test
+    void aboutShowsInstalledVersionsAndNoLicence() {
+        String out = run("""
+                open bos_about
+                close
+                sql insert into t_bas_industry_version (fid, fproductnumber, fversion, fupgradetime) values ('1', 'cosmic_bos', '5.0', '2025-06-01 10:00:00')
+                lang en_US
+                open bos_about
+                """);
+        has(out, "version = COSMICV5.0\nvalue: bosversiondate = 2025-06-01\nvisible: bosflexpanelap1,bosflexpanelap2 true\n"
+                + "control: imageap url /images/pc/other/logo_ccs_abbr_278_72.png", "control: imageap url /images/pc/other/logo_ccs_cn_242_72.png");
+        lacks(out, "licversion", "bosflexpanelap3,bosflexpanelap4 true");
+    }
+
+    @Test
+    void demoCardShowsTheSampleImageOutsideChinese() {
+        String out = run("""
+                open bos_card_demo
+                close
+                lang en_US
+                open bos_card_demo
+                """);
+        has(out, "showForm: bos_card_demo {}\nvisible: vectorap false\n> close",
+                "control: imageap url /images/pc/other/biaoqian_sample.png\nvisible: vectorap false");
+    }
+
+    @Test
+    void searchBoxIsHiddenWhenTheSearchServiceIsNotThere() {
+        has(run("open bos_homepage_nlpsearch\n"), "visible: nlp_searching_ctrl_flex_u false");
+    }
+
+    @Test
+    void cachedAnswersStayUntilCleared() {
+        String out = run("""
+                user 5 carol
+                data bos_user_params_config {"id":9,"userid":5,"usenewportal":true}
+                open clear_newportal_cache
+                item toolbarap get_newportal_cache
+                item toolbarap get_iniversion_cache
+                data bos_user_params_config {"id":9,"userid":5,"usenewportal":false}
+                sql insert into T_BAS_DEFAULT_PARAMS (fid, fparam_key) values (1, 'cosmic_initial_version_6')
+                item toolbarap get_newportal_cache
+                item toolbarap get_iniversion_cache
+                item toolbarap clear_newportal_cache
+                item toolbarap clear_iniversion_cache
+                item toolbarap get_newportal_cache
+                item toolbarap get_iniversion_cache
+                """);
+        has(out, "get_newportal_cache\nvalue: user_newportal_cache = true",
+                "get_newportal_cache\n> item toolbarap get_iniversion_cache\n> item toolbarap clear_newportal_cache",
+                "success: clear newportal cache success.", "success: clear initail version success.",
+                "get_newportal_cache\nvalue: user_newportal_cache = false", "value: iniversion_cache = true");
+    }
+}
