@@ -6,7 +6,7 @@ import static host.Scripts.run;
 
 import org.junit.jupiter.api.Test;
 
-/** Screens of other areas already in the build: B1 about, B4 cache tool, C2 demo card, C17 search box. */
+/** Screens of other areas already in the build: B1 about, B4 cache tool, C2 demo card, C16 mobile theme, C17 search box. */
 class OtherScreensTest {
     @Test
     void aboutShowsInstalledVersionsAndNoLicence() {
@@ -32,6 +32,20 @@ class OtherScreensTest {
                 """);
         has(out, "showForm: bos_card_demo {}\nvisible: vectorap false\n> close",
                 "control: imageap url /images/pc/other/biaoqian_sample.png\nvisible: vectorap false");
+    }
+
+    @Test
+    void mobileThemeSwitchesStartOffAndOnAndKeepWhatIsConfirmed() {
+        String out = run("""
+                open bos_uitheme_setting
+                set checkboxfield true
+                set enable_mob_design_theme false
+                click btnok
+                open bos_uitheme_setting
+                """);
+        has(out, "values('enableMobileTheme', ?, '1'); [false]", "{\"id\":\"enable_mob_design_theme_s\",\"value\":true}",
+                "where fparam_key='enableMobileTheme'; [true]", "{\"id\":\"enable_mob_design_theme_s\",\"value\":false}",
+                "close: bos_uitheme_setting\n> open bos_uitheme_setting\nshowForm: bos_uitheme_setting {}\nvalue: checkboxfield = true\n");
     }
 
     @Test

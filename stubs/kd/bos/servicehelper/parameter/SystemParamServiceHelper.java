@@ -16,6 +16,19 @@ public class SystemParamServiceHelper {
         return p == null ? null : p.get("value");
     }
 
+    public static Object loadPublicParameterFromCache(String key) {
+        return getPublicParameter(key);
+    }
+
+    public static void savePublicParameter(Map<String, Object> params) {
+        params.forEach((key, value) -> {
+            DynamicObject p = new DynamicObject(new kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType("bos_publicparameter"));
+            p.set("id", key);
+            p.set("value", value);
+            ORM.create().save(p);
+        });
+    }
+
     public static Map<String, Object> loadAppParameterFromCache(AppParam param) {
         DynamicObject p = ORM.create().loadSingle(param.getAppId(), "bos_appparameter");
         return p == null ? new HashMap<>() : new HashMap<>(p.values());
