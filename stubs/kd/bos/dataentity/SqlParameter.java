@@ -13,7 +13,6 @@ public class SqlParameter {
     }
 
     public String getName() { return name; }
-    public int getDbType() { return dbType; }
     public Object getValue() { return value; }
     @Override public String toString() { return String.valueOf(value); }
 }

@@ -70,7 +70,6 @@ public class FormShowParameter implements Serializable {
     public void setShowTitle(boolean showTitle) { this.showTitle = showTitle; }
     public void setShowClose(boolean showClose) { this.showClose = showClose; }
     public void setHasRight(boolean hasRight) { this.hasRight = hasRight; }
-    public boolean isHasRight() { return hasRight; }
     public void setSendToClient(boolean sendToClient) { this.sendToClient = sendToClient; }
 
     public Map<String, Object> getCustomParams() { return customParams; }

@@ -74,13 +74,4 @@ public class BusinessDataServiceHelper {
     public static Map<Object, DynamicObject> loadFromCache(String entity, String fields, QFilter[] filters) {
         return loadFromCache(entity, filters);
     }
-
-    public static Map<Object, DynamicObject> loadFromCache(Object[] pks, String entity) {
-        Map<Object, DynamicObject> map = new LinkedHashMap<>();
-        for (Object pk : pks) {
-            DynamicObject d = loadSingle(pk, entity);
-            if (d != null) map.put(d.getPkValue(), d);
-        }
-        return map;
-    }
 }

@@ -27,8 +27,4 @@ public class QueryServiceHelper {
     public static boolean exists(String entity, QFilter[] filters) {
         return !query(entity, "id", filters, null, 1).isEmpty();
     }
-
-    public static boolean exists(String entity, Object pk) {
-        return ORM.create().loadSingle(pk, entity) != null;
-    }
 }

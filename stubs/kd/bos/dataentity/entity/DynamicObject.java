@@ -33,10 +33,6 @@ public class DynamicObject extends DataEntityBase implements Serializable {
         return values;
     }
 
-    public boolean containsProperty(String name) {
-        return values.containsKey(name);
-    }
-
     public Object getPkValue() {
         return values.get("id");
     }
@@ -69,10 +65,6 @@ public class DynamicObject extends DataEntityBase implements Serializable {
             current = next;
         }
         return current;
-    }
-
-    public Object get(int index) {
-        return new ArrayList<>(values.values()).get(index);
     }
 
     public void set(String name, Object value) {

@@ -39,10 +39,6 @@ public class LocaleString extends LinkedHashMap<String, String> implements ILoca
 
     public void setItem(String lang, String value) { put(lang, value); }
 
-    public String getLocaleValue_zh_CN() { return get("zh_CN"); }
-    public String getLocaleValue_en() { return get("en_US"); }
-    public String getDefaultItem() { return getLocaleValue(); }
-
     @Override
     public String toString() {
         String v = getLocaleValue();

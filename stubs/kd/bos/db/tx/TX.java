@@ -4,7 +4,5 @@ package kd.bos.db.tx;
 public class TX {
     public static TXHandle required() { return new TXHandle(); }
     public static TXHandle required(String name) { return new TXHandle(); }
-    public static TXHandle requiresNew() { return new TXHandle(); }
-    public static TXHandle requiresNew(String name) { return new TXHandle(); }
     public static TXHandle beginRequired(String name) { return new TXHandle(); }
 }

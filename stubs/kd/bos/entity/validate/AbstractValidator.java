@@ -21,8 +21,4 @@ public abstract class AbstractValidator {
     protected void addErrorMessage(ExtendedDataEntity entity, String message) {
         errors.add(message);
     }
-
-    protected void addMessage(ExtendedDataEntity entity, String message) {
-        errors.add(message);
-    }
 }

@@ -13,7 +13,6 @@ import kd.bos.entity.AppInfo;
 import kd.bos.entity.AppMenuInfo;
 import kd.bos.entity.AppMetadataCache;
 import kd.bos.orm.ORM;
-import kd.bos.orm.query.QFilter;
 
 public class BizAppServiceHelp {
     private static List<DynamicObject> apps() {
@@ -102,9 +101,5 @@ public class BizAppServiceHelp {
         result.put("apps", appList);
         result.put("menus", menuList);
         return result;
-    }
-
-    public static List<DynamicObject> getAllBizAppsByCloud(String cloudId) {
-        return ORM.create().load("bos_devportal_bizapp", new QFilter[]{new QFilter("bizcloud", "=", cloudId)}, "seq", -1);
     }
 }

@@ -40,10 +40,6 @@ public class PermissionServiceHelper {
         return ADMINS.contains(userId);
     }
 
-    public static boolean isSuperUser(long userId) {
-        return isAdminUser(userId);
-    }
-
     public static boolean isAdminUser() {
         return isAdminUser(RequestContext.get().getCurrUserId());
     }

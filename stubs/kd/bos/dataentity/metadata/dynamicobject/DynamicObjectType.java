@@ -14,10 +14,6 @@ public class DynamicObjectType implements Serializable {
         return name;
     }
 
-    public String getExtendName() {
-        return name;
-    }
-
     @Override
     public String toString() {
         return name;
