@@ -133,6 +133,7 @@ public class Host {
             case "op": print("result: " + view().invokeOperation(a[0]).isSuccess()); break;
             case "select": ((ListView) view()).select(Arrays.stream(a).skip(1).mapToInt(Integer::parseInt).toArray()); break;
             case "f7": f7(a); break;
+            case "node": node(a); break;
             case "import": importRows(JSON.parseArray(rest)); break;
             case "confirm": confirm(a); break;
             case "child": child(); break;
@@ -254,6 +255,7 @@ public class Host {
         for (int i = 1; i < a.length; i++) {
             String[] kv = a[i].split("=", 2);
             if ("pkId".equals(kv[0]) && p instanceof BillShowParameter) ((BillShowParameter) p).setPkId(kv[1]);
+            else if ("appId".equals(kv[0])) p.setAppId(kv[1]);
             else p.setCustomParam(kv[0], kv[1].startsWith("{") || kv[1].startsWith("[") ? JSON.parse(kv[1]) : kv[1]);
         }
         FormView parent = current != null && !current.isClosed() ? current : root();
@@ -292,6 +294,15 @@ public class Host {
             AfterF7SelectEvent after = new AfterF7SelectEvent(edit, sel);
             for (AfterF7SelectListener l : new ArrayList<>(edit.getAfterF7SelectListeners())) l.afterF7Select(after);
         }
+    }
+
+    /** Clicks a tree node as a person would: the node gets the focus, then the listeners hear the click. */
+    private void node(String[] a) {
+        kd.bos.form.control.TreeView tree = view().getControl(a[0]);
+        kd.bos.entity.tree.TreeNode node = tree.findNode(a[1]);
+        if (node == null) throw new IllegalArgumentException("no node " + a[1] + " in " + a[0]);
+        tree.focusNode(node);
+        tree.treeNodeClick(node.getParentid(), node.getId());
     }
 
     /** Imports rows into the bill that the current import screen names (billFormId), or into the current bill. */

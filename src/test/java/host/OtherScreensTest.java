@@ -6,7 +6,8 @@ import static host.Scripts.run;
 
 import org.junit.jupiter.api.Test;
 
-/** Screens of other areas already in the build: B1 about, B4 cache tool, C2 demo card, C16 mobile theme, C17 search box. */
+/** Screens of other areas already in the build: B1 about, B4 cache tool, C2 demo card, C14 menu picker, C16 mobile theme,
+ * C17 search box. */
 class OtherScreensTest {
     @Test
     void aboutShowsInstalledVersionsAndNoLicence() {
@@ -46,6 +47,29 @@ class OtherScreensTest {
         has(out, "values('enableMobileTheme', ?, '1'); [false]", "{\"id\":\"enable_mob_design_theme_s\",\"value\":true}",
                 "where fparam_key='enableMobileTheme'; [true]", "{\"id\":\"enable_mob_design_theme_s\",\"value\":false}",
                 "close: bos_uitheme_setting\n> open bos_uitheme_setting\nshowForm: bos_uitheme_setting {}\nvalue: checkboxfield = true\n");
+    }
+
+    @Test
+    void menuPickerReturnsOnlyADetailMenuOfABill() {
+        String out = run("""
+                user 1 admin admin
+                data bos_devportal_bizcloud {"id":"C1","name":{"zh_CN":"财务云"}}
+                data bos_devportal_bizapp {"id":"A1","number":"fi","name":{"zh_CN":"财务"},"bizcloud":{"id":"C1"},"usertype":"1","menus":[{"id":"G1","name":{"zh_CN":"凭证管理"}},{"id":"M1","name":{"zh_CN":"隐私"},"formid":"privacystatement","parentid":"G1"},{"id":"M3","name":{"zh_CN":"参数"},"formid":"portal_param","parentid":"G1"}]}
+                open bos_portal_selectbill appId=fi
+                click btnok
+                node tree_cloudappmenu C1
+                click btnok
+                node tree_cloudappmenu A1
+                node tree_menu1 G1
+                click btnok
+                node tree_menu1 M1
+                click btnok
+                """);
+        has(out, "control: tree_cloudappmenu focus A1:财务\ncontrol: tree_menu1 nodes cleared\ncontrol: tree_menu1 node G1:凭证管理",
+                "> click btnok\nerror: 不能添加应用节点， 请选择菜单节点。", "error: 不能添加云节点， 请选择菜单节点。",
+                "error: 请选择明细菜单项！",
+                "return: {\"cache_sel_appNum\":\"fi\",\"cache_sel_appId\":\"A1\",\"cache_sel_formnum\":\"privacystatement\",\"cache_sel_menuid\":\"M1\"}");
+        lacks(out, "M3:参数");
     }
 
     @Test

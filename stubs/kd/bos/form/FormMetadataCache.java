@@ -1,4 +1,5 @@
-// Host stand-in: form configurations from the forms' files (src/main/resources/forms).
+// Host stand-in: form configurations from the forms' files (src/main/resources/forms); the model
+// type is the file's type (bill, list, form, ...).
 package kd.bos.form;
 
 import kd.bos.dataentity.entity.LocaleString;
@@ -7,7 +8,6 @@ import kd.bos.mvc.form.FormMeta;
 public class FormMetadataCache {
     public static FormConfig getFormConfig(String formId) {
         FormMeta meta = FormMeta.load(formId);
-        String modelType = "bill".equals(meta.type) ? "BillFormModel" : "list".equals(meta.type) ? "ListModel" : "DynamicFormModel";
-        return new FormConfig(meta.entityName(), modelType, new LocaleString(formId));
+        return new FormConfig(meta.entityName(), meta.type, new LocaleString(formId));
     }
 }

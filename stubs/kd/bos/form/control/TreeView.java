@@ -29,6 +29,7 @@ public class TreeView extends Control {
 
     public void deleteAllNodes() {
         nodes.clear();
+        focus = null;
         print("nodes cleared");
     }
 
@@ -37,7 +38,7 @@ public class TreeView extends Control {
         print("focus " + node);
     }
 
-    public TreeNode getFocusNode() { return focus; }
+    public TreeState getTreeState() { return new TreeState(focus); }
 
     /** The node with the id among the added nodes and their children. */
     public TreeNode findNode(String id) {

@@ -19,39 +19,42 @@ public class BizAppServiceHelp {
         return ORM.create().load("bos_devportal_bizapp", null, "seq", -1);
     }
 
-    /** The clouds, each followed by its apps. */
+    /** One group a cloud: the cloud first (iscloud true), then its apps. */
     public static JSONArray getAllAppInfo() {
         JSONArray result = new JSONArray();
         for (DynamicObject cloud : ORM.create().load("bos_devportal_bizcloud", null, "seq", -1)) {
+            JSONArray group = new JSONArray();
             JSONObject c = new JSONObject();
             c.put("id", String.valueOf(cloud.getPkValue()));
             c.put("number", cloud.getString("number"));
-            c.put("name", cloud.getString("name"));
-            c.put("iscloud", "1");
-            result.add(c);
+            c.put("name", cloud.getLocaleString("name"));
+            c.put("iscloud", true);
+            group.add(c);
             for (DynamicObject app : apps()) {
-                if (!String.valueOf(cloud.getPkValue()).equals(app.getString("bizcloud.id"))) continue;
-                JSONObject a = new JSONObject();
-                a.put("id", String.valueOf(app.getPkValue()));
-                a.put("number", app.getString("number"));
-                a.put("name", app.getString("name"));
-                a.put("cloudid", c.getString("id"));
-                a.put("alluserapp", app.getString("alluserapp"));
-                a.put("usertype", app.getString("usertype"));
-                a.put("isv", app.getString("isv"));
-                result.add(a);
+                if (c.getString("id").equals(app.getString("bizcloud.id"))) group.add(appInfo(app));
             }
+            result.add(group);
         }
         return result;
     }
 
-    /** The apps of an app group (its "group" field), as JSON. */
+    private static JSONObject appInfo(DynamicObject app) {
+        JSONObject a = new JSONObject();
+        a.put("id", String.valueOf(app.getPkValue()));
+        a.put("number", app.getString("number"));
+        a.put("name", app.getLocaleString("name"));
+        a.put("cloudid", app.getString("bizcloud.id"));
+        a.put("alluserapp", String.valueOf(app.getBoolean("alluserapp")));
+        a.put("usertype", app.getString("usertype"));
+        a.put("isv", app.getString("isv"));
+        return a;
+    }
+
+    /** The apps of an app group (their "group" field), as JSON. */
     public static String getAppGroupAllAppInfo(String group) {
         JSONArray result = new JSONArray();
-        for (Object o : getAllAppInfo()) {
-            JSONObject a = (JSONObject) o;
-            DynamicObject app = a.get("iscloud") == null ? ORM.create().loadSingle(a.getString("id"), "bos_devportal_bizapp") : null;
-            if (app != null && group.equals(app.getString("group"))) result.add(a);
+        for (DynamicObject app : apps()) {
+            if (group.equals(app.getString("group"))) result.add(appInfo(app));
         }
         return result.toJSONString();
     }

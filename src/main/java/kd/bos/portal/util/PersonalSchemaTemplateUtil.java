@@ -29,7 +29,7 @@ import kd.bos.portal.model.PersonalSchemaCloudInfo;
 import kd.bos.portal.model.PersonalSchemaInfo;
 
 /**
- * 个性化应用方案模板：应用列表（领域云后跟其应用）与方案xml之间的转换。
+ * 个性化应用方案模板：应用列表（每组为领域云及其应用）与方案xml之间的转换。
  * 方案xml按顺序记录领域云和应用，实时方案中有而保存方案中没有的应用记为隐藏。
  */
 public class PersonalSchemaTemplateUtil {
@@ -46,8 +46,7 @@ public class PersonalSchemaTemplateUtil {
         if (apps == null) {
             return info;
         }
-        for (Object obj : apps) {
-            JSONObject item = (JSONObject) obj;
+        for (JSONObject item : items(apps)) {
             if (item.get(ISCLOUD) != null) {
                 PersonalSchemaCloudInfo cloud = new PersonalSchemaCloudInfo();
                 cloud.setCloudId(item.getString("id"));
@@ -68,6 +67,19 @@ public class PersonalSchemaTemplateUtil {
         }
         info.getCloudInfoList().addAll(clouds.values());
         return info;
+    }
+
+    /**
+     * 应用列表中的领域云与应用，按顺序
+     */
+    private List<JSONObject> items(JSONArray apps) {
+        List<JSONObject> items = new ArrayList<>();
+        for (Object group : apps) {
+            for (Object item : (JSONArray) group) {
+                items.add((JSONObject) item);
+            }
+        }
+        return items;
     }
 
     /**
@@ -150,8 +162,7 @@ public class PersonalSchemaTemplateUtil {
         }
         Map<String, JSONObject> cloudMap = new LinkedHashMap<>();
         Map<String, List<JSONObject>> appsOfCloud = new HashMap<>();
-        for (Object obj : allApps) {
-            JSONObject item = (JSONObject) obj;
+        for (JSONObject item : items(allApps)) {
             if (item.get(ISCLOUD) != null) {
                 cloudMap.put(item.getString("id"), item);
             } else if (!hidden.contains(item.getString("id"))) {
@@ -166,11 +177,13 @@ public class PersonalSchemaTemplateUtil {
             if (hidden.contains(cloud.getString("id"))) {
                 continue;
             }
-            result.add(cloud);
+            JSONArray group = new JSONArray();
+            group.add(cloud);
             List<JSONObject> apps = appsOfCloud.getOrDefault(cloud.getString("id"), new ArrayList<>());
             apps.sort((a, b) -> Integer.compare(seqs.getOrDefault(a.getString("id"), Integer.MAX_VALUE),
                     seqs.getOrDefault(b.getString("id"), Integer.MAX_VALUE)));
-            result.addAll(apps);
+            group.addAll(apps);
+            result.add(group);
         }
         return result;
     }
