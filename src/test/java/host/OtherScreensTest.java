@@ -6,7 +6,7 @@ import static host.Scripts.run;
 
 import org.junit.jupiter.api.Test;
 
-/** Screens of other areas already in the build: B1 about, B4 cache tool, C2 demo card, C14 menu picker, C16 mobile theme,
+/** Screens of other areas already in the build: B1 about, B4 cache tool, C2 demo card, C14 menu picker, C15 share link, C16 mobile theme,
  * C17 search box. */
 class OtherScreensTest {
     @Test
@@ -70,6 +70,21 @@ class OtherScreensTest {
                 "error: 请选择明细菜单项！",
                 "return: {\"cache_sel_appNum\":\"fi\",\"cache_sel_appId\":\"A1\",\"cache_sel_formnum\":\"privacystatement\",\"cache_sel_menuid\":\"M1\"}");
         lacks(out, "M3:参数");
+    }
+
+    @Test
+    void shareLinkIsCopiedSharedAndRefreshedWithItsValidity() {
+        String out = run("""
+                open bos_share_form shareFormId=privacystatement sharePkId=60 shareBillName=Statement
+                click btnok
+                set validtime 2
+                click refreshurl
+                click btncancel
+                """);
+        has(out, "value: title = Statement的分享链接：", "value: url = http://127.0.0.1:8080/ierp/share.html?formId=privacystatement&pkId=60&valid=86400&id=1000001",
+                "client: shareFormToYZJ {\"data\":{\"content\":\"http://127.0.0.1:8080/ierp/share.html?formId=privacystatement&pkId=60&valid=86400&id=1000001\"}",
+                "value: url = http://127.0.0.1:8080/ierp/share.html?formId=privacystatement&pkId=60&valid=7200&id=1000002",
+                "client: copyLocal {\"data\":{\"content\":\"http://127.0.0.1:8080/ierp/share.html?formId=privacystatement&pkId=60&valid=7200&id=1000002\"}");
     }
 
     @Test

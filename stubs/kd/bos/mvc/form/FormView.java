@@ -94,6 +94,7 @@ public class FormView implements IFormView {
 
     public static void reset() {
         SESSION.clear();
+        pageCounter = 0;
         lastShown = null;
     }
 

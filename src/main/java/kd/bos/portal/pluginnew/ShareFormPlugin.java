@@ -72,10 +72,10 @@ public class ShareFormPlugin extends AbstractFormPlugin {
     }
 
     private void refreshUrl() {
-        int validTime = 24 * 3600 * 1000;
+        int validTime = 24 * 3600;
         Object validTimeObj = getModel().getValue("validtime");
         if(validTimeObj != null) {
-            validTime = (int)Double.parseDouble(validTimeObj.toString()) * 60 * 60 * 1000;
+            validTime = (int)(Double.parseDouble(validTimeObj.toString()) * 60 * 60);//秒
         }
         String shareInfo = this.getPageCache().get("shareInfo");
         if(StringUtils.isNotBlank(shareInfo)) {
@@ -90,6 +90,7 @@ public class ShareFormPlugin extends AbstractFormPlugin {
             this.getModel().setValue(URL, url);
             String tips = ResManager.loadKDString("链接有效期为24小时，过期后链接将失效", "BizAppHomePlugin_16",BOS_PORTAL_PLUGIN, new Object[0]);
             this.getModel().setValue(TIPS, tips);
+            this.getPageCache().put("url", url);
         }
     }
 
