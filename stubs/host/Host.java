@@ -131,7 +131,7 @@ public class Host {
             case "click": view().click(a[0]); break;
             case "item": view().itemClick(a[0], a[1]); break;
             case "op": print("result: " + view().invokeOperation(a[0]).isSuccess()); break;
-            case "select": ((ListView) view()).select(Arrays.stream(a).skip(1).mapToInt(Integer::parseInt).toArray()); break;
+            case "select": select(a); break;
             case "f7": f7(a); break;
             case "node": node(a); break;
             case "import": importRows(JSON.parseArray(rest)); break;
@@ -294,6 +294,14 @@ public class Host {
             AfterF7SelectEvent after = new AfterF7SelectEvent(edit, sel);
             for (AfterF7SelectListener l : new ArrayList<>(edit.getAfterF7SelectListeners())) l.afterF7Select(after);
         }
+    }
+
+    /** Selects rows of a list, or of an entry grid, by their index. */
+    private void select(String[] a) {
+        int[] rows = Arrays.stream(a).skip(1).mapToInt(Integer::parseInt).toArray();
+        Control c = view().getControl(a[0]);
+        if (c instanceof kd.bos.form.control.EntryGrid) ((kd.bos.form.control.EntryGrid) c).selectRows(rows, 0);
+        else ((ListView) view()).select(rows);
     }
 
     /** Clicks a tree node as a person would: the node gets the focus, then the listeners hear the click. */

@@ -6,7 +6,7 @@ import static host.Scripts.run;
 
 import org.junit.jupiter.api.Test;
 
-/** Screens of other areas already in the build: B1 about, B4 cache tool, C2 demo card, C14 menu picker, C15 share link, C16 mobile theme,
+/** Screens of other areas already in the build: A3 operation picker, B1 about, B4 cache tool, C2 demo card, C14 menu picker, C15 share link, C16 mobile theme,
  * C17 search box. */
 class OtherScreensTest {
     @Test
@@ -85,6 +85,21 @@ class OtherScreensTest {
                 "client: shareFormToYZJ {\"data\":{\"content\":\"http://127.0.0.1:8080/ierp/share.html?formId=privacystatement&pkId=60&valid=86400&id=1000001\"}",
                 "value: url = http://127.0.0.1:8080/ierp/share.html?formId=privacystatement&pkId=60&valid=7200&id=1000002",
                 "client: copyLocal {\"data\":{\"content\":\"http://127.0.0.1:8080/ierp/share.html?formId=privacystatement&pkId=60&valid=7200&id=1000002\"}");
+    }
+
+    @Test
+    void operationPickerPreselectsChosenOperationsAndReturnsTheSelection() {
+        String out = run("""
+                open bos_operationselect formNumber=privacystatement operates=save,close
+                select entryentity 1 2
+                click btnok
+                open bos_operationselect formNumber=nosuchform
+                click btnok
+                """);
+        has(out, "value: fcode[3] = close\n", "control: entryentity selected [0, 3]",
+                "return: {\"verifyoperate\":[{\"_Type_\":\"verifyoperate\",\"OpName\":\"saveandnew\",\"OpCode\":\"saveandnew\",\"OpType\":\"saveandnew\"},"
+                        + "{\"_Type_\":\"verifyoperate\",\"OpName\":\"submit\",\"OpCode\":\"submit\",\"OpType\":\"submit\"}]}",
+                "return: {\"verifyoperate\":[]}");
     }
 
     @Test

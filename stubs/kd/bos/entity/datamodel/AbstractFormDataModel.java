@@ -91,7 +91,15 @@ public class AbstractFormDataModel implements IDataModel {
         }
     }
 
+    /** Field keys are not case-sensitive: the declared key is used. */
+    private String field(String key) {
+        if (meta.fields.containsKey(key)) return key;
+        for (String f : meta.fields.keySet()) if (f.equalsIgnoreCase(key)) return f;
+        return key;
+    }
+
     public Object getValue(String key) {
+        key = field(key);
         String entry = meta.entryOf(key);
         if (entry != null) return getValue(key, Math.max(0, getEntryCurrentRowIndex(entry)));
         if ("id".equals(key)) return dataEntity.getPkValue();
@@ -99,6 +107,7 @@ public class AbstractFormDataModel implements IDataModel {
     }
 
     public Object getValue(String key, int row) {
+        key = field(key);
         String entry = meta.entryOf(key);
         if (entry == null) return getValue(key);
         DynamicObjectCollection rows = getEntryEntity(entry);
@@ -111,6 +120,7 @@ public class AbstractFormDataModel implements IDataModel {
     }
 
     public void setValue(String key, Object value, int row) {
+        key = field(key);
         String entry = meta.entryOf(key);
         DynamicObject target = entry == null ? dataEntity : getEntryRowEntity(entry, row);
         if (target == null) return;

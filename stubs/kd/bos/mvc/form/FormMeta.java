@@ -36,7 +36,7 @@ public class FormMeta {
         FormMeta meta = new FormMeta(formId);
         try (InputStream in = FormMeta.class.getClassLoader().getResourceAsStream("forms/" + formId + ".json")) {
             if (in == null) return meta;
-            JSONObject json = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            JSONObject json = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8), com.alibaba.fastjson.parser.Feature.OrderedField);
             if (json.containsKey("plugins")) meta.plugins.addAll(json.getJSONArray("plugins").toJavaList(String.class));
             if (json.containsKey("type")) meta.type = json.getString("type");
             meta.entity = json.getString("entity");
