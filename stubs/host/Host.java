@@ -78,6 +78,7 @@ public class Host {
         kd.bos.cache.CacheFactory.reset();
         kd.bos.extplugin.PluginProxy.reset();
         kd.bos.servicehelper.user.UserConfigServiceHelper.reset();
+        kd.bos.login.utils.DefaultPwdUtils.reset();
         StubServer.get().reset();
         FormView.reset();
         PermissionServiceHelper.reset();
@@ -357,8 +358,7 @@ public class Host {
     }
 
     private void confirm(String[] a) {
-        boolean yes = "Yes".equalsIgnoreCase(a[1]) || "OK".equalsIgnoreCase(a[1]);
-        if (!view().answerHostConfirm(a[0], yes)) throw new IllegalArgumentException("no confirm " + a[0]);
+        view().answerConfirm(a[0], a[1]);
     }
 
     private void child() {

@@ -6,7 +6,8 @@ import static host.Scripts.run;
 
 import org.junit.jupiter.api.Test;
 
-/** Screens of other areas already in the build: A3 operation picker, B1 about, B4 cache tool, C2 demo card, C14 menu picker, C15 share link, C16 mobile theme,
+/** Screens of other areas already in the build: A3 operation picker, B1 about,
+ * B9 default password, B4 cache tool, C2 demo card, C14 menu picker, C15 share link, C16 mobile theme,
  * C17 search box. */
 class OtherScreensTest {
     @Test
@@ -100,6 +101,34 @@ class OtherScreensTest {
                 "return: {\"verifyoperate\":[{\"_Type_\":\"verifyoperate\",\"OpName\":\"saveandnew\",\"OpCode\":\"saveandnew\",\"OpType\":\"saveandnew\"},"
                         + "{\"_Type_\":\"verifyoperate\",\"OpName\":\"submit\",\"OpCode\":\"submit\",\"OpType\":\"submit\"}]}",
                 "return: {\"verifyoperate\":[]}");
+    }
+
+    @Test
+    void defaultPasswordIsForAdminsAndChangesOnceAfterItsChecksAndConfirm() {
+        String out = run("""
+                user 2 bob
+                open bos_default_pwd
+                user 1 admin admin
+                open bos_default_pwd
+                item toolbarap btn_edit
+                set default_pwd_encrypt weak
+                set confirm_pwd_encrypt weak
+                item toolbarap btn_save
+                set default_pwd_encrypt Str0ng!Pass
+                item toolbarap btn_save
+                set confirm_pwd_encrypt Str0ng!Pass
+                item toolbarap btn_save
+                confirm savepwd Cancel
+                item toolbarap btn_save
+                confirm savepwd OK
+                close
+                open bos_default_pwd
+                item toolbarap btn_edit
+                """);
+        has(out, "message: 有权虚拟管理员才能使用该功能。", "value: default_pwd_encrypt = 123456",
+                "error: 密码要求最小长度8位，且包含数字、大小写字母、特殊字符。", "error: 两次输入的密码不一致，请重新输入！",
+                "[savepwd] OKCancel\n> confirm savepwd Cancel\n> item", "confirm savepwd OK\nsuccess: 保存成功。",
+                "value: default_pwd_encrypt = Str0ng!Pass\n", "error: 初始密码仅允许修改一次，无法再次修改。");
     }
 
     @Test

@@ -30,6 +30,12 @@ public interface IFormView {
     void showErrMessage(String msg, String detail);
     void showFieldTip(FieldTip tip);
     void showForm(FormShowParameter param);
+    void showConfirm(String msg, MessageBoxOptions options);
+    void showConfirm(String msg, MessageBoxOptions options, ConfirmCallBackListener listener);
+    void showConfirm(String msg, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener listener);
+    void showConfirm(String msg, String detail, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener listener);
+    void showConfirm(String msg, String detail, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener listener,
+            Map<Integer, String> buttonNames);
     void returnDataToParent(Object data);
     void setReturnData(Object data);
     Object getReturnData();

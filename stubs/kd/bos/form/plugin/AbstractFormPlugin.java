@@ -59,6 +59,7 @@ public abstract class AbstractFormPlugin implements IFormPlugin, ClickListener, 
     public void afterDoOperation(AfterDoOperationEventArgs e) { }
     public void beforeClosed(BeforeClosedEvent e) { }
     public void closedCallBack(ClosedCallBackEvent e) { }
+    public void confirmCallBack(kd.bos.form.events.MessageBoxClosedEvent e) { }
     public void initImportData(InitImportDataEventArgs e) { }
     public void beforeImportData(BeforeImportDataEventArgs e) { }
 }

@@ -20,6 +20,11 @@ import kd.bos.entity.operate.SaveAndNew;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.validate.AbstractValidator;
 import kd.bos.form.CloseCallBack;
+import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.ConfirmTypes;
+import kd.bos.form.MessageBoxOptions;
+import kd.bos.form.MessageBoxResult;
+import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.FieldTip;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IClientViewProxy;
@@ -64,6 +69,7 @@ public class FormView implements IFormView {
     private Object returnData;
     private boolean closed;
     private String closeConfirm;
+    private final Map<String, ConfirmCallBackListener> confirms = new LinkedHashMap<>();
 
     public FormView(FormShowParameter param, FormMeta meta) {
         this.param = param;
@@ -382,8 +388,44 @@ public class FormView implements IFormView {
         }
     }
 
+    public void showConfirm(String msg, MessageBoxOptions options) {
+        showConfirm(msg, null, options, ConfirmTypes.Default, null, null);
+    }
+
+    public void showConfirm(String msg, MessageBoxOptions options, ConfirmCallBackListener listener) {
+        showConfirm(msg, null, options, ConfirmTypes.Default, listener, null);
+    }
+
+    public void showConfirm(String msg, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener listener) {
+        showConfirm(msg, null, options, types, listener, null);
+    }
+
+    public void showConfirm(String msg, String detail, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener listener) {
+        showConfirm(msg, detail, options, types, listener, null);
+    }
+
+    /** Shows a confirm box; the runner's `confirm <callBackId> <button>` answers it. */
+    public void showConfirm(String msg, String detail, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener listener,
+            Map<Integer, String> buttonNames) {
+        String id = listener == null ? "" : listener.getCallBackId();
+        if (listener != null) confirms.put(id, listener);
+        print("confirm: " + msg + (detail == null ? "" : " " + detail) + " [" + id + "] " + options);
+    }
+
+    /** A person answers a confirm box: OK counts as Yes. */
+    public void answerConfirm(String id, String button) {
+        if (answerHostConfirm(id, "Yes".equalsIgnoreCase(button) || "OK".equalsIgnoreCase(button))) return;
+        ConfirmCallBackListener listener = confirms.remove(id);
+        if (listener == null) throw new IllegalArgumentException("no confirm " + id);
+        MessageBoxResult result = "OK".equalsIgnoreCase(button) ? MessageBoxResult.Yes : MessageBoxResult.valueOf(button);
+        MessageBoxClosedEvent e = new MessageBoxClosedEvent(this, id, result, button, null);
+        for (AbstractFormPlugin p : new ArrayList<>(plugins)) {
+            if (listener.getClassName() == null || p.getClass().getName().equals(listener.getClassName())) p.confirmCallBack(e);
+        }
+    }
+
     /** The host's own close confirmation: Yes closes without saving. */
-    public boolean answerHostConfirm(String id, boolean yes) {
+    private boolean answerHostConfirm(String id, boolean yes) {
         if (!id.equals(closeConfirm)) return false;
         if (yes) {
             closeConfirm = "yes";
