@@ -135,6 +135,7 @@ public class Host {
             case "select": select(a); break;
             case "f7": f7(a); break;
             case "node": node(a); break;
+            case "callback": view().clientCallBack(a[0], a.length > 1 ? value(rest.substring(a[0].length()).trim()) : null); break;
             case "import": importRows(JSON.parseArray(rest)); break;
             case "confirm": confirm(a); break;
             case "child": child(); break;

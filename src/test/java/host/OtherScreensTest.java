@@ -7,7 +7,7 @@ import static host.Scripts.run;
 import org.junit.jupiter.api.Test;
 
 /** Screens of other areas already in the build: A3 operation picker, B1 about,
- * B9 default password, B4 cache tool, C2 demo card, C14 menu picker, C15 share link, C16 mobile theme,
+ * B7 login logo, B9 default password, B4 cache tool, C2 demo card, C14 menu picker, C15 share link, C16 mobile theme,
  * C17 search box. */
 class OtherScreensTest {
     @Test
@@ -129,6 +129,17 @@ class OtherScreensTest {
                 "error: 密码要求最小长度8位，且包含数字、大小写字母、特殊字符。", "error: 两次输入的密码不一致，请重新输入！",
                 "[savepwd] OKCancel\n> confirm savepwd Cancel\n> item", "confirm savepwd OK\nsuccess: 保存成功。",
                 "value: default_pwd_encrypt = Str0ng!Pass\n", "error: 初始密码仅允许修改一次，无法再次修改。");
+    }
+
+    @Test
+    void loginLogoIsSetWhenTheBrowserAnswersTheCallback() {
+        String out = run("""
+                open bos_login_logo appNumber=wf
+                callback loginconfiglogo
+                callback loginconfiglogo
+                """);
+        has(out, "client: callback loginconfiglogo 0\n> callback loginconfiglogo\ncontrol: logo url /images/pc/other/logo_lcpt_378_72.png",
+                "exception: java.lang.IllegalArgumentException: no client callback loginconfiglogo");
     }
 
     @Test

@@ -88,13 +88,15 @@ class PortalServicesTest {
     }
 
     @Test
-    void customLogoFallsBackFromSettingToLoginConfigToDefault() {
+    void customLogoFallsBackFromBrandToLoginConfigToDefault() {
+        has(run("call kd.bos.portal.service.UseLoginConfigService getCustomLogo [\"fi\"]\n"),
+                "result: \"/images/pc/other/logo_ccs_cn_242_72.png\"");
         String out = run("""
-                call kd.bos.portal.service.UseLoginConfigService getCustomLogo ["fi"]
                 data bas_loginconfig {"id":1,"accountid":"acct1","key":"_tenant_login_config_values_","localeid":"zh_CN","value":"{\\"lefttoplogoimg\\":\\"/tenant/logo.png\\"}"}
+                call kd.bos.portal.service.UseLoginConfigService getCustomLogo ["wf"]
                 call kd.bos.portal.service.UseLoginConfigService getCustomLogo ["fi"]
                 """);
-        has(out, "result: \"/images/pc/other/logo_ccs_cn_242_72.png\"");
+        has(out, "result: \"/images/pc/other/logo_lcpt_378_72.png\"", "result: \"http://127.0.0.1:8080/ierp/tenant/logo.png\"");
     }
 
     @Test

@@ -60,6 +60,7 @@ public abstract class AbstractFormPlugin implements IFormPlugin, ClickListener, 
     public void beforeClosed(BeforeClosedEvent e) { }
     public void closedCallBack(ClosedCallBackEvent e) { }
     public void confirmCallBack(kd.bos.form.events.MessageBoxClosedEvent e) { }
+    public void clientCallBack(kd.bos.form.events.ClientCallBackEvent e) { }
     public void initImportData(InitImportDataEventArgs e) { }
     public void beforeImportData(BeforeImportDataEventArgs e) { }
 }

@@ -70,6 +70,7 @@ public class FormView implements IFormView {
     private boolean closed;
     private String closeConfirm;
     private final Map<String, ConfirmCallBackListener> confirms = new LinkedHashMap<>();
+    private final List<String> clientCallBacks = new ArrayList<>();
 
     public FormView(FormShowParameter param, FormMeta meta) {
         this.param = param;
@@ -441,7 +442,17 @@ public class FormView implements IFormView {
     public void sendFormAction(IFormView view) { }
     public void openUrl(String url) { print("openUrl: " + url); }
     public void addClientCallBack(String name) { addClientCallBack(name, 0); }
-    public void addClientCallBack(String name, int ms) { print("client: callback " + name + " " + ms); }
+    public void addClientCallBack(String name, int ms) {
+        clientCallBacks.add(name);
+        print("client: callback " + name + " " + ms);
+    }
+
+    /** The browser sends back a callback that the code queued. */
+    public void clientCallBack(String name, Object args) {
+        if (!clientCallBacks.remove(name)) throw new IllegalArgumentException("no client callback " + name);
+        kd.bos.form.events.ClientCallBackEvent e = new kd.bos.form.events.ClientCallBackEvent(this, name, args);
+        for (AbstractFormPlugin p : new ArrayList<>(plugins)) p.clientCallBack(e);
+    }
     public void updateControlMetadata(String key, Map<String, Object> m) { print("control: " + key + " metadata " + JSON.toJSONString(m)); }
     public void showLoading(Object text) { print("client: loading " + text); }
     public void hideLoading() { print("client: hideLoading"); }
