@@ -7,7 +7,7 @@ import static host.Scripts.run;
 import org.junit.jupiter.api.Test;
 
 /** Screens of other areas already in the build: A3 operation picker, B1 about,
- * B7 login logo, B9 default password, B4 cache tool, C2 demo card, C14 menu picker, C15 share link, C16 mobile theme,
+ * B7 login logo, B9 default password, B4 cache tool, C2 demo card, C7 card type picker, C14 menu picker, C15 share link, C16 mobile theme,
  * C17 search box. */
 class OtherScreensTest {
     @Test
@@ -140,6 +140,19 @@ class OtherScreensTest {
                 """);
         has(out, "client: callback loginconfiglogo 0\n> callback loginconfiglogo\ncontrol: logo url /images/pc/other/logo_lcpt_378_72.png",
                 "exception: java.lang.IllegalArgumentException: no client callback loginconfiglogo");
+    }
+
+    @Test
+    void cardTypePickerWrapsAroundAndReturnsTheShownType() {
+        String out = run("""
+                open bos_card_addnew event_rtn_addcard=7
+                click btn_next
+                click btn_prev
+                click btn_prev
+                click baritem_add
+                """);
+        has(out, "> click btn_next\nvisible: fp1 true", "> click btn_prev\nvisible: fp1 false",
+                "control: label_desc6 text", "return: {\"cardType\":\"bos_card_qingconfig\"}\nclose: bos_card_addnew");
     }
 
     @Test
