@@ -254,12 +254,12 @@ public class Host {
         FormMeta meta = FormMeta.load(a[0]);
         FormShowParameter p = "list".equals(meta.type) ? new ListShowParameter() : "bill".equals(meta.type) ? new BillShowParameter() : new FormShowParameter();
         p.setFormId(a[0]);
-        for (int i = 1; i < a.length; i++) {
-            String[] kv = a[i].split("=", 2);
-            if ("pkId".equals(kv[0]) && p instanceof BillShowParameter) ((BillShowParameter) p).setPkId(kv[1]);
-            else if ("appId".equals(kv[0])) p.setAppId(kv[1]);
-            else p.setCustomParam(kv[0], kv[1].startsWith("{") || kv[1].startsWith("[") ? JSON.parse(kv[1]) : kv[1]);
-        }
+        Map<String, Object> params = params(a, 1);
+        Object pkId = params.remove("pkId");
+        if (pkId != null && p instanceof BillShowParameter) ((BillShowParameter) p).setPkId(pkId);
+        Object appId = params.remove("appId");
+        if (appId != null) p.setAppId(appId.toString());
+        params.forEach(p::setCustomParam);
         FormView parent = current != null && !current.isClosed() ? current : root();
         parent.showForm(p);
         FormView shown = FormView.lastShown();
