@@ -135,6 +135,7 @@ public class Host {
             case "select": select(a); break;
             case "f7": f7(a); break;
             case "node": node(a); break;
+            case "type": type(a[0], rest.substring(a[0].length()).trim()); break;
             case "callback": view().clientCallBack(a[0], a.length > 1 ? value(rest.substring(a[0].length()).trim()) : null); break;
             case "import": importRows(JSON.parseArray(rest)); break;
             case "confirm": confirm(a); break;
@@ -304,6 +305,13 @@ public class Host {
         Control c = view().getControl(a[0]);
         if (c instanceof kd.bos.form.control.EntryGrid) ((kd.bos.form.control.EntryGrid) c).selectRows(rows, 0);
         else ((ListView) view()).select(rows);
+    }
+
+    /** Types text into an editor control (code or rich text), as the browser reports it. */
+    private void type(String key, String text) throws Exception {
+        Control c = view().getControl(key);
+        if (c == null) throw new IllegalArgumentException("no control " + key);
+        c.getClass().getMethod("setText", String.class).invoke(c, text);
     }
 
     /** Clicks a tree node as a person would: the node gets the focus, then the listeners hear the click. */

@@ -6,7 +6,7 @@ import static host.Scripts.run;
 
 import org.junit.jupiter.api.Test;
 
-/** Screens of other areas already in the build: A3 operation picker, B1 about,
+/** Screens of other areas already in the build: A3 operation picker, A11 theme editor, B1 about,
  * B7 login logo, B9 default password, B4 cache tool, C2 demo card, C7 card type picker, C14 menu picker, C15 share link, C16 mobile theme,
  * C17 search box. */
 class OtherScreensTest {
@@ -153,6 +153,28 @@ class OtherScreensTest {
                 """);
         has(out, "> click btn_next\nvisible: fp1 true", "> click btn_prev\nvisible: fp1 false",
                 "control: label_desc6 text", "return: {\"cardType\":\"bos_card_qingconfig\"}\nclose: bos_card_addnew");
+    }
+
+    @Test
+    void themeContentIsCheckedBeforeSaveAndOneDefaultStays() {
+        String out = run("""
+                data bas_uitheme {"id":10,"number":"blue","isdefault":true,"enable":"1","ispreset":true,"content":"{}","version":"1"}
+                data bas_uitheme {"id":11,"number":"green","isdefault":false,"enable":"1","ispreset":false,"content":"{}","version":"2"}
+                open bas_uitheme pkId=11
+                type jsonedit not json
+                item toolbarap bar_save
+                type jsonedit {"theme":{"a":1}}
+                item toolbarap bar_save
+                type jsonedit {"theme":{"@theme-color":"rgb(0, 128, 0)"}}
+                item toolbarap bar_save
+                close
+                open bas_uitheme pkId=10
+                set isdefault false
+                item toolbarap bar_save
+                """);
+        has(out, "tip: ‘主题内容’有误，请检查您的‘主题内容’。", "tip: ‘主题内容’里面必须包含主题颜色@theme-color",
+                "value: color = rgb(0,128,0)\nsave: bas_uitheme", "client: modifyTheme {\"themeNum\":\"blue\",\"version\":\"1\"}",
+                "control: jsonedit metadata {\"l\":-1}", "tip: 请先启用一个默认主题，必须有一个默认主题。");
     }
 
     @Test

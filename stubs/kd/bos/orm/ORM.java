@@ -113,6 +113,8 @@ public class ORM {
     public Object save(DynamicObject obj) {
         if (isNew(obj.getPkValue())) {
             obj.set("id", ID.genLongId());
+        } else if (obj.getPkValue() instanceof Number) {
+            obj.set("id", ((Number) obj.getPkValue()).longValue());
         }
         String entity = obj.getDataEntityType().getName();
         table(entity).put(key(obj.getPkValue()), obj.copy());

@@ -1,4 +1,4 @@
-// Host stand-in: users, read from the stored bos_user objects.
+// Host stand-in: users, read from the stored bos_user objects; themes from bas_uitheme.
 package kd.bos.servicehelper.user;
 
 import java.util.ArrayList;
@@ -20,5 +20,23 @@ public class UserServiceHelper {
             users.add(m);
         }
         return users;
+    }
+
+    /** The user's theme (its "theme" field), else the enabled default theme: number and version. */
+    public static Map<String, Object> getUserThemeNumAndVerNew(long userId) {
+        DynamicObject user = ORM.create().loadSingle(userId, "bos_user");
+        String number = user == null ? null : user.getString("theme");
+        if (number == null) {
+            List<DynamicObject> defaults = ORM.create().load("bas_uitheme", new kd.bos.orm.query.QFilter[]{
+                    new kd.bos.orm.query.QFilter("isdefault", "=", true), new kd.bos.orm.query.QFilter("enable", "=", "1")}, null, 1);
+            if (defaults.isEmpty()) return new LinkedHashMap<>();
+            number = defaults.get(0).getString("number");
+        }
+        List<DynamicObject> themes = ORM.create().load("bas_uitheme",
+                new kd.bos.orm.query.QFilter[]{new kd.bos.orm.query.QFilter("number", "=", number)}, null, 1);
+        Map<String, Object> theme = new LinkedHashMap<>();
+        theme.put("themeNum", number);
+        theme.put("version", themes.isEmpty() ? null : themes.get(0).get("version"));
+        return theme;
     }
 }
