@@ -135,6 +135,7 @@ public class Host {
             case "select": select(a); break;
             case "f7": f7(a); break;
             case "node": node(a); break;
+            case "dblclick": ((ListView) view()).openRow(Integer.parseInt(a[1])); break;
             case "type": type(a[0], rest.substring(a[0].length()).trim()); break;
             case "callback": view().clientCallBack(a[0], a.length > 1 ? value(rest.substring(a[0].length()).trim()) : null); break;
             case "import": importRows(JSON.parseArray(rest)); break;

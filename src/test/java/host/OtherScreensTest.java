@@ -6,7 +6,7 @@ import static host.Scripts.run;
 
 import org.junit.jupiter.api.Test;
 
-/** Screens of other areas already in the build: A3 operation picker, A11 theme editor, B1 about,
+/** Screens of other areas already in the build: A3 operation picker, A9 theme list, A11 theme editor, B1 about,
  * B7 login logo, B9 default password, B4 cache tool, C2 demo card, C7 card type picker, C14 menu picker, C15 share link, C16 mobile theme,
  * C17 search box. */
 class OtherScreensTest {
@@ -175,6 +175,30 @@ class OtherScreensTest {
         has(out, "tip: ‘主题内容’有误，请检查您的‘主题内容’。", "tip: ‘主题内容’里面必须包含主题颜色@theme-color",
                 "value: color = rgb(0,128,0)\nsave: bas_uitheme", "client: modifyTheme {\"themeNum\":\"blue\",\"version\":\"1\"}",
                 "control: jsonedit metadata {\"l\":-1}", "tip: 请先启用一个默认主题，必须有一个默认主题。");
+    }
+
+    @Test
+    void themeListIsForAdminsConfirmsTheCompactThemeAndMovesTheDefault() {
+        String out = run("""
+                user 2 bob
+                open bas_uitheme_list
+                user 1 admin admin
+                data bas_uitheme {"id":10,"number":"blue","isdefault":true,"enable":"1","version":"1"}
+                data bas_uitheme {"id":1394191290278625280,"number":"compact","isdefault":false,"enable":"0","version":"1"}
+                open bas_uitheme_list
+                select billlistap 1
+                item toolbarap btn_setdefault
+                item toolbarap tblenable
+                confirm tblenableCallBack Yes
+                item toolbarap btn_setdefault
+                select billlistap 0 1
+                item toolbarap btnupdate
+                dblclick billlistap 0
+                """);
+        has(out, "message: 当前用户不是管理员，不能使用管理员功能。", "tip: 禁用状态不能设为默认主题。",
+                "[tblenableCallBack] YesNo\n> confirm tblenableCallBack Yes\nsave: bas_uitheme {\"number\":\"compact\",\"enable\":\"1\"",
+                "\"id\":10,\"isdefault\":false", "\"id\":1394191290278625280,\"isdefault\":true", "success: 设为默认主题成功。",
+                "> item toolbarap btnupdate\ntip: 请选择一条记录修改。", "showForm: bas_uitheme_editor {\"pkid\":\"10\"}");
     }
 
     @Test

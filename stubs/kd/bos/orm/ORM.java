@@ -29,7 +29,13 @@ public class ORM {
     public static Object key(Object pk) {
         if (pk instanceof DynamicObject) pk = ((DynamicObject) pk).getPkValue();
         if (pk instanceof Number) return ((Number) pk).longValue();
-        if (pk instanceof String && ((String) pk).matches("-?\\d{1,18}")) return Long.valueOf((String) pk);
+        if (pk instanceof String && ((String) pk).matches("-?\\d{1,19}")) {
+            try {
+                return Long.valueOf((String) pk);
+            } catch (NumberFormatException e) {
+                return pk;
+            }
+        }
         return pk;
     }
 

@@ -39,8 +39,11 @@ public class ListView extends FormView implements IListView {
         return param instanceof ListShowParameter && ((ListShowParameter) param).isLookUp();
     }
 
+    /** A list's plugins hear its main toolbar, and the list shows its rows. */
     @Override
     protected void afterOpen() {
+        Object bar = getControl("toolbarap");
+        if (bar instanceof kd.bos.form.control.Toolbar) plugins.forEach(((kd.bos.form.control.Toolbar) bar)::addItemClickListener);
         refresh();
     }
 
@@ -74,6 +77,19 @@ public class ListView extends FormView implements IListView {
 
     public ListSelectedRowCollection getSelectedRows() { return selection; }
 
+    /** A person opens a row: the list shows its bill unless a plugin cancels. */
+    public void openRow(int index) {
+        kd.bos.bill.BillShowParameter p = new kd.bos.bill.BillShowParameter();
+        p.setFormId(getBillFormId());
+        p.setPkId(rows.get(index).getPkValue());
+        kd.bos.list.events.BeforeShowBillFormEvent e = new kd.bos.list.events.BeforeShowBillFormEvent(this, p);
+        select(index);
+        for (AbstractFormPlugin plugin : plugins) {
+            if (plugin instanceof AbstractListPlugin) ((AbstractListPlugin) plugin).beforeShowBill(e);
+        }
+        if (!e.isCancel()) showForm(p);
+    }
+
     public void clearSelection() { selection = new ListSelectedRowCollection(); }
 
     public List<DynamicObject> getRows() { return rows; }
@@ -82,6 +98,14 @@ public class ListView extends FormView implements IListView {
     protected void doOperation(String key, FormOperate op, OperationResult result) {
         if ("delete".equals(key)) {
             ORM.create().delete(getBillFormId(), new QFilter[]{new QFilter("id", "in", selection.getPrimaryKeyValues())});
+        } else if ("enable".equals(key) || "disable".equals(key)) {
+            for (Object pk : selection.getPrimaryKeyValues()) {
+                DynamicObject d = ORM.create().loadSingle(pk, getBillFormId());
+                d.set("enable", "enable".equals(key) ? "1" : "0");
+                ORM.create().save(d);
+            }
+            print("success: " + key);
+            refresh();
         } else if ("refresh".equals(key)) {
             refresh();
         } else if ("close".equals(key)) {
