@@ -135,6 +135,7 @@ public class Host {
             case "select": select(a); break;
             case "f7": f7(a); break;
             case "node": node(a); break;
+            case "custom": custom(rest.split("\\s+", 3)); break;
             case "dblclick": ((ListView) view()).openRow(Integer.parseInt(a[1])); break;
             case "type": type(a[0], rest.substring(a[0].length()).trim()); break;
             case "callback": view().clientCallBack(a[0], a.length > 1 ? value(rest.substring(a[0].length()).trim()) : null); break;
@@ -264,8 +265,8 @@ public class Host {
         params.forEach(p::setCustomParam);
         FormView parent = current != null && !current.isClosed() ? current : root();
         parent.showForm(p);
-        FormView shown = FormView.lastShown();
-        if (shown != null && !shown.isClosed() && shown.getFormShowParameter() == p) current = shown;
+        FormView shown = FormView.find(p.getPageId());
+        if (shown != null && !shown.isClosed()) current = shown;
     }
 
     /** Picks a basedata value as a person would: the pick list's filters, then the row picked. */
@@ -306,6 +307,14 @@ public class Host {
         Control c = view().getControl(a[0]);
         if (c instanceof kd.bos.form.control.EntryGrid) ((kd.bos.form.control.EntryGrid) c).selectRows(rows, 0);
         else ((ListView) view()).select(rows);
+    }
+
+    /** A custom control sends an event: `custom <key> <eventName> <args>`. */
+    private void custom(String[] w) {
+        FormView v = view();
+        Control source = v.getControl(w[0]);
+        kd.bos.form.events.CustomEventArgs e = new kd.bos.form.events.CustomEventArgs(source == null ? v : source, w[0], w[1], w.length > 2 ? w[2] : null);
+        for (AbstractFormPlugin p : new ArrayList<>(v.getPlugins())) p.customEvent(e);
     }
 
     /** Types text into an editor control (code or rich text), as the browser reports it. */

@@ -6,7 +6,7 @@ import static host.Scripts.run;
 
 import org.junit.jupiter.api.Test;
 
-/** Screens of other areas already in the build: A3 operation picker, A9 theme list, A11 theme editor, B1 about,
+/** Screens of other areas already in the build: A3 operation picker, A9 theme list, A10 theme designer, A11 theme editor, B1 about,
  * B7 login logo, B9 default password, B4 cache tool, C2 demo card, C7 card type picker, C14 menu picker, C15 share link, C16 mobile theme,
  * C17 search box. */
 class OtherScreensTest {
@@ -199,6 +199,25 @@ class OtherScreensTest {
                 "[tblenableCallBack] YesNo\n> confirm tblenableCallBack Yes\nsave: bas_uitheme {\"number\":\"compact\",\"enable\":\"1\"",
                 "\"id\":10,\"isdefault\":false", "\"id\":1394191290278625280,\"isdefault\":true", "success: 设为默认主题成功。",
                 "> item toolbarap btnupdate\ntip: 请选择一条记录修改。", "showForm: bas_uitheme_editor {\"pkid\":\"10\"}");
+    }
+
+    @Test
+    void themeDesignerSavesWithPermissionAndRestoresTheDefaultLook() {
+        String out = run("""
+                user 3 carol
+                data bas_uitheme {"id":10,"number":"blue","name":{"zh_CN":"蓝"},"version":"1","color":"#1e90ff","content":"{}","defaultvalue":"{\\"a\\":0}"}
+                open bas_uitheme_editor pkid=10
+                custom saveTheme click {"number":"x"}
+                grant 0=KX5+QVF5+R bas_uitheme
+                custom saveTheme click {"number":"blue","name":{"zh_CN":"新"},"ver":"1","color":"#00ff00","content":{"a":3}}
+                custom saveTheme click {"number":"green","name":{"zh_CN":""},"ver":"1","color":"#00ff00","content":{"a":3}}
+                custom saveTheme click {"number":"green","name":{"zh_CN":"绿"},"ver":"1","color":"#00ff00","content":{"a":3}}
+                custom restoreTheme click [{"id":10}]
+                """);
+        has(out, "control: themeoperationbarap theme {\"number\":\"blue\"", "showForm: bas_uitheme_preview {}",
+                "error: 无“主题定制”的“保存”权限，请联系管理员。", "tip: 编码不能重复。", "tip: 请填写主题名称。",
+                "control: themeoperationbarap themeId 1000001\nsuccess: 保存成功。",
+                "\"content\":\"{\\\"a\\\":0}\"}\ncontrol: themeoperationbarap restored");
     }
 
     @Test

@@ -1,0 +1,21 @@
+// Host stand-in: an event that a custom control sends: its key, event name and arguments.
+package kd.bos.form.events;
+
+import java.util.EventObject;
+
+public class CustomEventArgs extends EventObject {
+    private final String key;
+    private final String eventName;
+    private final String eventArgs;
+
+    public CustomEventArgs(Object source, String key, String eventName, String eventArgs) {
+        super(source);
+        this.key = key;
+        this.eventName = eventName;
+        this.eventArgs = eventArgs;
+    }
+
+    public String getKey() { return key; }
+    public String getEventName() { return eventName; }
+    public String getEventArgs() { return eventArgs; }
+}
