@@ -150,6 +150,7 @@ public class Host {
             case "serve": StubServer.get().serve(a[0], rest.substring(a[0].length()).trim()); break;
             case "task": task(a); break;
             case "call": call(rest); break;
+            case "upgrade": upgrade(a[0]); break;
             default: throw new IllegalArgumentException("unknown command " + w[0]);
         }
     }
@@ -182,6 +183,17 @@ public class Host {
         List<String> got = StubServer.get().received();
         for (String r : got.subList(seen, got.size())) print("received: " + r);
         print("result: done");
+    }
+
+    /** Runs an upgrade service's steps as the host's upgrade does: before, then after the version's SQL. */
+    private void upgrade(String cls) throws Exception {
+        kd.bos.service.upgrade.IUpgradeService service = (kd.bos.service.upgrade.IUpgradeService) Class.forName(cls)
+                .getDeclaredConstructor().newInstance();
+        for (kd.bos.service.upgrade.UpgradeResult r : new kd.bos.service.upgrade.UpgradeResult[]{
+                service.beforeExecuteSqlWithResult("1.0", "1", "basedata", "upgrade.sql"),
+                service.afterExecuteSqlWithResult("1.0", "1", "basedata", "upgrade.sql")}) {
+            print("result: " + r.isSuccess() + " " + r.getLog() + (r.getErrorInfo() == null ? "" : " " + r.getErrorInfo()));
+        }
     }
 
     /** Calls a public method of a service as the host does: `call <class> <method> <args as JSON array>`. */

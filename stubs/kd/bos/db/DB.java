@@ -62,8 +62,20 @@ public class DB {
         connection = null;
     }
 
+    /** The host translates its SQL for the database: a JDBC timestamp escape {ts'...'} becomes a timestamp. */
+    private static String translate(String sql) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\{ts\\s*'([^']*)'\\}").matcher(sql);
+        StringBuilder out = new StringBuilder();
+        while (m.find()) {
+            String ts = m.group(1).trim().replaceAll("\\s+", " ");
+            m.appendReplacement(out, "PARSEDATETIME('" + ts + "', 'yyyy-M-d H:m:s')");
+        }
+        m.appendTail(out);
+        return out.toString();
+    }
+
     private static PreparedStatement prepare(String sql, Object[] params) throws SQLException {
-        PreparedStatement ps = connection().prepareStatement(sql);
+        PreparedStatement ps = connection().prepareStatement(translate(sql));
         if (params != null) {
             for (int i = 0; i < params.length; i++) {
                 Object p = params[i] instanceof SqlParameter ? ((SqlParameter) params[i]).getValue() : params[i];

@@ -97,4 +97,28 @@ public class PermissionServiceHelper {
         for (String appId : appIds) result.put(appId, new HashSet<>(getAllNoPermMenuIdsByAppId(userId, appId)));
         return result;
     }
+
+    /**
+     * Upgrade: whoever holds the source item on the source form ({srcForm, srcItem, dstForm, dstItem,
+     * roles}) is granted the new item on the destination form. Admins hold every item already.
+     */
+    public static PermResult appendPermItemAuthUpgrade(List<Object[]> rows, StringBuilder processInfo) {
+        for (Object[] row : rows) {
+            String source = "/" + row[1] + "/" + row[0];
+            for (String grant : new ArrayList<>(GRANTS)) {
+                if (grant.endsWith(source)) {
+                    String user = grant.substring(0, grant.indexOf('/'));
+                    GRANTS.add(user + "/" + row[3] + "/" + row[2]);
+                    processInfo.append(user).append(" +").append(row[3]).append('@').append(row[2]).append(';');
+                }
+            }
+        }
+        return PermResult.ok();
+    }
+
+    /** Upgrade: the roles ({apps, form, item, roles}) get the item; the admin role has every item here. */
+    public static PermResult appendPermItemAuthByAppUpgrade(List<Object[]> rows, StringBuilder processInfo) {
+        processInfo.append(rows.size()).append(" items for admin roles");
+        return PermResult.ok();
+    }
 }
