@@ -74,6 +74,7 @@ public class Host {
         out = to;
         ORM.clear();
         kd.bos.id.ID.reset();
+        messages = 0;
         kd.bos.db.DB.reset();
         kd.bos.cache.CacheFactory.reset();
         kd.bos.extplugin.PluginProxy.reset();
@@ -151,6 +152,7 @@ public class Host {
             case "task": task(a); break;
             case "call": call(rest); break;
             case "upgrade": upgrade(a[0]); break;
+            case "mq": mq(a[0], rest.substring(a[0].length()).trim()); break;
             default: throw new IllegalArgumentException("unknown command " + w[0]);
         }
     }
@@ -194,6 +196,17 @@ public class Host {
                 service.afterExecuteSqlWithResult("1.0", "1", "basedata", "upgrade.sql")}) {
             print("result: " + r.isSuccess() + " " + r.getLog() + (r.getErrorInfo() == null ? "" : " " + r.getErrorInfo()));
         }
+    }
+
+    private static int messages;
+
+    /** Delivers one MQ message to a consumer, as the host's MQ does; prints the consumer's answer. */
+    private void mq(String cls, String body) throws Exception {
+        kd.bos.mq.MessageConsumer consumer = (kd.bos.mq.MessageConsumer) Class.forName(cls).getDeclaredConstructor().newInstance();
+        consumer.onMessage(body, "msg" + (++messages), false, new kd.bos.mq.MessageAcker() {
+            public void ack(String id) { print("result: ack " + id); }
+            public void discard(String id) { print("result: discard " + id); }
+        });
     }
 
     /** Calls a public method of a service as the host does: `call <class> <method> <args as JSON array>`. */

@@ -41,3 +41,4 @@ CREATE TABLE t_bas_mainpagelayout (fid BIGINT PRIMARY KEY);
 CREATE TABLE t_bas_schemegroup (fid BIGINT PRIMARY KEY);
 CREATE TABLE t_bas_industry_version (fid VARCHAR(100) PRIMARY KEY, fproductnumber VARCHAR(100), fversion VARCHAR(100), fupgradetime TIMESTAMP);
 CREATE TABLE t_bos_ec_seal (fid BIGINT PRIMARY KEY, fsealtypeid BIGINT, fsignatureid VARCHAR(100), fisdefault VARCHAR(10), fremark VARCHAR(500), fsubjecttype VARCHAR(10), fsubjectid BIGINT, fcompanyseal VARCHAR(500), fmodifierid BIGINT, fcreatetime TIMESTAMP, fmodifytime TIMESTAMP, fcreatorid BIGINT);
+CREATE TABLE t_sec_user_u (fid BIGINT PRIMARY KEY, flastlogintime TIMESTAMP, flastloginip VARCHAR(100));

@@ -24,4 +24,13 @@ public class DistributeSessionlessCache {
     public Map<String, String> getAll(String key) { return new LinkedHashMap<>(hash(key)); }
     public void remove(String key, String field) { hash(key).remove(field); }
     public void clear() { values.clear(); }
+
+    public long inc(String key) { return add(key, 1); }
+    public long decr(String key) { return add(key, -1); }
+
+    private long add(String key, long delta) {
+        long v = (values.containsKey(key) ? Long.parseLong(get(key)) : 0) + delta;
+        values.put(key, String.valueOf(v));
+        return v;
+    }
 }
