@@ -84,14 +84,6 @@ public class FormView implements IFormView {
     public static FormView create(FormShowParameter param) {
         FormMeta meta = FormMeta.load(param.getFormId());
         if (param instanceof ListShowParameter || "list".equals(meta.type)) return new ListView(param, meta);
-        try {
-            if ("mobile".equals(meta.type)) {
-                return (FormView) Class.forName("kd.bos.mvc.form.MobileFormView")
-                        .getConstructor(FormShowParameter.class, FormMeta.class).newInstance(param, meta);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
         return new FormView(param, meta);
     }
 
