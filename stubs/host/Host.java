@@ -91,8 +91,11 @@ public class Host {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) continue;
             print("> " + line);
+            int seen = StubServer.get().received().size();
             try {
                 host.command(line);
+                List<String> got = StubServer.get().received();
+                for (String r : got.subList(seen, got.size())) print("received: " + r);
             } catch (Throwable e) {
                 Throwable t = e;
                 while ((t instanceof InvocationTargetException || t.getCause() != null && t instanceof IllegalStateException) && t.getCause() != null) {
@@ -176,14 +179,11 @@ public class Host {
         return params;
     }
 
-    /** Runs a schedule task as the host's scheduler does, then prints what the outside servers got. */
+    /** Runs a schedule task as the host's scheduler does. */
     private void task(String[] a) throws Exception {
-        int seen = StubServer.get().received().size();
         kd.bos.schedule.executor.AbstractTask t = (kd.bos.schedule.executor.AbstractTask) Class.forName(a[0])
                 .getDeclaredConstructor().newInstance();
         t.execute(RequestContext.get(), params(a, 1));
-        List<String> got = StubServer.get().received();
-        for (String r : got.subList(seen, got.size())) print("received: " + r);
         print("result: done");
     }
 
@@ -282,6 +282,7 @@ public class Host {
         FormMeta meta = FormMeta.load(a[0]);
         FormShowParameter p = "list".equals(meta.type) ? new ListShowParameter() : "bill".equals(meta.type) ? new BillShowParameter() : new FormShowParameter();
         p.setFormId(a[0]);
+        if (p instanceof ListShowParameter) ((ListShowParameter) p).setBillFormId(meta.entityName());
         Map<String, Object> params = params(a, 1);
         Object pkId = params.remove("pkId");
         if (pkId != null && p instanceof BillShowParameter) ((BillShowParameter) p).setPkId(pkId);

@@ -1,4 +1,5 @@
-// Host stand-in: the outside servers the code calls (privacy-policy source, usage-data receiver),
+// Host stand-in: the outside servers the code calls (privacy-policy source, usage-data receiver,
+// e-contract service),
 // which can't be had here. A small HTTP server on loopback: it stores and prints what is posted,
 // and answers a GET with what the runner's `serve <path> <body>` gave it for that path.
 package host;
@@ -39,6 +40,7 @@ public class StubServer {
             String base = "http://127.0.0.1:" + instance.server.getAddress().getPort();
             System.setProperty("portal.datacollect.url", base);
             System.setProperty("privacy_policy_url", base + "/privacy");
+            System.setProperty("sysint.econtract.url", base + "/econtract");
         }
         return instance;
     }

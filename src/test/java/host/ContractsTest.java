@@ -1,0 +1,38 @@
+package host;
+
+import static host.Scripts.has;
+import static host.Scripts.run;
+
+import org.junit.jupiter.api.Test;
+
+/** A12: e-contract subjects: apply for a merchant id, register, authorise, seals, SMS. */
+class ContractsTest {
+    @Test
+    void subjectAppliesRegistersAndAuthorisesInOrder() {
+        String out = run("""
+                data contractsubject {"id":1,"status":"C","enable":"1","phone":"138","appid":"APP1","fiorg":{"id":100,"ffirmname":"Acme","uniformsocialcreditcode":"911"}}
+                data contractsubject {"id":2,"status":"A","enable":"1","fiorg":{"id":101,"ffirmname":"Beta"}}
+                open contractsubject_list
+                op applykdappid
+                select billlistap 1
+                op applykdappid
+                select billlistap 0
+                serve /econtract/kdappid/apply {"code":"103","msg":"used"}
+                op applykdappid
+                serve /econtract/kdappid/apply {"code":"0","data":{"kdAppId":"K1","uuid":"U1"}}
+                op applykdappid
+                op companyauth
+                serve /econtract/company/register {"code":"0","data":{"userId":"CU1","url":"https://auth.example/x"}}
+                op companyregister
+                op companyauth
+                op uploadseal
+                op sendsms
+                """);
+        has(out, "tip: 请选择要执行的数据。", "tip: 数据状态需要为已审核。", "tip: 商户申请失败，名称已被占用。。",
+                "received: /econtract/kdappid/apply {\\"name\\":\\"Acme\\"}", "\\"kdappid\\":\\"K1\\",\\"uuid\\":\\"U1\\"}",
+                "success: 商户申请成功。", "tip: 注册状态需为已注册才可执行企业认证操作。",
+                "\\"verifyNotifyUrl\\":\\"http://127.0.0.1:8080/ierp/kapi/app/base/verifyNotify?accountId=acct1&\\"",
+                "\\"companyid\\":\\"CU1\\",\\"isauthed\\":1}", "openUrl: https://auth.example/x", "tip: 企业未认证，请先认证。",
+                "showForm: sendmessagepage {\\"authurl\\":\\"https://auth.example/x\\",\\"phone\\":\\"138\\",\\"kdappid\\":\\"K1\\",\\"userId\\":\\"CU1\\",\\"key\\":\\"U1\\"}");
+    }
+}

@@ -1,0 +1,19 @@
+// Host stand-in: the grid of a list: the rows a person selected there.
+package kd.bos.list;
+
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.form.control.Control;
+
+public class BillList extends Control {
+    public ListSelectedRowCollection getSelectedRows() {
+        return ((IListView) view).getSelectedRows();
+    }
+
+    public void clearSelection() {
+        ((IListView) view).clearSelection();
+    }
+
+    public void refresh() {
+        ((IListView) view).refresh();
+    }
+}
