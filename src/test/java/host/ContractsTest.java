@@ -5,7 +5,7 @@ import static host.Scripts.run;
 
 import org.junit.jupiter.api.Test;
 
-/** A12: e-contract subjects: apply for a merchant id, register, authorise, seals, SMS. */
+/** A12, A14: e-contract subjects (apply, register, authorise, seals, SMS) and adding a seal. */
 class ContractsTest {
     @Test
     void subjectAppliesRegistersAndAuthorisesInOrder() {
@@ -34,5 +34,32 @@ class ContractsTest {
                 "\\"verifyNotifyUrl\\":\\"http://127.0.0.1:8080/ierp/kapi/app/base/verifyNotify?accountId=acct1&\\"",
                 "\\"companyid\\":\\"CU1\\",\\"isauthed\\":1}", "openUrl: https://auth.example/x", "tip: 企业未认证，请先认证。",
                 "showForm: sendmessagepage {\\"authurl\\":\\"https://auth.example/x\\",\\"phone\\":\\"138\\",\\"kdappid\\":\\"K1\\",\\"userId\\":\\"CU1\\",\\"key\\":\\"U1\\"}");
+    }
+
+    @Test
+    void sealIsUniquePerTypeUploadedAndMadeTheOnlyDefault() {
+        String out = run("""
+                data bos_ec_sealtype {"id":1,"number":"contract"}
+                data bos_ec_seal {"id":50,"subjectid":1,"subjecttype":1,"sealtype":{"id":2},"companyseal":"/old.png","isdefault":true}
+                open bos_ec_seal entityName=contractsubject subjectid=1 kdappid=K1 key=U1 userId=CU1
+                click btn_ok
+                set companyseal /seal/new.png
+                f7 sealtype 2
+                data bos_ec_sealtype {"id":2,"number":"finance"}
+                f7 sealtype 2
+                click btn_ok
+                f7 sealtype 1
+                set isdefault true
+                serve /econtract/seal/upload {"code":"1044","msg":"bad image","data":"too large"}
+                click btn_ok
+                confirm seal_setDefault OK
+                serve /econtract/seal/upload {"code":"0","data":{"signatureId":"SIG9"}}
+                click btn_ok
+                confirm seal_setDefault OK
+                """);
+        has(out, "tip: 签章不能为空。", "tip: 当前合同主体已存在同类型的签章，请修改签章类型后再保存。",
+                "[seal_setDefault] OKCancel\n> confirm seal_setDefault OK\ntip: bad image，too large",
+                "value: signatureid = SIG9", "\"id\":50,\"isdefault\":false",
+                "return: {\"signatureid\":\"SIG9\",\"companyseal\":\"/seal/new.png\",\"isdefault\":true}");
     }
 }

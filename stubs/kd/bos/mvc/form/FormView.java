@@ -165,6 +165,8 @@ public class FormView implements IFormView {
         for (ClickListener l : new ArrayList<>(c.getClickListeners())) l.beforeClick(before);
         if (before.isCancel()) return;
         for (ClickListener l : new ArrayList<>(c.getClickListeners())) l.click(new EventObject(c));
+        String op = meta.operations.get(key);
+        if (op != null && !closed) invokeOperation(op);
     }
 
     public void itemClick(String toolbarKey, String itemKey) {
