@@ -29,11 +29,11 @@ class ContractsTest {
                 op sendsms
                 """);
         has(out, "tip: 请选择要执行的数据。", "tip: 数据状态需要为已审核。", "tip: 商户申请失败，名称已被占用。。",
-                "received: /econtract/kdappid/apply {\\"name\\":\\"Acme\\"}", "\\"kdappid\\":\\"K1\\",\\"uuid\\":\\"U1\\"}",
+                "received: /econtract/kdappid/apply {\"name\":\"Acme\"}", "\"kdappid\":\"K1\",\"uuid\":\"U1\"}",
                 "success: 商户申请成功。", "tip: 注册状态需为已注册才可执行企业认证操作。",
-                "\\"verifyNotifyUrl\\":\\"http://127.0.0.1:8080/ierp/kapi/app/base/verifyNotify?accountId=acct1&\\"",
-                "\\"companyid\\":\\"CU1\\",\\"isauthed\\":1}", "openUrl: https://auth.example/x", "tip: 企业未认证，请先认证。",
-                "showForm: sendmessagepage {\\"authurl\\":\\"https://auth.example/x\\",\\"phone\\":\\"138\\",\\"kdappid\\":\\"K1\\",\\"userId\\":\\"CU1\\",\\"key\\":\\"U1\\"}");
+                "\"verifyNotifyUrl\":\"http://127.0.0.1:8080/ierp/kapi/app/base/verifyNotify?accountId=acct1&\"",
+                "\"companyid\":\"CU1\",\"isauthed\":1}", "openUrl: https://auth.example/x", "tip: 企业未认证，请先认证。",
+                "showForm: sendmessagepage {\"authurl\":\"https://auth.example/x\",\"phone\":\"138\",\"kdappid\":\"K1\",\"userId\":\"CU1\",\"key\":\"U1\"}");
     }
 
     @Test
