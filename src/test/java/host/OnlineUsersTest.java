@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.cache.CacheFactory;
 import kd.bos.cache.DistributeSessionlessCache;
 
-/** B13: logins and logouts from the MQ are recorded and counted. */
+/** B11: the online users screen; B13: logins and logouts from the MQ are recorded and counted. */
 class OnlineUsersTest {
     @Test
     void loginsAndLogoutsAreRecordedAndCounted() {
@@ -27,5 +27,20 @@ class OnlineUsersTest {
         assertEquals("1", cache.get("svc:login:onlineUserNum:any_acct1"));
         assertEquals("0", cache.get("svc:login:onlineUserNum:web_acct1"));
         assertEquals("1", cache.get("svc:login:onlineUserNum:mobile_acct1"));
+    }
+
+    @Test
+    void onlineUsersAreListedAndRefreshedEveryThirdTick() {
+        String out = run("""
+                data bos_session {"id":"g1","userid":"5","username":"carol","logintime":"2026-12-18 08:00:00","loginip":"10.0.0.5","orgid":100}
+                open bos_smc_onlineuser
+                data bos_session {"id":"g2","userid":"6","username":"dave","logintime":"bad time"}
+                progress progressbarap
+                progress progressbarap
+                progress progressbarap
+                """);
+        has(out, "value: username[0] = carol\nvalue: onlinetime[0] = ", "value: ip[0] = 10.0.0.5\ncontrol: onlinenumber text 1",
+                "progress progressbarap\n> progress progressbarap\n> progress progressbarap\nvalue: userid[0] = 5",
+                "value: username[1] = dave\nvalue: logintime[1] = bad time", "control: onlinenumber text 2");
     }
 }
