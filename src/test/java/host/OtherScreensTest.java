@@ -7,7 +7,7 @@ import static host.Scripts.run;
 import org.junit.jupiter.api.Test;
 
 /** Screens of other areas already in the build: A3 operation picker, A9 theme list, A10 theme designer, A11 theme editor, B1 about,
- * B7 login logo, B9 default password, B4 cache tool, C2 demo card, C7 card type picker, C14 menu picker, C15 share link, C16 mobile theme,
+ * B5 switch org, B7 login logo, B9 default password, B4 cache tool, C2 demo card, C7 card type picker, C14 menu picker, C15 share link, C16 mobile theme,
  * C17 search box. */
 class OtherScreensTest {
     @Test
@@ -218,6 +218,28 @@ class OtherScreensTest {
                 "error: 无“主题定制”的“保存”权限，请联系管理员。", "tip: 编码不能重复。", "tip: 请填写主题名称。",
                 "control: themeoperationbarap themeId 1000001\nsuccess: 保存成功。",
                 "\"content\":\"{\\\"a\\\":0}\"}\ncontrol: themeoperationbarap restored");
+    }
+
+    @Test
+    void switchOrgReturnsAnotherOrgAndLogsTheSwitch() {
+        String out = run("""
+                data bos_org {"id":100000,"number":"HQ","name":"Head office"}
+                data bos_org {"id":200,"number":"BR","name":"Branch"}
+                open pc_main_switchorg
+                click btnok
+                open pc_main_switchorg
+                select billlistap 0
+                click btnok
+                open pc_main_switchorg
+                select billlistap 1
+                click btnsetdefault
+                open pc_main_switchorg
+                dblclick billlistap 1
+                """);
+        has(out, "> click btnok\nreturn: null\nclose: pc_main_switchorg", "selected [100000]\nreturn: [100000]\n> click btnok\nreturn: null",
+                "log: pc_main_switchorg 切换并设为默认 从业务单元‘[HQ]Head office’切换到业务单元‘[BR]Branch’。",
+                "return: {\"orgName\":\"Branch\",\"setDefault\":true,\"orgId\":200}",
+                "log: pc_main_switchorg 双击切换业务单元", "return: {\"orgName\":\"Branch\",\"setDefault\":false,\"orgId\":200}");
     }
 
     @Test

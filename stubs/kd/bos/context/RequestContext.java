@@ -38,6 +38,8 @@ public class RequestContext {
     public void setLang(String lang) { this.lang = lang; }
     public long getOrgId() { return orgId; }
     public void setOrgId(long orgId) { this.orgId = orgId; }
+    public String getLoginIP() { return "127.0.0.1"; }
+    public String getClient() { return "web"; }
     public String getUserType() { return userType; }
     public void setUserType(String userType) { this.userType = userType; }
     public String getClientFullContextPath() { return kd.bos.url.UrlService.getDomainContextUrl(); }

@@ -5,6 +5,11 @@ import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.control.Control;
 
 public class BillList extends Control {
+    private final java.util.List<kd.bos.list.events.ListRowClickListener> rowClickListeners = new java.util.ArrayList<>();
+
+    public void addListRowClickListener(kd.bos.list.events.ListRowClickListener l) { rowClickListeners.add(l); }
+    public java.util.List<kd.bos.list.events.ListRowClickListener> getListRowClickListeners() { return rowClickListeners; }
+
     public ListSelectedRowCollection getSelectedRows() {
         return ((IListView) view).getSelectedRows();
     }

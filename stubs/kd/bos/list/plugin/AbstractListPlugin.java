@@ -3,7 +3,7 @@ package kd.bos.list.plugin;
 
 import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
-import kd.bos.list.events.SetFilterEvent;
+import kd.bos.form.events.SetFilterEvent;
 
 public abstract class AbstractListPlugin extends AbstractFormPlugin {
     public kd.bos.entity.datamodel.ListSelectedRowCollection getSelectedRows() {

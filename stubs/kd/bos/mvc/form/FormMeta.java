@@ -1,6 +1,7 @@
 // Host stand-in: a form's metadata, read from src/main/resources/forms/<formId>.json: its plugins,
 // type, entity, controls (key -> control class), fields (key -> type[=default]), toolbar items bound
-// to operations, validators by operation, and entries (entry key -> its fields).
+// to operations, validators by operation, entries (entry key -> its fields), and for a list whether
+// it is a pick list (lookup).
 package kd.bos.mvc.form;
 
 import java.io.IOException;
@@ -18,6 +19,7 @@ public class FormMeta {
     public final List<String> plugins = new ArrayList<>();
     public String type = "form";
     public String entity;
+    public boolean lookup;
     public final Map<String, String> controls = new LinkedHashMap<>();
     public final Map<String, String> fields = new LinkedHashMap<>();
     public final Map<String, String> operations = new LinkedHashMap<>();
@@ -40,6 +42,7 @@ public class FormMeta {
             if (json.containsKey("plugins")) meta.plugins.addAll(json.getJSONArray("plugins").toJavaList(String.class));
             if (json.containsKey("type")) meta.type = json.getString("type");
             meta.entity = json.getString("entity");
+            meta.lookup = json.getBooleanValue("lookup");
             copy(json.getJSONObject("controls"), meta.controls);
             copy(json.getJSONObject("fields"), meta.fields);
             copy(json.getJSONObject("operations"), meta.operations);

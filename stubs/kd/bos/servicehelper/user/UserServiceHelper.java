@@ -39,4 +39,10 @@ public class UserServiceHelper {
         theme.put("version", themes.isEmpty() ? null : themes.get(0).get("version"));
         return theme;
     }
+
+    /** The user's default organisation: the "defaultorg" of the stored user, else 0. */
+    public static long getUserDefaultOrgID(long userId) {
+        DynamicObject user = ORM.create().loadSingle(userId, "bos_user");
+        return user == null ? 0L : user.getLong("defaultorg");
+    }
 }

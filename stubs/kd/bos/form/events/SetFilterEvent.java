@@ -1,5 +1,5 @@
 // Host stand-in: a list asks its plugins for the filters and order of its rows.
-package kd.bos.list.events;
+package kd.bos.form.events;
 
 import java.util.EventObject;
 import java.util.List;
@@ -18,5 +18,8 @@ public class SetFilterEvent extends EventObject {
     public void setQFilters(List<QFilter> filters) { this.qFilters = filters; }
     public void addCustomQFilter(QFilter filter) { qFilters.add(filter); }
     public String getOrderBy() { return orderBy; }
+
+    /** The host's own filters on basedata (status, control); none are kept here. */
+    public void setBasedataCoreQFilters(List<QFilter> filters) { }
     public void setOrderBy(String orderBy) { this.orderBy = orderBy; }
 }

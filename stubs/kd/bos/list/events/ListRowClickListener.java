@@ -1,0 +1,7 @@
+// Host stand-in: hears clicks on the rows of a list.
+package kd.bos.list.events;
+
+public interface ListRowClickListener {
+    default void listRowClick(ListRowClickEvent evt) { }
+    default void listRowDoubleClick(ListRowClickEvent evt) { }
+}
