@@ -7,7 +7,7 @@ import static host.Scripts.run;
 import org.junit.jupiter.api.Test;
 
 /** Screens of other areas already in the build: A3 operation picker, A9 theme list, A10 theme designer, A11 theme editor, B1 about,
- * B5 switch org, B7 login logo, B9 default password, B4 cache tool, C2 demo card, C7 card type picker, C14 menu picker, C15 share link, C16 mobile theme,
+ * B5 switch org, B7 login logo, B8 strategy list, B9 default password, B4 cache tool, C2 demo card, C7 card type picker, C14 menu picker, C15 share link, C16 mobile theme,
  * C17 search box. */
 class OtherScreensTest {
     @Test
@@ -240,6 +240,22 @@ class OtherScreensTest {
                 "log: pc_main_switchorg 切换并设为默认 从业务单元‘[HQ]Head office’切换到业务单元‘[BR]Branch’。",
                 "return: {\"orgName\":\"Branch\",\"setDefault\":true,\"orgId\":200}",
                 "log: pc_main_switchorg 双击切换业务单元", "return: {\"orgName\":\"Branch\",\"setDefault\":false,\"orgId\":200}");
+    }
+
+    @Test
+    void strategyMembersAreAssignedForOneStrategyAtATime() {
+        String out = run("""
+                data perm_pswstrategy {"id":1,"number":"PS1"}
+                data perm_pswstrategy {"id":2,"number":"PS2"}
+                open perm_pswstrategy_list
+                item toolbar tb_assign
+                select billlistap 0 1
+                item toolbar tb_assign
+                select billlistap 1
+                item toolbar tb_assign
+                """);
+        has(out, "row 1: {\"number\":\"PS2\",\"id\":2}\n> item toolbar tb_assign\n> select", "tip: 只能选择一条密码策略分配成员。",
+                "showForm: bos_assign_user_tree {\"formId\":\"bos_assign_user_tree\",\"externalUserType\":\"all\",\"billFormId\":\"bos_user_assign\",\"selectedPsw\":2}");
     }
 
     @Test
