@@ -345,10 +345,10 @@ public class Host {
     }
 
     /** Types text into an editor control (code or rich text), as the browser reports it. */
-    private void type(String key, String text) throws Exception {
+    private void type(String key, String text) {
         Control c = view().getControl(key);
-        if (c == null) throw new IllegalArgumentException("no control " + key);
-        c.getClass().getMethod("setText", String.class).invoke(c, text);
+        if (!(c instanceof kd.bos.form.control.TextControl)) throw new IllegalArgumentException("no editor " + key);
+        ((kd.bos.form.control.TextControl) c).setText(text);
     }
 
     /** Clicks a tree node as a person would: the node gets the focus, then the listeners hear the click. */

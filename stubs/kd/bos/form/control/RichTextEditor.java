@@ -1,15 +1,5 @@
 // Host stand-in: a rich text editor; holds its text.
 package kd.bos.form.control;
 
-public class RichTextEditor extends Control {
-    private String text;
-
-    public String getText() { return text; }
-
-    public void setText(String text) {
-        this.text = text;
-        print("text " + text);
-    }
-
-    @Override public String state() { return "text " + text; }
+public class RichTextEditor extends TextControl {
 }
