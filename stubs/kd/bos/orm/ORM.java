@@ -52,7 +52,14 @@ public class ORM {
 
     // ---- entities that a table of the schema holds: the table and the objects stay in step ----
 
+    private static final Map<String, Map<String, String>> COLUMNS = new java.util.HashMap<>();
+
+    /** Column -> field of a tied table; read once, as the schema does not change. */
     private static Map<String, String> columns(String[] mapping) {
+        return COLUMNS.computeIfAbsent(mapping[0], t -> readColumns(mapping));
+    }
+
+    private static Map<String, String> readColumns(String[] mapping) {
         Map<String, String> fieldByColumn = new LinkedHashMap<>();
         kd.bos.db.DB.query(kd.bos.db.DBRoute.base, "select * from " + mapping[0] + " where 1 = 0", rs -> {
             for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {

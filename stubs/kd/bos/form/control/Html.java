@@ -1,13 +1,8 @@
-// Host stand-in: an HTML control; holds its content.
+// Host stand-in: an HTML control; prints the content set on it.
 package kd.bos.form.control;
 
 public class Html extends Control {
-    private String content;
-
     public void setConent(String content) {
-        this.content = content;
         print("html " + content);
     }
-
-    public String getConent() { return content; }
 }

@@ -11,7 +11,5 @@ public class ComboEdit extends FieldEdit {
         print("items " + items);
     }
 
-    public List<ComboItem> getComboItems() { return items; }
-
     @Override public String state() { return items == null ? null : "items " + items; }
 }

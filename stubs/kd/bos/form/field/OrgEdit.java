@@ -2,8 +2,7 @@
 package kd.bos.form.field;
 
 public class OrgEdit extends BasedataEdit {
-    private boolean orgBaseAdmin;
-
-    public void setIsOrgBaseAdmin(boolean value) { this.orgBaseAdmin = value; }
-    public boolean isOrgBaseAdmin() { return orgBaseAdmin; }
+    public void setIsOrgBaseAdmin(boolean value) {
+        print("orgBaseAdmin " + value);
+    }
 }

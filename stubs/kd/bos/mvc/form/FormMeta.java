@@ -30,10 +30,6 @@ public class FormMeta {
         this.formId = formId;
     }
 
-    public static boolean exists(String formId) {
-        return FormMeta.class.getClassLoader().getResource("forms/" + formId + ".json") != null;
-    }
-
     public static FormMeta load(String formId) {
         FormMeta meta = new FormMeta(formId);
         try (InputStream in = FormMeta.class.getClassLoader().getResourceAsStream("forms/" + formId + ".json")) {

@@ -106,8 +106,6 @@ public class AbstractListView extends FormView implements IListView {
 
     public void clearSelection() { selection = new ListSelectedRowCollection(); }
 
-    public List<DynamicObject> getRows() { return rows; }
-
     @Override
     protected void doOperation(String key, FormOperate op, OperationResult result) {
         if ("delete".equals(key)) {

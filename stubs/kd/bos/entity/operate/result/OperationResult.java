@@ -6,14 +6,11 @@ import java.util.List;
 
 public class OperationResult {
     private boolean success = true;
-    private String message;
     private final List<Object> successPkIds = new ArrayList<>();
     private final List<String> errors = new ArrayList<>();
 
     public boolean isSuccess() { return success; }
     public void setSuccess(boolean success) { this.success = success; }
-    public String getMessage() { return message; }
-    public void setMessage(String message) { this.message = message; }
     public List<Object> getSuccessPkIds() { return successPkIds; }
 
     public List<String> getErrors() { return errors; }
