@@ -17,6 +17,7 @@ class ContractsTest {
                 select billlistap 1
                 op applykdappid
                 select billlistap 0
+                op companyregister
                 serve /econtract/kdappid/apply {"code":"103","msg":"used"}
                 op applykdappid
                 serve /econtract/kdappid/apply {"code":"0","data":{"kdAppId":"K1","uuid":"U1"}}
@@ -28,7 +29,7 @@ class ContractsTest {
                 op uploadseal
                 op sendsms
                 """);
-        has(out, "tip: 请选择要执行的数据。", "tip: 数据状态需要为已审核。", "tip: 商户申请失败，名称已被占用。。",
+        has(out, "tip: 请选择要执行的数据。", "tip: 数据状态需要为已审核。", "op companyregister\ntip: Kdappid不能为空，请先执行商户申请操作。", "tip: 商户申请失败，名称已被占用。。",
                 "received: /econtract/kdappid/apply {\"name\":\"Acme\"}", "\"kdappid\":\"K1\",\"uuid\":\"U1\"}",
                 "success: 商户申请成功。", "tip: 注册状态需为已注册才可执行企业认证操作。",
                 "\"verifyNotifyUrl\":\"http://127.0.0.1:8080/ierp/kapi/app/base/verifyNotify?accountId=acct1&\"",

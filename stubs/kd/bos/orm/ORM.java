@@ -76,6 +76,23 @@ public class ORM {
         return fieldByColumn;
     }
 
+    /** The fields of an entity's tied table that character columns "f<field>" hold, in lower case (mapped ones are references). */
+    public static java.util.Set<String> textFields(String entity) {
+        java.util.Set<String> text = new java.util.HashSet<>();
+        String[] mapping = kd.bos.db.DB.tableOf(entity);
+        if (mapping == null) return text;
+        Map<String, String> columns = columns(mapping);
+        kd.bos.db.DB.query(kd.bos.db.DBRoute.base, "select * from " + mapping[0] + " where 1 = 0", rs -> {
+            for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+                String column = rs.getMetaData().getColumnLabel(i).toLowerCase();
+                String field = columns.get(column);
+                if (column.equals("f" + field) && rs.getMetaData().getColumnTypeName(i).contains("CHAR")) text.add(field);
+            }
+            return null;
+        });
+        return text;
+    }
+
     private static Object columnValue(Object v) {
         if (v instanceof DynamicObject) return ((DynamicObject) v).getPkValue();
         if (v instanceof Boolean) return (Boolean) v ? "1" : "0";

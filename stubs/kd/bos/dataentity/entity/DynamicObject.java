@@ -1,5 +1,6 @@
 // Host stand-in: a map-backed data entity typed by a DynamicObjectType. A path "a.b" reads through
-// reference objects; an unknown property reads as null, 0, false or an empty collection by getter.
+// reference objects; an unknown property reads as null, 0, false or an empty collection by getter,
+// a declared text field without a value as "".
 package kd.bos.dataentity.entity;
 
 import java.io.Serializable;
@@ -39,7 +40,8 @@ public class DynamicObject extends DataEntityBase implements Serializable {
 
     public Object get(String path) {
         if (values.containsKey(path) || !path.contains(".")) {
-            return values.get(path);
+            Object v = values.get(path);
+            return v == null && type.isText(path) ? "" : v;
         }
         List<Object> found = resolve(path);
         return found.isEmpty() ? null : found.get(0);
