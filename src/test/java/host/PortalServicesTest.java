@@ -137,7 +137,7 @@ class PortalServicesTest {
                 user 5 carol
                 grant bizapp A1
                 grant 47150e89000000ac gl_voucher
-                data bos_devportal_bizapp {"id":"A1","number":"fi","menus":[{"id":"M1","formid":"gl_voucher"},{"id":"M2","formid":"gl_book","productblack":true}]}
+                data bos_devportal_bizapp {"id":"A1","number":"fi","menus":[{"id":"M1","formid":"gl_voucher","name":{"zh_CN":"V"}},{"id":"M2","formid":"gl_book","productblack":true}]}
                 call kd.bos.portal.service.PortalMenuService getHideMenuIdsByBizAppIds [5, ["A1"]]
                 extend BOS_SVC_PORTAL_MENU_PERM kd.bos.portal.demo.PortalAppMenuExtDemoService1
                 call kd.bos.portal.service.PortalMenuService getHideMenuIdsByBizAppIds [5, ["A1"]]
@@ -146,8 +146,11 @@ class PortalServicesTest {
                 sql insert into T_META_MENURUNTIME (fid) values ('M1'), ('M2')
                 sql insert into T_META_MENURUNTIME_L (fid, flocaleid, fname) values ('M1', 'zh_CN', 'V'), ('M2', 'zh_CN', 'B')
                 call kd.bos.portal.service.PortalMenuService getFavoriteDatas [5, ["A1"]]
+                call kd.bos.portal.service.PortalMenuService getFilterMenuData [5, "A1"]
+                call kd.bos.portal.service.PortalMenuService getSearchResult ["V", {"fi":"A1"}]
                 """);
-        has(out, "getHideMenuIdsByBizAppIds [5, [\"A1\"]]\nresult: null",
+        has(out, "getHideMenuIdsByBizAppIds [5, [\"A1\"]]\nresult: null", "\"menuId\":\"M1\",\"isFavorite\":true",
+                "{\"menuItemList\":[{\"appId\":\"A1\",\"menuId\":\"M1\",\"menuName\":\"V\"}]}",
                 "result: {\"3CB4=UTSOT52\":[\"1715114359279212544\"]}",
                 "result: [{\"appId\":\"A1\",\"name\":\"V\",\"id\":\"M1\"}]");
     }

@@ -32,7 +32,8 @@ public class AppInfo {
     }
 
     public String getId() { return id; }
-    public String getAppId() { return id; }
+    /** The app's number, as the callers read it. */
+    public String getAppId() { return number; }
     public String getNumber() { return number; }
     public LocaleString getName() { return name; }
     public String getCloudId() { return cloudId; }

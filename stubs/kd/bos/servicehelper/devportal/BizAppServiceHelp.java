@@ -94,7 +94,7 @@ public class BizAppServiceHelp {
                 Map<String, Object> m = new HashMap<>();
                 m.put("id", menu.getId());
                 m.put("name", menuName);
-                m.put("appId", app.getId());
+                m.put("appId", app.getNumber());
                 m.put("formId", menu.getFormId());
                 m.put("cloudId", app.getCloudId());
                 menuList.add(m);
