@@ -194,8 +194,9 @@ class OtherScreensTest {
                 select billlistap 0 1
                 item toolbarap btnupdate
                 dblclick billlistap 0
+                dblclick billlistap 0
                 """);
-        has(out, "message: 当前用户不是管理员，不能使用管理员功能。", "tip: 禁用状态不能设为默认主题。",
+        has(out, "message: 当前用户不是管理员，不能使用管理员功能。", "tip: 禁用状态不能设为默认主题。", "client: activate bas_uitheme_editor",
                 "[tblenableCallBack] YesNo\n> confirm tblenableCallBack Yes\nsave: bas_uitheme {\"number\":\"compact\",\"enable\":\"1\"",
                 "\"id\":10,\"isdefault\":false", "\"id\":1394191290278625280,\"isdefault\":true", "success: 设为默认主题成功。",
                 "> item toolbarap btnupdate\ntip: 请选择一条记录修改。", "showForm: bas_uitheme_editor {\"pkid\":\"10\"}");

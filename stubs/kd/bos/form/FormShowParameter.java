@@ -6,8 +6,10 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class FormShowParameter implements Serializable {
+    private static int pages;
     private String formId;
-    private String pageId;
+    /** A show parameter has its page id from the start; the view shown with it takes that id. */
+    private String pageId = "page" + (++pages);
     private String parentPageId;
     private String parentFormId;
     private String rootPageId;
@@ -45,6 +47,10 @@ public class FormShowParameter implements Serializable {
         Object custom = map.get("customParams");
         if (custom instanceof Map) p.getCustomParams().putAll((Map<String, Object>) custom);
         return p;
+    }
+
+    public static void resetPageIds() {
+        pages = 0;
     }
 
     public void setInvokeTimeout(int seconds) { this.invokeTimeout = seconds; }

@@ -57,7 +57,6 @@ public class FormView implements IFormView {
     private static final Map<String, FormView> SESSION = new LinkedHashMap<>();
     private static final String[] CONTROL_PACKAGES = {"kd.bos.form.control.", "kd.bos.form.field.",
             "kd.bos.form.container.", "kd.bos.list.", "kd.bos.form.control.chart.", "kd.bos.mvc.list.", "kd.svc.control."};
-    private static int pageCounter;
     private static FormView lastShown;
 
     protected final FormShowParameter param;
@@ -75,7 +74,6 @@ public class FormView implements IFormView {
     public FormView(FormShowParameter param, FormMeta meta) {
         this.param = param;
         this.meta = meta;
-        if (param.getPageId() == null) param.setPageId(meta.formId + "-page" + (++pageCounter));
         this.model = new AbstractFormDataModel(this, meta);
         SESSION.put(param.getPageId(), this);
     }
@@ -93,7 +91,7 @@ public class FormView implements IFormView {
 
     public static void reset() {
         SESSION.clear();
-        pageCounter = 0;
+        FormShowParameter.resetPageIds();
         lastShown = null;
     }
 
