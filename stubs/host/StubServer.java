@@ -1,7 +1,8 @@
 // Host stand-in: the outside servers the code calls (privacy-policy source, usage-data receiver,
 // e-contract service),
 // which can't be had here. A small HTTP server on loopback: it stores and prints what is posted,
-// and answers a GET with what the runner's `serve <path> <body>` gave it for that path.
+// and answers a GET with what the runner's `serve <path> <body>` gave it for that path (data that
+// a server publishes); the e-contract service's requests are answered by host.ContractService.
 package host;
 
 import java.io.IOException;
@@ -22,6 +23,7 @@ public class StubServer {
     private final HttpServer server;
     private final Map<String, String> answers = new ConcurrentHashMap<>();
     private final List<String> received = new CopyOnWriteArrayList<>();
+    private final ContractService contracts = new ContractService();
 
     private StubServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -64,6 +66,7 @@ public class StubServer {
     public void reset() {
         answers.clear();
         received.clear();
+        contracts.reset();
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -72,7 +75,8 @@ public class StubServer {
         String answer;
         if ("POST".equals(ex.getRequestMethod())) {
             received.add(path + " " + body);
-            answer = answers.getOrDefault(path, "");
+            answer = path.startsWith("/econtract/") ? contracts.answer(path, body, "http://127.0.0.1:" + server.getAddress().getPort())
+                    : answers.getOrDefault(path, "");
         } else {
             answer = answers.get(path);
         }

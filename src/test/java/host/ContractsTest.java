@@ -7,42 +7,48 @@ import org.junit.jupiter.api.Test;
 
 /** A12, A14: e-contract subjects (apply, register, authorise, seals, SMS) and adding a seal. */
 class ContractsTest {
+    private static final String SUBJECTS = """
+            data contractsubject {"id":1,"status":"C","enable":"1","phone":"138","appid":"APP1","fiorg":{"id":100,"ffirmname":"Acme","uniformsocialcreditcode":"911"}}
+            data contractsubject {"id":2,"status":"A","enable":"1","fiorg":{"id":101,"ffirmname":"Beta"}}
+            data contractsubject {"id":3,"status":"C","enable":"1","fiorg":{"id":102,"ffirmname":"Acme"}}
+            open contractsubject_list
+            """;
+
     @Test
     void subjectAppliesRegistersAndAuthorisesInOrder() {
-        String out = run("""
-                data contractsubject {"id":1,"status":"C","enable":"1","phone":"138","appid":"APP1","fiorg":{"id":100,"ffirmname":"Acme","uniformsocialcreditcode":"911"}}
-                data contractsubject {"id":2,"status":"A","enable":"1","fiorg":{"id":101,"ffirmname":"Beta"}}
-                open contractsubject_list
+        String out = run(SUBJECTS + """
                 op applykdappid
                 select billlistap 1
                 op applykdappid
                 select billlistap 0
                 op companyregister
-                serve /econtract/kdappid/apply {"code":"103","msg":"used"}
                 op applykdappid
-                serve /econtract/kdappid/apply {"code":"0","data":{"kdAppId":"K1","uuid":"U1"}}
+                select billlistap 2
                 op applykdappid
+                select billlistap 0
                 op companyauth
-                serve /econtract/company/register {"code":"0","data":{"userId":"CU1","url":"https://auth.example/x"}}
                 op companyregister
                 op companyauth
                 op uploadseal
                 op sendsms
                 """);
-        has(out, "tip: 请选择要执行的数据。", "tip: 数据状态需要为已审核。", "op companyregister\ntip: Kdappid不能为空，请先执行商户申请操作。", "tip: 商户申请失败，名称已被占用。。",
-                "received: /econtract/kdappid/apply {\"name\":\"Acme\"}", "\"kdappid\":\"K1\",\"uuid\":\"U1\"}",
-                "success: 商户申请成功。", "tip: 注册状态需为已注册才可执行企业认证操作。",
+        has(out, "tip: 请选择要执行的数据。", "tip: 数据状态需要为已审核。", "op companyregister\ntip: Kdappid不能为空，请先执行商户申请操作。",
+                "received: /econtract/kdappid/apply {\"name\":\"Acme\"}", "\"kdappid\":\"KA1\",\"uuid\":\"43c2a6a5-2638-308f-8cfb-d932a88d0d50\"}",
+                "success: 商户申请成功。", "tip: 商户申请失败，名称已被占用。。", "tip: 注册状态需为已注册才可执行企业认证操作。",
                 "\"verifyNotifyUrl\":\"http://127.0.0.1:8080/ierp/kapi/app/base/verifyNotify?accountId=acct1&\"",
-                "\"companyid\":\"CU1\",\"isauthed\":1}", "openUrl: https://auth.example/x", "tip: 企业未认证，请先认证。",
-                "showForm: sendmessagepage {\"authurl\":\"https://auth.example/x\",\"phone\":\"138\",\"kdappid\":\"K1\",\"userId\":\"CU1\",\"key\":\"U1\"}");
+                "/econtract/auth/CU1\",\"companyid\":\"CU1\",\"isauthed\":1}", "tip: 企业未认证，请先认证。",
+                "/econtract/auth/CU1\",\"phone\":\"138\",\"kdappid\":\"KA1\",\"userId\":\"CU1\"");
     }
 
     @Test
     void sealIsUniquePerTypeUploadedAndMadeTheOnlyDefault() {
-        String out = run("""
+        String out = run(SUBJECTS + """
+                select billlistap 0
+                op applykdappid
+                op companyregister
                 data bos_ec_sealtype {"id":1,"number":"contract"}
                 data bos_ec_seal {"id":50,"subjectid":1,"subjecttype":1,"sealtype":{"id":2},"companyseal":"/old.png","isdefault":true}
-                open bos_ec_seal entityName=contractsubject subjectid=1 kdappid=K1 key=U1 userId=CU1
+                open bos_ec_seal entityName=contractsubject subjectid=1 kdappid=KA1 key=43c2a6a5-2638-308f-8cfb-d932a88d0d50 userId=CU9
                 click btn_ok
                 set companyseal /seal/new.png
                 f7 sealtype 2
@@ -51,16 +57,18 @@ class ContractsTest {
                 click btn_ok
                 f7 sealtype 1
                 set isdefault true
-                serve /econtract/seal/upload {"code":"1044","msg":"bad image","data":"too large"}
                 click btn_ok
                 confirm seal_setDefault OK
-                serve /econtract/seal/upload {"code":"0","data":{"signatureId":"SIG9"}}
+                open bos_ec_seal entityName=contractsubject subjectid=1 kdappid=KA1 key=43c2a6a5-2638-308f-8cfb-d932a88d0d50 userId=CU1
+                set companyseal /seal/new.png
+                f7 sealtype 1
+                set isdefault true
                 click btn_ok
                 confirm seal_setDefault OK
                 """);
         has(out, "tip: 签章不能为空。", "tip: 当前合同主体已存在同类型的签章，请修改签章类型后再保存。",
-                "[seal_setDefault] OKCancel\n> confirm seal_setDefault OK\ntip: bad image，too large",
-                "value: signatureid = SIG9", "\"id\":50,\"isdefault\":false",
-                "return: {\"signatureid\":\"SIG9\",\"companyseal\":\"/seal/new.png\",\"isdefault\":true}");
+                "[seal_setDefault] OKCancel\n> confirm seal_setDefault OK\ntip: seal refused，company CU9 is not registered",
+                "value: signatureid = SIG1", "\"id\":50,\"isdefault\":false",
+                "return: {\"signatureid\":\"SIG1\",\"companyseal\":\"/seal/new.png\",\"isdefault\":true}");
     }
 }
