@@ -80,6 +80,8 @@ public class Host {
         kd.bos.extplugin.PluginProxy.reset();
         kd.bos.servicehelper.user.UserConfigServiceHelper.reset();
         kd.bos.login.utils.DefaultPwdUtils.reset();
+        SETTINGS.forEach(System::clearProperty);
+        SETTINGS.clear();
         StubServer.get().reset();
         FormView.reset();
         PermissionServiceHelper.reset();
@@ -153,12 +155,21 @@ public class Host {
             case "extend": kd.bos.extplugin.PluginProxy.register(a[0], a[1]); break;
             case "sql": sql(rest); break;
             case "serve": StubServer.get().serve(a[0], rest.substring(a[0].length()).trim()); break;
+            case "setting": setting(a[0], a.length > 1 ? a[1] : null); break;
             case "task": task(a); break;
             case "call": call(rest); break;
             case "upgrade": upgrade(a[0]); break;
             case "mq": mq(a[0], rest.substring(a[0].length()).trim()); break;
             default: throw new IllegalArgumentException("unknown command " + w[0]);
         }
+    }
+
+    /** Settings (system properties) that the script gave; a new script starts without them. */
+    private static final java.util.Set<String> SETTINGS = new java.util.HashSet<>();
+
+    private static void setting(String key, String value) {
+        if (value == null) System.clearProperty(key); else System.setProperty(key, value);
+        SETTINGS.add(key);
     }
 
     private void sql(String statement) {

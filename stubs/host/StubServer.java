@@ -39,10 +39,7 @@ public class StubServer {
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
-            String base = "http://127.0.0.1:" + instance.server.getAddress().getPort();
-            System.setProperty("portal.datacollect.url", base);
-            System.setProperty("privacy_policy_url", base + "/privacy");
-            System.setProperty("sysint.econtract.url", base + "/econtract");
+            instance.point();
         }
         return instance;
     }
@@ -63,7 +60,16 @@ public class StubServer {
         return new ArrayList<>(received);
     }
 
+    private void point() {
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        System.setProperty("portal.datacollect.url", base);
+        System.setProperty("privacy_policy_url", base + "/privacy");
+        System.setProperty("sysint.econtract.url", base + "/econtract");
+    }
+
+    /** Forgets what it was given and sent; the settings point at it again. */
     public void reset() {
+        point();
         answers.clear();
         received.clear();
         contracts.reset();

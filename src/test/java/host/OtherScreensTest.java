@@ -260,8 +260,12 @@ class OtherScreensTest {
     }
 
     @Test
-    void searchBoxIsHiddenWhenTheSearchServiceIsNotThere() {
-        has(run("open bos_homepage_nlpsearch\n"), "visible: nlp_searching_ctrl_flex_u false");
+    void searchBoxShowsByTheSearchServiceAnswer() {
+        String out = run("open bos_homepage_nlpsearch\nsetting ais.usable false\nopen bos_homepage_nlpsearch\n"
+                + "setting ais.usable true\nopen bos_homepage_nlpsearch\n");
+        has(out, "nlpsearch\nshowForm: bos_homepage_nlpsearch {}\nvisible: nlp_searching_ctrl_flex_u false\n> setting ais.usable false\n",
+                "false\n> open bos_homepage_nlpsearch\nshowForm: bos_homepage_nlpsearch {}\nvisible: nlp_searching_ctrl_flex_u false\n",
+                "true\n> open bos_homepage_nlpsearch\nshowForm: bos_homepage_nlpsearch {}\nvisible: nlp_searching_ctrl_flex_d false");
     }
 
     @Test

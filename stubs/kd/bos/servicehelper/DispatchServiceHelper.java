@@ -1,11 +1,20 @@
 // Host stand-in: calls a service of another app of the platform. No other app is deployed here, so
-// every call fails as a call to an undeployed app does.
+// a call fails as a call to an undeployed app does; the AI search service's usability check answers
+// from the setting ais.usable (true/false) where it is given.
 package kd.bos.servicehelper;
 
+import com.alibaba.fastjson.JSONObject;
 import kd.bos.exception.KDException;
 
 public class DispatchServiceHelper {
     public static Object invokeBOSService(String appId, String serviceName, String methodName, Object... args) {
+        String usable = System.getProperty("ais.usable");
+        if (usable != null && "ais.AisEntityService.validAisUsable".equals(appId + "." + serviceName + "." + methodName)) {
+            JSONObject answer = new JSONObject();
+            answer.put("usableFlag", Boolean.parseBoolean(usable));
+            if (!Boolean.parseBoolean(usable)) answer.put("errorMsg", "the AI search service is not enabled");
+            return answer.toJSONString();
+        }
         throw new KDException("service " + appId + "." + serviceName + " is not deployed");
     }
 }
