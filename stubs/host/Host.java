@@ -247,7 +247,7 @@ public class Host {
         RequestContext ctx = RequestContext.get();
         ctx.setUserId(id);
         ctx.setUserName(a[1]);
-        PermissionServiceHelper.setAdmin(id, a.length > 2 && "admin".equals(a[2]));
+        PermissionServiceHelper.setAdmin(id, a.length > 2 && "admin".equals(a[2]) ? (a.length > 3 ? a[3] : "10") : null);
         if (ORM.create().loadSingle(id, "bos_user") == null) {
             DynamicObject u = new DynamicObject(new DynamicObjectType("bos_user"));
             u.set("id", id);

@@ -106,7 +106,7 @@ class OtherScreensTest {
     @Test
     void defaultPasswordIsForAdminsAndChangesOnceAfterItsChecksAndConfirm() {
         String out = run("""
-                user 2 bob
+                user 2 bob admin 20
                 open bos_default_pwd
                 user 1 admin admin
                 open bos_default_pwd

@@ -25,13 +25,18 @@ class UpgradesTest {
     @Test
     void holdersOfTheOldItemGetTheNewOnes() {
         String out = run("""
+                user 4 dave
+                grant role 1
                 user 3 carol
                 grant 47150e89000000ac contractsubject
                 upgrade kd.bos.upgradeservice.PortalPermItemUpgradeService
                 call kd.bos.servicehelper.permission.PermissionServiceHelper checkPermission [3, null, "contractsubject", "3GIA8GE7UIG+"]
                 call kd.bos.servicehelper.permission.PermissionServiceHelper checkPermission [3, null, "companyauth", "3GLAGM7QG9C0"]
+                call kd.bos.servicehelper.permission.PermissionServiceHelper checkPermission [4, null, "bos_shortcuts", "3GRUDK+N10A2"]
+                call kd.bos.servicehelper.permission.PermissionServiceHelper checkPermission [3, null, "bos_shortcuts", "3GRUDK+N10A2"]
                 """);
         has(out, "result: true null\nresult: true null", "\"contractsubject\", \"3GIA8GE7UIG+\"]\nresult: true",
-                "\"companyauth\", \"3GLAGM7QG9C0\"]\nresult: false");
+                "\"companyauth\", \"3GLAGM7QG9C0\"]\nresult: false", "[4, null, \"bos_shortcuts\", \"3GRUDK+N10A2\"]\nresult: true",
+                "[3, null, \"bos_shortcuts\", \"3GRUDK+N10A2\"]\nresult: false");
     }
 }

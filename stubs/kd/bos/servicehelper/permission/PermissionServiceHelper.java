@@ -1,6 +1,6 @@
-// Host stand-in: permission answers follow the users' admin flags and the permissions that the
-// runner grants (`user ... admin`, `grant <permItem> <entity>`; `grant bizapp <appId>` lets a user
-// use an app). A menu is permitted when its form is ("47150e89000000ac", view). The app blacklist is
+// Host stand-in: permission answers follow the users' admin flags and types and the permissions that
+// the runner grants (`user ... admin [type]`, `grant <permItem> <entity>`; `grant bizapp <appId>` lets
+// a user use an app, `grant role <roleId>` gives the user a role). A menu is permitted when its form is ("47150e89000000ac", view). The app blacklist is
 // the apps of the stored perm_alluserappblacklist objects.
 package kd.bos.servicehelper.permission;
 
@@ -20,11 +20,12 @@ import kd.bos.permission.model.perm.req.CheckPermissionReq;
 import kd.bos.permission.model.perm.req.user.CheckUserBizAppReq;
 
 public class PermissionServiceHelper {
-    private static final Set<Long> ADMINS = new HashSet<>();
+    /** Admin users and their admin type ("10": super administrator). */
+    private static final Map<Long, String> ADMINS = new HashMap<>();
     private static final Set<String> GRANTS = new HashSet<>();
 
-    public static void setAdmin(long userId, boolean admin) {
-        if (admin) ADMINS.add(userId); else ADMINS.remove(userId);
+    public static void setAdmin(long userId, String adminType) {
+        if (adminType != null) ADMINS.put(userId, adminType); else ADMINS.remove(userId);
     }
 
     public static void grant(long userId, String permItem, String entity) {
@@ -37,7 +38,7 @@ public class PermissionServiceHelper {
     }
 
     public static boolean isAdminUser(long userId) {
-        return ADMINS.contains(userId);
+        return ADMINS.containsKey(userId);
     }
 
     public static boolean isAdminUser() {
@@ -49,9 +50,8 @@ public class PermissionServiceHelper {
         return isAdminUser(userId) || GRANTS.contains(userId + "/" + permItem + "/" + entity);
     }
 
-    /** Admin types ("10" and the like) are all one admin flag here. */
     public static boolean isAdminUser(long userId, String adminType) {
-        return isAdminUser(userId);
+        return adminType != null && adminType.equals(ADMINS.get(userId));
     }
 
     private static final String VIEW = "47150e89000000ac";
@@ -103,22 +103,26 @@ public class PermissionServiceHelper {
      * roles}) is granted the new item on the destination form. Admins hold every item already.
      */
     public static PermResult appendPermItemAuthUpgrade(List<Object[]> rows, StringBuilder processInfo) {
+        for (Object[] row : rows) grantHolders("/" + row[1] + "/" + row[0], row[3], row[2], processInfo);
+        return PermResult.ok();
+    }
+
+    /** Upgrade: whoever holds one of the roles ({apps, form, item, roles}) is granted the item on the form. */
+    public static PermResult appendPermItemAuthByAppUpgrade(List<Object[]> rows, StringBuilder processInfo) {
         for (Object[] row : rows) {
-            String source = "/" + row[1] + "/" + row[0];
-            for (String grant : new ArrayList<>(GRANTS)) {
-                if (grant.endsWith(source)) {
-                    String user = grant.substring(0, grant.indexOf('/'));
-                    GRANTS.add(user + "/" + row[3] + "/" + row[2]);
-                    processInfo.append(user).append(" +").append(row[3]).append('@').append(row[2]).append(';');
-                }
-            }
+            for (Object role : (Object[]) row[3]) grantHolders("/role/" + role, row[2], row[1], processInfo);
         }
         return PermResult.ok();
     }
 
-    /** Upgrade: the roles ({apps, form, item, roles}) get the item; the admin role has every item here. */
-    public static PermResult appendPermItemAuthByAppUpgrade(List<Object[]> rows, StringBuilder processInfo) {
-        processInfo.append(rows.size()).append(" items for admin roles");
-        return PermResult.ok();
+    /** The users holding a grant that ends with "held" are granted the item on the form. */
+    private static void grantHolders(String held, Object item, Object form, StringBuilder processInfo) {
+        for (String grant : new ArrayList<>(GRANTS)) {
+            if (grant.endsWith(held)) {
+                String user = grant.substring(0, grant.indexOf('/'));
+                GRANTS.add(user + "/" + item + "/" + form);
+                processInfo.append(user).append(" +").append(item).append('@').append(form).append(';');
+            }
+        }
     }
 }
