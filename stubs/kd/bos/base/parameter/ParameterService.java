@@ -10,7 +10,8 @@ public class ParameterService {
         return v != null && Boolean.parseBoolean(v.toString());
     }
 
+    /** Clears the user's setting ("newportal") where the login service caches it, under its own key. */
     public static void removeNewPortalSetting(String accountId, String key, String userId) {
-        kd.bos.login.service.NewPortalService.removeNewPortalSetting(accountId, key, userId);
+        kd.bos.login.service.NewPortalService.removeNewPortalSetting(accountId, "newportalconfig", userId);
     }
 }
