@@ -116,7 +116,14 @@ public class Host {
         return root;
     }
 
+    private final List<FormView> visited = new ArrayList<>();
+
     private FormView view() {
+        // The code closed the form: the person is back on the last form still open.
+        while (current != null && current.isClosed() && visited.remove(current)) {
+            current = visited.isEmpty() ? null : visited.get(visited.size() - 1);
+            if (current != null && !current.isClosed()) print("current: " + current.getFormId());
+        }
         if (current == null || current.isClosed()) throw new IllegalStateException("no open form");
         return current;
     }
@@ -293,7 +300,7 @@ public class Host {
         FormView parent = current != null && !current.isClosed() ? current : root();
         parent.showForm(p);
         FormView shown = FormView.find(p.getPageId());
-        if (shown != null && !shown.isClosed()) current = shown;
+        if (shown != null && !shown.isClosed()) visited.add(current = shown);
     }
 
     /** Picks a basedata value as a person would: the pick list's filters, then the row picked. */
@@ -410,7 +417,7 @@ public class Host {
     private void child() {
         FormView shown = FormView.lastShown();
         if (shown == null || shown.isClosed()) throw new IllegalStateException("no form shown");
-        current = shown;
+        visited.add(current = shown);
         print("current: " + current.getFormId());
     }
 

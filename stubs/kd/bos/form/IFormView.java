@@ -14,6 +14,7 @@ public interface IFormView {
     IDataModel getModel();
     IPageCache getPageCache();
     <T extends Control> T getControl(String key);
+    void createControlIndex(java.util.List<Control> items);
     IFormView getParentView();
     IFormView getView(String pageId);
     IFormView getViewNoPlugin(String pageId);

@@ -173,7 +173,7 @@ public class ORM {
                 d.values().forEach((k, v) -> row.set(k, v instanceof DynamicObject ? ((DynamicObject) v).getPkValue() : v));
             } else {
                 for (String f : fields.split(",")) {
-                    String[] parts = f.trim().split("(?i)\\s+as\\s+");
+                    String[] parts = f.trim().split("(?i)\\s+as\\s+|\\s+");
                     String path = parts[0].trim();
                     if (path.isEmpty()) continue;
                     Object v = d.get(path);

@@ -1,15 +1,8 @@
 // Host stand-in: a tab container: its pages and the active one.
 package kd.bos.form.container;
 
-import java.util.ArrayList;
-import java.util.List;
-import kd.bos.form.control.Control;
-
 public class Tab extends Container {
-    private final List<Control> items = new ArrayList<>();
     private String currentTab;
-
-    public List<Control> getItems() { return items; }
 
     public void activeTab(String pageKey) {
         currentTab = pageKey;

@@ -1,5 +1,5 @@
-// Host stand-in: a button.
+// Host stand-in: a button; labels, images and vectors are clickable as buttons.
 package kd.bos.form.control;
 
-public class Button extends Control {
+public class Button extends TextControl {
 }

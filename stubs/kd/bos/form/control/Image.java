@@ -1,7 +1,7 @@
 // Host stand-in: an image control; holds its url.
 package kd.bos.form.control;
 
-public class Image extends Control {
+public class Image extends Button {
     private String url;
 
     public String getUrl() { return url; }

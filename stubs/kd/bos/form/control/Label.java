@@ -1,5 +1,5 @@
 // Host stand-in: a label; holds its text.
 package kd.bos.form.control;
 
-public class Label extends TextControl {
+public class Label extends Button {
 }

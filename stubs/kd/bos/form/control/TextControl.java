@@ -1,4 +1,4 @@
-// Host stand-in: what the text-holding controls share (label, code editor, rich text editor): the
+// Host stand-in: what the text-holding controls share (button, label, code editor, rich text editor): the
 // text set on them, printed.
 package kd.bos.form.control;
 

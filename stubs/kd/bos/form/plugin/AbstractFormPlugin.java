@@ -64,4 +64,5 @@ public abstract class AbstractFormPlugin implements IFormPlugin, ClickListener, 
     public void customEvent(kd.bos.form.events.CustomEventArgs e) { }
     public void initImportData(InitImportDataEventArgs e) { }
     public void beforeImportData(BeforeImportDataEventArgs e) { }
+    public void onGetControl(kd.bos.form.events.OnGetControlArgs e) { }
 }

@@ -84,6 +84,7 @@ public class FormView implements IFormView {
     public static FormView create(FormShowParameter param) {
         FormMeta meta = FormMeta.load(param.getFormId());
         if (param instanceof ListShowParameter || "list".equals(meta.type)) return new ListView(param, meta);
+        if ("mobile".equals(meta.type)) return new MobileFormView(param, meta);
         return new FormView(param, meta);
     }
 
@@ -263,12 +264,28 @@ public class FormView implements IFormView {
             String type = meta.fieldType(key);
             if (cls != null) c = newControl(cls);
             else if (type != null) c = type.startsWith("org:") ? new OrgEdit() : type.startsWith("basedata:") ? new BasedataEdit() : new FieldEdit();
-            else return null;
+            else return (T) fromPlugins(key, null);
             c.setKey(key);
             c.setView(this);
             controls.put(key, c);
         }
-        return (T) c;
+        return (T) fromPlugins(key, c);
+    }
+
+    /** The plugins may hand back their own control for a key (one built at run time, with its listeners). */
+    private Control fromPlugins(String key, Control c) {
+        kd.bos.form.events.OnGetControlArgs args = new kd.bos.form.events.OnGetControlArgs(this, key, c);
+        for (AbstractFormPlugin p : new ArrayList<>(plugins)) p.onGetControl(args);
+        return args.getControl();
+    }
+
+    /** Controls built at run time become the view's controls, by their keys. */
+    public void createControlIndex(List<Control> items) {
+        for (Control c : items) {
+            c.setView(this);
+            controls.put(c.getKey(), c);
+            if (c instanceof kd.bos.form.container.Container) createControlIndex(((kd.bos.form.container.Container) c).getItems());
+        }
     }
 
     private static Control newControl(String simpleName) {
@@ -431,7 +448,13 @@ public class FormView implements IFormView {
         return true;
     }
 
-    public void updateView() { }
+    /** The view is bound again: the plugins hear beforeBindData and afterBindData. */
+    public void updateView() {
+        EventObject e = new EventObject(this);
+        plugins.forEach(p -> p.beforeBindData(e));
+        plugins.forEach(p -> p.afterBindData(e));
+    }
+
     public void updateView(String key) { }
     public void sendFormAction(IFormView view) { }
     public void openUrl(String url) { print("openUrl: " + url); }

@@ -1,0 +1,21 @@
+// Host stand-in: the view asks its plugins for the control of a key; a plugin may hand back its own
+// (one built at run time, with its listeners).
+package kd.bos.form.events;
+
+import java.util.EventObject;
+import kd.bos.form.control.Control;
+
+public class OnGetControlArgs extends EventObject {
+    private final String key;
+    private Control control;
+
+    public OnGetControlArgs(Object source, String key, Control control) {
+        super(source);
+        this.key = key;
+        this.control = control;
+    }
+
+    public String getKey() { return key; }
+    public Control getControl() { return control; }
+    public void setControl(Control control) { this.control = control; }
+}
