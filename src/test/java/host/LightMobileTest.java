@@ -77,6 +77,23 @@ class LightMobileTest {
     }
 
     @Test
+    void deletingTheLastAppHidesItsTileOnTheHome() {
+        String out = run("""
+                user 1 admin admin
+                data mobile_light_app {"id":101,"appname":{"zh_CN":"报销"},"iconurl":"/icons/bx.png","formtype":"1","formnum":"er_mob_home","enable":"1"}
+                open mobile_light_app_home
+                click label_manage
+                child
+                click 101
+                child
+                click label_delete
+                confirm delete_form Yes
+                click flexreturn
+                """);
+        has(out, "> click flexreturn\ncurrent: mobile_light_app_manage\nvisible: homeflexcontent1 false\nclose: mobile_light_app_manage");
+    }
+
+    @Test
     void aNewLinkAppNeedsItsUrlAndShowsOnTheHomeTiles() {
         String out = run("""
                 user 1 admin admin

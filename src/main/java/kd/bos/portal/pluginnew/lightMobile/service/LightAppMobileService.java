@@ -589,6 +589,7 @@ public class LightAppMobileService {
 		Container flexContent = formView.getControl(FLEX_CONTENT);
 		FlexPanelAp dynamicPanel = HOME.equals(name) ? createDynamicPanel(dynamicObjects) : createDynamicPanelMa(dynamicObjects);
 		if (dynamicPanel == null) {
+			formView.setVisible(false, name + FLEX_CONTENT + StringUtils.defaultString(pageCache.get(name + PAGE_TIMES), "0"));
 			return;
 		}
 		List<Map<String, Object>> itemMaps = new ArrayList<>(8);
