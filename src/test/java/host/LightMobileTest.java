@@ -13,6 +13,13 @@ class LightMobileTest {
             data mobile_light_app {"id":102,"appname":{"zh_CN":"官网"},"iconurl":"/icons/web.png","formtype":"2","formnum":"site.html","enable":"1"}
             data mobile_light_app {"id":103,"appname":{"zh_CN":"旧应用"},"iconurl":"/icons/old.png","formtype":"1","formnum":"old_form","enable":"0"}
             """;
+    private static final String PAGES = """
+            data bos_devportal_bizcloud {"id":"c1","name":{"zh_CN":"财务云"},"visible":true}
+            data bos_devportal_bizcloud {"id":"c2","name":{"zh_CN":"人力云"},"visible":true}
+            data bos_devportal_bizapp {"id":"a1","name":{"zh_CN":"费用报销"},"bizcloud":{"id":"c1"},"visible":true,"functionpackets":[{"id":"g1","name":{"zh_CN":"报销单"},"pages":[{"number":"er_trip","name":{"zh_CN":"差旅报销单"}},{"number":"er_daily","name":{"zh_CN":"日常报销单"}}]}]}
+            data bos_devportal_bizapp {"id":"a2","name":{"zh_CN":"人员"},"bizcloud":{"id":"c2"},"visible":true}
+            data bos_devportal_bizapp {"id":"a3","name":{"zh_CN":"隐藏"},"bizcloud":{"id":"c1"},"visible":false}
+            """;
 
     @Test
     void homeShowsEnabledAppsOpensThemAndOffersManagementToAdminsOnly() {
@@ -139,13 +146,7 @@ class LightMobileTest {
 
     @Test
     void pagePickerStepsCloudAppGroupPageAndGoesBackAfterAWrongCloud() {
-        String out = run("""
-                user 1 admin admin
-                data bos_devportal_bizcloud {"id":"c1","name":{"zh_CN":"财务云"},"visible":true}
-                data bos_devportal_bizcloud {"id":"c2","name":{"zh_CN":"人力云"},"visible":true}
-                data bos_devportal_bizapp {"id":"a1","name":{"zh_CN":"费用报销"},"bizcloud":{"id":"c1"},"visible":true,"functionpackets":[{"id":"g1","name":{"zh_CN":"报销单"},"pages":[{"number":"er_trip","name":{"zh_CN":"差旅报销单"}},{"number":"er_daily","name":{"zh_CN":"日常报销单"}}]}]}
-                data bos_devportal_bizapp {"id":"a2","name":{"zh_CN":"人员"},"bizcloud":{"id":"c2"},"visible":true}
-                data bos_devportal_bizapp {"id":"a3","name":{"zh_CN":"隐藏"},"bizcloud":{"id":"c1"},"visible":false}
+        String out = run("user 1 admin admin\n" + PAGES + """
                 open mobile_light_app_modify
                 set formtype 1
                 click label_default
@@ -165,5 +166,23 @@ class LightMobileTest {
                 "return: {\"number\":\"er_trip\",\"name\":\"差旅报销单\",\"id\":\"er_trip\"}\nclose: mobile_light_app_page\ncontrol: label_form text 差旅报销单",
                 "\"formtype\":\"1\",\"formnum\":\"er_trip\"");
         lacks(out, "text 隐藏");
+    }
+
+    @Test
+    void aPagePickedForAStoredAppStaysShownWhenTheTypeIsSwitchedBack() {
+        String out = run("user 1 admin admin\n" + APPS + PAGES + """
+                open mobile_light_app_modify pk=101
+                click label_form
+                child
+                click c1
+                click a1
+                click g1
+                click er_trip
+                click labelconfirm
+                set formtype 2
+                set formtype 1
+                """);
+        has(out, "control: label_form text er_mob_home\n", "> set formtype 1\nvalue: formtype = 1\nvisible: flexurl false\nvisible: flexform true\n"
+                + "visible: label_form true\nvisible: label_default false\ncontrol: label_form text er_trip");
     }
 }

@@ -800,6 +800,7 @@ public class LightAppMobileService {
 			formView.setVisible(true, LABEL_FORM);
 			formView.setVisible(false, LABEL_DEFAULT);
 			pageCache.put(MODIFY_PAGE_INFO, SerializationUtils.toJsonString(returnData));
+			pageCache.put(MODIFY_FORM_ID, returnData.get("number"));
 		}
 	}
 
