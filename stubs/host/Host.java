@@ -116,7 +116,11 @@ public class Host {
         return root;
     }
 
+    /** The current form; once it closed itself, its nearest open parent. */
     private FormView view() {
+        while (current != null && current.isClosed() && current.getParentView() != null && current.getParentView() != root) {
+            current = (FormView) current.getParentView();
+        }
         if (current == null || current.isClosed()) throw new IllegalStateException("no open form");
         return current;
     }
@@ -140,6 +144,9 @@ public class Host {
             case "f7": f7(a); break;
             case "node": node(a); break;
             case "progress": ((kd.bos.form.control.ProgressBar) view().getControl(a[0])).tick(); break;
+            case "countdown": ((kd.bos.ext.form.control.CountDown) view().getControl(a[0])).end(); break;
+            case "search": ((kd.bos.form.control.Search) view().getControl(a[0])).enter(rest.substring(a[0].length()).trim()); break;
+            case "hyperlink": hyperlink(a[0], Integer.parseInt(a[1])); break;
             case "custom": custom(rest.split("\\s+", 3)); break;
             case "dblclick": ((ListView) view()).openRow(Integer.parseInt(a[1])); break;
             case "type": type(a[0], rest.substring(a[0].length()).trim()); break;
@@ -314,7 +321,10 @@ public class Host {
         print("showForm: bos_listf7 " + entity + " " + JSON.toJSONString(lsp.getCustomParams()) + " filter " + filters);
         List<DynamicObject> rows = ORM.create().load(entity, filters.toArray(new QFilter[0]), null, -1);
         for (DynamicObject r : rows) print("  f7 row: " + r);
-        if (a.length > 1) {
+        if (a.length > 1 && edit instanceof kd.bos.form.field.MulBasedataEdit) {
+            List<String> pks = Arrays.asList(a).subList(1, a.length);
+            v.getModel().setValue(a[0], rows.stream().filter(r -> pks.contains(String.valueOf(r.getPkValue()))).toArray());
+        } else if (a.length > 1) {
             DynamicObject picked = rows.stream().filter(r -> String.valueOf(r.getPkValue()).equals(a[1])).findFirst().orElse(null);
             if (picked == null) {
                 print("tip: " + a[1] + " is not in the pick list");
@@ -332,8 +342,15 @@ public class Host {
     private void select(String[] a) {
         int[] rows = Arrays.stream(a).skip(1).mapToInt(Integer::parseInt).toArray();
         Control c = view().getControl(a[0]);
-        if (c instanceof kd.bos.form.control.EntryGrid) ((kd.bos.form.control.EntryGrid) c).selectRows(rows, 0);
+        if (c instanceof kd.bos.form.control.EntryGrid) ((kd.bos.form.control.EntryGrid) c).selectRows(rows, rows.length == 0 ? 0 : rows[rows.length - 1]);
         else ((ListView) view()).select(rows);
+    }
+
+    /** Clicks the link in a cell of an entry grid: `hyperlink <field> <row>`. */
+    private void hyperlink(String field, int row) {
+        String entry = view().getMeta().entryOf(field);
+        if (entry == null) throw new IllegalArgumentException("no entry field " + field);
+        ((kd.bos.form.control.EntryGrid) view().getControl(entry)).hyperLinkClick(field, row);
     }
 
     /** A custom control sends an event: `custom <key> <eventName> <args>`. */

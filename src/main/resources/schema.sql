@@ -31,7 +31,10 @@ CREATE TABLE t_bas_dingding (fid BIGINT PRIMARY KEY);
 CREATE TABLE t_bas_fly_book (fid BIGINT PRIMARY KEY);
 CREATE TABLE t_bas_welink (fid BIGINT PRIMARY KEY);
 CREATE TABLE t_perm_weakpsw (fid BIGINT PRIMARY KEY);
-CREATE TABLE t_bd_secondauthscheme (fid BIGINT PRIMARY KEY);
+-- entity operate_scheme
+CREATE TABLE t_bd_secondauthscheme (fid BIGINT PRIMARY KEY, fformnumber VARCHAR(100), fverifyoperate VARCHAR(600), fbizappid VARCHAR(100), fverifymode INT, fenable INT, fauthonce INT);
+-- entity bos_confirm_orgentity
+CREATE TABLE t_bd_signconfirmorg (fid BIGINT PRIMARY KEY, fschemeid BIGINT, forgid BIGINT, fisincludesuborg VARCHAR(10));
 CREATE TABLE t_ec_contractsubject (fid BIGINT PRIMARY KEY, fcompanyseal VARCHAR(500), fsignatureid VARCHAR(100));
 CREATE TABLE t_ec_companyauth (fid BIGINT PRIMARY KEY, fcompanyseal VARCHAR(500), fsignatureid VARCHAR(100));
 CREATE TABLE t_perm_userprivacystmt (fid BIGINT PRIMARY KEY);

@@ -21,6 +21,8 @@ public class RequestContext {
 
     public long getCurrUserId() { return userId; }
     public String getUserId() { return String.valueOf(userId); }
+    /** One login session a user here. */
+    public String getGlobalSessionId() { return "session-" + userId; }
     public void setUserId(long userId) { this.userId = userId; }
     public String getUserName() { return userName; }
     public void setUserName(String userName) { this.userName = userName; }

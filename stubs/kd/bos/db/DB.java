@@ -92,6 +92,13 @@ public class DB {
         return ENTITY_TABLES.get(entity);
     }
 
+    /** The entity that the schema ties to a table; null for none. */
+    public static String entityOf(String table) {
+        connection();
+        return ENTITY_TABLES.entrySet().stream().filter(e -> e.getValue()[0].equalsIgnoreCase(table))
+                .map(java.util.Map.Entry::getKey).findFirst().orElse(null);
+    }
+
     /** A write that the store makes to keep a table in step; not printed. */
     public static void write(String sql, Object... params) {
         try (PreparedStatement ps = prepare(sql, params)) {

@@ -44,6 +44,7 @@ public interface IFormView {
     void updateView(String key);
     void sendFormAction(IFormView view);
     OperationResult invokeOperation(String operateKey);
+    OperationResult invokeOperation(String operateKey, kd.bos.dataentity.OperateOption option);
     void openUrl(String url);
     void addClientCallBack(String name);
     void addClientCallBack(String name, int ms);

@@ -26,9 +26,12 @@ public class ServiceFactory {
         return type.cast(s);
     }
 
+    /** Services by the names the host knows them by, else by their interface's class name. */
+    private static final Map<String, String> NAMES = Map.of("IMessageService", "kd.bos.message.api.IMessageService");
+
     public static Object getService(String name) {
         try {
-            return getService(Class.forName(name));
+            return getService(Class.forName(NAMES.getOrDefault(name, name)));
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

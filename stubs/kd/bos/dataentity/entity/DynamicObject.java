@@ -67,6 +67,15 @@ public class DynamicObject extends DataEntityBase implements Serializable {
         return current;
     }
 
+    /** By position: the index-th property, as a query row holds its selected fields in order. */
+    public Object get(int index) {
+        return new ArrayList<>(values.values()).get(index);
+    }
+
+    public String getString(int index) { return getString(new ArrayList<>(values.keySet()).get(index)); }
+    public int getInt(int index) { return getInt(new ArrayList<>(values.keySet()).get(index)); }
+    public boolean getBoolean(int index) { return getBoolean(new ArrayList<>(values.keySet()).get(index)); }
+
     public void set(String name, Object value) {
         values.put(name, value);
     }

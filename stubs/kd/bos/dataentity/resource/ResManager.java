@@ -2,6 +2,10 @@
 package kd.bos.dataentity.resource;
 
 public class ResManager {
+    public static kd.bos.dataentity.entity.LocaleString getLocaleString(String text, String resKey, String project) {
+        return new kd.bos.dataentity.entity.LocaleString(text);
+    }
+
     public static String loadKDString(String text, String resKey, String project, Object... args) {
         if (args == null || args.length == 0) {
             return text;

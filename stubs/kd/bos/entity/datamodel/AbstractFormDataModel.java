@@ -82,6 +82,13 @@ public class AbstractFormDataModel implements IDataModel {
                 if (s != null) v.setLocaleValue(s);
                 return v;
             default:
+                if (type.startsWith("mulbasedata:")) {
+                    DynamicObjectCollection rows = new DynamicObjectCollection(new DynamicObjectType(key), null);
+                    for (Object o : value == null ? java.util.List.of() : value instanceof Object[] ? java.util.Arrays.asList((Object[]) value) : (java.util.Collection<?>) value) {
+                        rows.addNew().set("fbasedataId", o instanceof DynamicObject ? o : ORM.create().loadSingle(o, type.substring(12)));
+                    }
+                    return rows;
+                }
                 if (type.startsWith("basedata:") || type.startsWith("org:")) {
                     if (value == null || value instanceof DynamicObject) return value;
                     if (s.isEmpty() || "0".equals(s)) return null;

@@ -23,6 +23,8 @@ public class FormMeta {
     public final Map<String, String> controls = new LinkedHashMap<>();
     public final Map<String, String> fields = new LinkedHashMap<>();
     public final Map<String, String> operations = new LinkedHashMap<>();
+    /** The type of an operation whose key does not tell it, e.g. deleteentry (delete the selected rows). */
+    public final Map<String, String> opTypes = new LinkedHashMap<>();
     public final Map<String, List<String>> validators = new LinkedHashMap<>();
     public final Map<String, List<String>> entries = new LinkedHashMap<>();
 
@@ -42,6 +44,7 @@ public class FormMeta {
             copy(json.getJSONObject("controls"), meta.controls);
             copy(json.getJSONObject("fields"), meta.fields);
             copy(json.getJSONObject("operations"), meta.operations);
+            copy(json.getJSONObject("optypes"), meta.opTypes);
             JSONObject v = json.getJSONObject("validators");
             if (v != null) v.forEach((k, list) -> meta.validators.put(k, ((com.alibaba.fastjson.JSONArray) list).toJavaList(String.class)));
             JSONObject e = json.getJSONObject("entries");

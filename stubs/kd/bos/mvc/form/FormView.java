@@ -56,7 +56,7 @@ import kd.bos.orm.ORM;
 public class FormView implements IFormView {
     private static final Map<String, FormView> SESSION = new LinkedHashMap<>();
     private static final String[] CONTROL_PACKAGES = {"kd.bos.form.control.", "kd.bos.form.field.",
-            "kd.bos.form.container.", "kd.bos.list.", "kd.bos.form.control.chart.", "kd.bos.mvc.list.", "kd.svc.control."};
+            "kd.bos.form.container.", "kd.bos.list.", "kd.bos.form.control.chart.", "kd.bos.mvc.list.", "kd.svc.control.", "kd.bos.ext.form.control."};
     private static int pageCounter;
     private static FormView lastShown;
 
@@ -182,11 +182,16 @@ public class FormView implements IFormView {
 
     /** Runs an operation: beforeDoOperation (cancellable), the operation itself, afterDoOperation. */
     public OperationResult invokeOperation(String key) {
+        return invokeOperation(key, kd.bos.dataentity.OperateOption.create());
+    }
+
+    /** An operation that an enabled confirmation scheme names waits for its dialog (OpSecondConfirmService). */
+    public OperationResult invokeOperation(String key, kd.bos.dataentity.OperateOption option) {
         FormOperate op = "saveandnew".equals(key) ? new SaveAndNew(key) : "save".equals(key) || "submit".equals(key) ? new Save(key) : new FormOperate(key);
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(op);
         for (AbstractFormPlugin p : new ArrayList<>(plugins)) p.beforeDoOperation(before);
         OperationResult result = new OperationResult();
-        if (before.isCancel()) {
+        if (before.isCancel() || kd.bos.login.auth.OpSecondConfirmService.waitsForConfirm(this, key, option)) {
             result.setSuccess(false);
             return result;
         }
@@ -238,6 +243,11 @@ public class FormView implements IFormView {
             plugins.forEach(p -> p.afterBindData(e));
         } else if ("close".equals(key)) {
             close();
+        } else if ("deleteentry".equals(meta.opTypes.get(key))) {
+            for (String entry : meta.entries.keySet()) {
+                kd.bos.form.control.EntryGrid grid = getControl(entry);
+                if (grid != null) model.deleteEntryRows(entry, grid.getSelectRows());
+            }
         }
     }
 

@@ -11,6 +11,27 @@ public class SaveServiceHelper {
         return objs;
     }
 
+    /**
+     * Saves objects of an ORM class into its entity: each getter marked as a simple property gives
+     * the field named by its column alias less the leading "f"; a new object gets its id.
+     */
+    public static Object[] save(kd.bos.dataentity.metadata.IDataEntityType type, Object[] objs) {
+        for (Object o : objs) {
+            DynamicObject d = new DynamicObject(new kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType(type.getName()));
+            try {
+                for (java.lang.reflect.Method m : o.getClass().getMethods()) {
+                    kd.bos.dataentity.entity.SimplePropertyAttribute a = m.getAnnotation(kd.bos.dataentity.entity.SimplePropertyAttribute.class);
+                    if (a != null) d.set(a.isPrimaryKey() ? "id" : a.alias().substring(1).toLowerCase(), m.invoke(o));
+                }
+                Object pk = ORM.create().save(d);
+                o.getClass().getMethod("setId", long.class).invoke(o, ((Number) pk).longValue());
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return objs;
+    }
+
     public static void update(DynamicObject[] objs) {
         save(objs);
     }

@@ -40,6 +40,19 @@ public class UserServiceHelper {
         return theme;
     }
 
+    /** A stored user's number, name, e-mail and phone. */
+    public static Map<String, Object> getUserInfoByID(long userId) {
+        DynamicObject u = ORM.create().loadSingle(userId, "bos_user");
+        Map<String, Object> info = new LinkedHashMap<>();
+        if (u == null) return info;
+        info.put("id", u.getPkValue());
+        info.put("number", u.getString("number"));
+        info.put("name", u.getLocaleString("name").getLocaleValue());
+        info.put("email", u.getString("email"));
+        info.put("phone", u.getString("phone"));
+        return info;
+    }
+
     /** The user's default organisation: the "defaultorg" of the stored user, else 0. */
     public static long getUserDefaultOrgID(long userId) {
         DynamicObject user = ORM.create().loadSingle(userId, "bos_user");

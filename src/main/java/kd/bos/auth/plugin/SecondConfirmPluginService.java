@@ -328,7 +328,7 @@ public class SecondConfirmPluginService {
         if (code.equals(codeCache)) {
             // 校验完成清除缓存信息
             cacheService.remove(getVerifyTimeKey(phone));
-            cacheService.remove(phone + CODENUMBER);
+            cacheService.remove(phone + "portal_code_numbercode");
             return true;
         } else {
             totalTimes++;
@@ -929,6 +929,7 @@ public class SecondConfirmPluginService {
         //操作列表
         List<Map<String, Object>> result = (List<Map<String, Object>>) paraMap.get(VALUE);
         pageCache.put(VALUE, SerializationUtils.toJsonString(result));
+        dataModel.setValue(FORM_OBJECT, formNumber);
         if (ObjectUtils.isNotEmpty(result)) {
             String operateName = getVerifyOperateName(formNumber, (String) result.get(0).get(VERIFY_OPERATE));
             dataModel.setValue(VERIFY_OPERATE, operateName);
@@ -936,7 +937,6 @@ public class SecondConfirmPluginService {
         if ("new".equals(opentype)) {
             return;
         }
-        dataModel.setValue(FORM_OBJECT, formNumber);
         dataModel.setValue(AUTH_ONCE, paraMap.get(AUTH_ONCE));
         dataModel.setValue(VERIFY_MODE, paraMap.get(VERIFY_MODE));
         dataModel.setValue(STATUS, paraMap.get("enable"));

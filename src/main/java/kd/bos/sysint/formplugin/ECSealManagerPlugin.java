@@ -183,7 +183,7 @@ public class ECSealManagerPlugin extends AbstractFormPlugin implements HyperLink
         DynamicObject dynamicObject = this.getModel().getEntryRowEntity("entryentity", evt.getRowIndex());
         if (dynamicObject != null) {
             Long sealPkid = dynamicObject.getLong("pkid");
-            Map<String, Object> customParams = this.getView().getFormShowParameter().getCustomParams();
+            Map<String, Object> customParams = new HashMap<>(this.getView().getFormShowParameter().getCustomParams());
             customParams.put("sealPkid",sealPkid);
             String signatureid = dynamicObject.getString("signatureid");
             String companysealPath=dynamicObject.getString("companyseal");

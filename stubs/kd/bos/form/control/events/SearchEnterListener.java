@@ -1,0 +1,10 @@
+// Host stand-in: hears a search box: the suggestions for the text typed, and the search itself.
+package kd.bos.form.control.events;
+
+import java.util.List;
+
+public interface SearchEnterListener {
+    List<String> getSearchList(SearchEnterEvent e);
+
+    void search(SearchEnterEvent e);
+}

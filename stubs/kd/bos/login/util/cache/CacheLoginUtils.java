@@ -1,0 +1,19 @@
+// Host stand-in: attributes of a login session, kept in the host's shared cache.
+package kd.bos.login.util.cache;
+
+import kd.bos.cache.CacheFactory;
+import kd.bos.cache.DistributeSessionlessCache;
+
+public class CacheLoginUtils {
+    private static DistributeSessionlessCache cache() {
+        return CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache("login_session_attributes");
+    }
+
+    public static void setAttribute(String key, String sessionId, String value, int seconds) {
+        cache().put(sessionId, key, value);
+    }
+
+    public static String getAttribute(String key, String sessionId) {
+        return cache().get(sessionId, key);
+    }
+}
