@@ -19,7 +19,9 @@ public class SaveServiceHelper {
         for (Object o : objs) {
             DynamicObject d = new DynamicObject(new kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType(type.getName()));
             try {
-                for (java.lang.reflect.Method m : o.getClass().getMethods()) {
+                java.lang.reflect.Method[] getters = o.getClass().getMethods();
+                java.util.Arrays.sort(getters, java.util.Comparator.comparing(java.lang.reflect.Method::getName));
+                for (java.lang.reflect.Method m : getters) {
                     kd.bos.dataentity.entity.SimplePropertyAttribute a = m.getAnnotation(kd.bos.dataentity.entity.SimplePropertyAttribute.class);
                     if (a != null) d.set(a.isPrimaryKey() ? "id" : a.alias().substring(1).toLowerCase(), m.invoke(o));
                 }
