@@ -45,6 +45,11 @@ public class DynamicObject extends DataEntityBase implements Serializable {
         return found.isEmpty() ? null : found.get(0);
     }
 
+    /** The value of the property at this place, in the order the properties were set (a query row: its fields). */
+    public Object get(int index) {
+        return new ArrayList<>(values.values()).get(index);
+    }
+
     /** Every value that a path reaches: through references, and through each row of a collection. */
     public List<Object> resolve(String path) {
         List<Object> current = new ArrayList<>();

@@ -55,5 +55,10 @@ public class TreeView extends Control {
         for (TreeNodeClickListener l : new ArrayList<>(treeNodeClickListeners)) l.treeNodeClick(e);
     }
 
+    /** The browser asks for a node's children; a tree list's plugins give them. */
+    public void queryTreeNodeChildren(String parentId, String nodeId) {
+        if (view instanceof kd.bos.mvc.list.TreeListView) ((kd.bos.mvc.list.TreeListView) view).refreshNode(nodeId);
+    }
+
     @Override public String state() { return "nodes " + nodes + (focus == null ? "" : " focus " + focus); }
 }

@@ -83,6 +83,7 @@ public class FormView implements IFormView {
     /** A view for the parameter: a list for a list parameter or list form, else a form. */
     public static FormView create(FormShowParameter param) {
         FormMeta meta = FormMeta.load(param.getFormId());
+        if ("treelist".equals(meta.type)) return new kd.bos.mvc.list.TreeListView(param, meta);
         if (param instanceof ListShowParameter || "list".equals(meta.type)) return new ListView(param, meta);
         return new FormView(param, meta);
     }

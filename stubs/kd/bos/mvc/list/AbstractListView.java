@@ -51,13 +51,18 @@ public class AbstractListView extends FormView implements IListView {
     public void refresh() {
         List<QFilter> filters = new ArrayList<>();
         if (param instanceof ListShowParameter) filters.addAll(((ListShowParameter) param).getListFilterParameter().getQFilters());
+        addViewFilters(filters);
         SetFilterEvent e = new SetFilterEvent(this, filters);
         for (AbstractFormPlugin p : plugins) {
             if (p instanceof AbstractListPlugin) ((AbstractListPlugin) p).setFilter(e);
         }
-        rows = ORM.create().load(getBillFormId(), e.getQFilters().toArray(new QFilter[0]), e.getOrderBy(), -1);
+        rows = ORM.create().load(FormMeta.load(getBillFormId()).entityName(), e.getQFilters().toArray(new QFilter[0]), e.getOrderBy(), -1);
         print("control: billlistap rows " + rows.size());
         for (int i = 0; i < rows.size(); i++) print("  row " + i + ": " + rows.get(i));
+    }
+
+    /** Filters of the view itself, before the plugins' setFilter (a tree list: its current node's). */
+    protected void addViewFilters(List<QFilter> filters) {
     }
 
     /** Selects rows by their index in the list. */

@@ -11,6 +11,10 @@ public class SaveServiceHelper {
         return objs;
     }
 
+    public static Object[] save(kd.bos.entity.MainEntityType type, DynamicObject[] objs) {
+        return save(objs);
+    }
+
     public static void update(DynamicObject[] objs) {
         save(objs);
     }

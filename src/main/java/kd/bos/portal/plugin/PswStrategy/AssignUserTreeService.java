@@ -348,7 +348,7 @@ public class AssignUserTreeService {
     private void refreshTree() {
         TreeNode root = iTreeModel.getRoot();
         TreeView tv = treeListView.getTreeView();
-        tv.treeNodeClick(root.getParentid(), root.getId());
+        if (root != null) tv.treeNodeClick(root.getParentid(), root.getId());
         if (emptyOrg) {
             tv.deleteAllNodes();
         }
