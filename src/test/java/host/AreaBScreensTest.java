@@ -39,4 +39,43 @@ class AreaBScreensTest {
                 "focus noOrg:未分配部门\ncontrol: billlistap rows 1\n  row 0: {\"number\":\"cid\"");
         lacks(out, "120:Research", "exception:");
     }
+
+    @Test
+    void onlineUsersAreChartedByDayAndRangeAndASessionIsEnded() {
+        String out = run("""
+                data bos_user {"id":5,"number":"carol","name":"Carol"}
+                data bos_user {"id":6,"number":"dave","name":"Dave"}
+                data bos_session {"id":"g5","userid":"5","username":"carol"}
+                mq kd.bos.smc.user.mq.OnlineMaxNumberConsumer {"login":true,"type":"web","sessionId":"s0","sessionInfo":{"userid":"5","client":"web","loginTime":"2026-12-02 09:00:00","sessionId":"s0"}}
+                mq kd.bos.smc.user.mq.OnlineMaxNumberConsumer {"logout":true,"sessionId":"s0"}
+                mq kd.bos.smc.user.mq.OnlineMaxNumberConsumer {"login":true,"type":"web","sessionId":"g5","sessionInfo":{"userid":"5","username":"carol","client":"web","loginTime":"2026-12-03 08:00:00","sessionId":"g5"}}
+                mq kd.bos.smc.user.mq.OnlineMaxNumberConsumer {"login":true,"type":"mobile","sessionId":"g6","sessionInfo":{"userid":"6","client":"mobile","loginTime":"2026-12-03 09:30:00","sessionId":"g6"}}
+                open bos_smc_onlineuser_new
+                set radiogroup_num web
+                tab tabap tabpage_online_detail
+                set daterangefield1_startdate 2026-12-01
+                set daterangefield1_enddate 2026-12-05
+                point chart_online_detail 12-02
+                tab tabap tabpage_online_max
+                set daterangefield_startdate_m 2025-01-01
+                set daterangefield_enddate_m 2026-12-18
+                set daterangefield_startdate_m 2026-12-02
+                set daterangefield_enddate_m 2026-12-04
+                tab tabap tabpage_noline_time
+                set daterangefield_startdate 2026-12-02
+                set daterangefield_enddate 2026-12-03
+                point chart_online_time 12-03
+                tab tabap tabpage_online_num
+                item toolbarap baritemap_logoutuser
+                select entryentity 0
+                item toolbarap baritemap_logoutuser
+                confirm logoutUser Yes
+                """);
+        has(out, "control: online_num text 2\nvalue: userid[0] = 6", "control: online_num text 1\nvalue: userid[0] = 5",
+                "chart x [12-01, 12-02, 12-03, 12-04, 12-05] y [0, 1, 2, 0, 0]", "> point chart_online_detail 12-02\nvalue: userid_detail[0] = 5",
+                "error: 时间跨度不能超过一年，请重新选择。", "chart x [12-02, 12-03, 12-04] y [12-02=1, 12-03=3, 12-04=3]",
+                "chart x [12-02, 12-03] y [1, 2]", "value: onlinetime_count[0] = 40.00", "value: onlinetime_count[1] = 14.50",
+                "tip: 请选择要执行的数据。", "delete: bos_session [g5]\nsent: user 5: 您的账号已于", "success: 注销成功。");
+        lacks(out, "exception:");
+    }
 }

@@ -1,5 +1,6 @@
 // Host stand-in: a map-backed data entity typed by a DynamicObjectType. A path "a.b" reads through
 // reference objects; an unknown property reads as null, 0, false or an empty collection by getter.
+// Property names are not case-sensitive.
 package kd.bos.dataentity.entity;
 
 import java.io.Serializable;
@@ -39,10 +40,16 @@ public class DynamicObject extends DataEntityBase implements Serializable {
 
     public Object get(String path) {
         if (values.containsKey(path) || !path.contains(".")) {
-            return values.get(path);
+            return values.containsKey(path) ? values.get(path) : values.get(property(path));
         }
         List<Object> found = resolve(path);
         return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** Property names are not case-sensitive: the name as it was set. */
+    private String property(String name) {
+        for (String k : values.keySet()) if (k.equalsIgnoreCase(name)) return k;
+        return name;
     }
 
     /** The value of the property at this place, in the order the properties were set (a query row: its fields). */

@@ -72,6 +72,13 @@ public class AbstractFormDataModel implements IDataModel {
                 return s == null || s.isEmpty() ? BigDecimal.ZERO : new BigDecimal(s);
             case "text":
                 return s == null ? "" : s;
+            case "date":
+                if (s == null || s.isEmpty() || value instanceof java.util.Date) return s == null || s.isEmpty() ? null : value;
+                try {
+                    return new java.text.SimpleDateFormat("yyyy-MM-dd").parse(s);
+                } catch (java.text.ParseException e) {
+                    throw new IllegalArgumentException("not a date (yyyy-MM-dd): " + s);
+                }
             case "multilang":
                 if (value instanceof Map) {
                     OrmLocaleValue v = new OrmLocaleValue();

@@ -1,4 +1,6 @@
-// Host stand-in: a tab container: its pages and the active one.
+// Host stand-in: a tab container: its pages and the active one (at first the first page that the form
+// file lists under "tabs"); a page that a person selects (the runner's `tab <key> <page>`) reaches the
+// tab select listeners.
 package kd.bos.form.container;
 
 import java.util.ArrayList;
@@ -8,6 +10,18 @@ import kd.bos.form.control.Control;
 public class Tab extends Container {
     private final List<Control> items = new ArrayList<>();
     private String currentTab;
+    private final List<kd.bos.form.control.events.TabSelectListener> tabSelectListeners = new ArrayList<>();
+
+    public void addTabSelectListener(kd.bos.form.control.events.TabSelectListener l) {
+        if (!tabSelectListeners.contains(l)) tabSelectListeners.add(l);
+    }
+
+    /** A person selects a page. */
+    public void select(String pageKey) {
+        activeTab(pageKey);
+        kd.bos.form.control.events.TabSelectEvent e = new kd.bos.form.control.events.TabSelectEvent(this, pageKey);
+        for (kd.bos.form.control.events.TabSelectListener l : new ArrayList<>(tabSelectListeners)) l.tabSelected(e);
+    }
 
     public List<Control> getItems() { return items; }
 
@@ -16,7 +30,10 @@ public class Tab extends Container {
         print("active " + pageKey);
     }
 
-    public String getCurrentTab() { return currentTab; }
+    public String getCurrentTab() {
+        List<String> pages = view instanceof kd.bos.mvc.form.FormView ? ((kd.bos.mvc.form.FormView) view).getMeta().tabs.get(key) : null;
+        return currentTab != null || pages == null ? currentTab : pages.get(0);
+    }
 
     @Override public String state() { return currentTab == null ? null : "active " + currentTab; }
 }

@@ -12,6 +12,10 @@ public class EntryGrid extends Control {
         print("selected " + Arrays.toString(selectedRows));
     }
 
+    public void setPageIndex(int page) {
+        print("page " + page);
+    }
+
     public int[] getSelectRows() {
         return selectedRows.clone();
     }

@@ -6,6 +6,10 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class DateUtils {
+    public static String getDateTime() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+
     public static Date parseDate(String text) {
         try {
             return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(text);

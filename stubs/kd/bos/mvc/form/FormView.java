@@ -56,7 +56,7 @@ import kd.bos.orm.ORM;
 public class FormView implements IFormView {
     private static final Map<String, FormView> SESSION = new LinkedHashMap<>();
     private static final String[] CONTROL_PACKAGES = {"kd.bos.form.control.", "kd.bos.form.field.",
-            "kd.bos.form.container.", "kd.bos.list.", "kd.bos.form.control.chart.", "kd.bos.mvc.list.", "kd.svc.control."};
+            "kd.bos.form.container.", "kd.bos.list.", "kd.bos.form.control.chart.", "kd.bos.form.chart.", "kd.bos.mvc.list.", "kd.svc.control."};
     private static int pageCounter;
     private static FormView lastShown;
 

@@ -1,5 +1,5 @@
 // Host stand-in: the online sessions of the account: the stored objects of entity bos_session
-// (userid, username, logintime "yyyy-MM-dd HH:mm:ss", loginip, orgid).
+// (userid, username, logintime "yyyy-MM-dd HH:mm:ss", loginip, orgid); a session that is ended is deleted.
 package kd.bos.session.service;
 
 import java.util.ArrayList;
@@ -22,5 +22,11 @@ public class SessionDBService {
             sessions.add(s);
         }
         return sessions;
+    }
+
+    /** Ends a session: it is gone, and its user is told why. */
+    public static void removeSession(String globalSessionId, String userId, String message) {
+        ORM.create().delete("bos_session", new kd.bos.orm.query.QFilter[]{new kd.bos.orm.query.QFilter("id", "=", globalSessionId)});
+        host.Host.print("sent: user " + userId + ": " + message);
     }
 }

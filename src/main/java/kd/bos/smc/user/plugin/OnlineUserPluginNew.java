@@ -198,7 +198,7 @@ public class OnlineUserPluginNew extends AbstractFormPlugin
         boolean f = pageCache.get("daterangefield_startdate") != null && pageCache.get("daterangefield_enddate") != null;
         boolean f1 =
             pageCache.get("daterangefield_startdate_m") != null && pageCache.get("daterangefield_enddate_m") != null;
-        if (f || f1) {
+        if (fieldKey.endsWith("_m") ? f1 : f) {
             try {
                 String start = pageCache.get("daterangefield_startdate");
                 String end = pageCache.get("daterangefield_enddate");

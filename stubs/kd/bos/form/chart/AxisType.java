@@ -1,0 +1,6 @@
+// Host stand-in: the kind of a chart axis.
+package kd.bos.form.chart;
+
+public enum AxisType {
+    category, value
+}
