@@ -148,7 +148,8 @@ public class Host {
             case "callback": view().clientCallBack(a[0], a.length > 1 ? value(rest.substring(a[0].length()).trim()) : null); break;
             case "import": importRows(JSON.parseArray(rest)); break;
             case "confirm": confirm(a); break;
-            case "child": child(); break;
+            case "child": child(a); break;
+            case "parent": parent(); break;
             case "close": close(); break;
             case "show": show(); break;
             case "cache": print("cache: " + JSON.toJSONString(view().getPageCache().getAll())); break;
@@ -409,10 +410,19 @@ public class Host {
         view().answerConfirm(a[0], a[1]);
     }
 
-    private void child() {
-        FormView shown = FormView.lastShown();
+    /** To the newest form shown, or with a container key to the form shown in that container of the current one. */
+    private void child(String[] a) {
+        FormView shown = a.length > 0 ? view().shownIn(a[0]) : FormView.lastShown();
         if (shown == null || shown.isClosed()) throw new IllegalStateException("no form shown");
         current = shown;
+        print("current: " + current.getFormId());
+    }
+
+    /** Back to the form that showed the current one, which stays open (a list shown in a container). */
+    private void parent() {
+        FormView parent = (FormView) view().getParentView();
+        if (parent == null || parent == root) throw new IllegalStateException("no parent form");
+        current = parent;
         print("current: " + current.getFormId());
     }
 

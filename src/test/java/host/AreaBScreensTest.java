@@ -78,4 +78,48 @@ class AreaBScreensTest {
                 "tip: 请选择要执行的数据。", "delete: bos_session [g5]\nsent: user 5: 您的账号已于", "success: 注销成功。");
         lacks(out, "exception:");
     }
+
+    @Test
+    void aPersonalCardIsMadeFromAChangedCardOnly() {
+        String out = run("""
+                user 2 admin admin
+                lang en_US
+                data bos_devportal_bizapp {"id":"app1","number":"hr","name":{"zh_CN":"人事"}}
+                data bos_devportal_bizapp {"id":"app2","number":"fi","name":{"zh_CN":"财务"}}
+                data bos_devp_entity {"id":"c1","number":"C001","name":{"zh_CN":"订单统计","en_US":"Order count"},"type":"ListStatisticsCard","formid":"bos_card_billstats","appid":{"id":"app1"},"label":"orders","isshowtitlearea":true,"titleimg":"/images/t.png"}
+                data bos_devp_entity {"id":"c2","number":"C002","name":{"zh_CN":"链接"},"type":"LinkCard","formid":"bos_card_link","appid":{"id":"app1"},"label":"links","isshowtitlearea":false,"titleimg":"/images/l.png"}
+                open bos_card_new
+                click btnnext1
+                click imageap2
+                click btnnext1
+                child flexpanelap15
+                select billlistap 0
+                parent
+                click btnnext2
+                click btnnext3
+                click btnlast4
+                click btnfinish
+                open bos_card_new
+                tab tabap tabpageap1
+                child flexpanelap8
+                select billlistap 0
+                parent
+                click btnnext1
+                child flexpanelap15
+                select billlistap 1
+                parent
+                click btnnext2
+                click btnnext3
+                set title My links
+                click btnfinish
+                """);
+        has(out, "control: billlistap rows 1\n  row 0: {\"number\":\"hr\"", "tip: 请选择一个卡片类型！",
+                "value: title = Order count\nvalue: label = orders\nvalue: isshowtitlearea = true",
+                "showForm: bos_card_billstatsconfig {\"titleimg\":\"/images/t.png\",\"cardtemplateformid\":\"bos_card_billstats\"",
+                "tip: 刚配置的卡片配置信息将清空！", "\"isnewpersonalcard\":false,\"cardtemplate\":\"bos_card_billstats\"}\nclose: bos_card_new",
+                "control: billlistap rows 2", "message: 此卡片没有参数配置页面！",
+                "save: bos_card_personalcard {\"userid\":2,\"number\":\"C002\",\"name\":\"My links\"",
+                "\"isnewpersonalcard\":true,\"cardtemplate\":\"bos_card_link\"}");
+        lacks(out, "exception:", "\"name\":\"Order count\",\"formid\"");
+    }
 }

@@ -9,6 +9,11 @@ public class ListShowParameter extends FormShowParameter {
     private boolean lookUp;
     private ListFilterParameter listFilterParameter = new ListFilterParameter();
 
+    /** A list opens in the host's list form unless another is named. */
+    public ListShowParameter() {
+        setFormId("bos_list");
+    }
+
     public String getBillFormId() { return billFormId; }
     public void setBillFormId(String billFormId) { this.billFormId = billFormId; }
     public boolean isMultiSelect() { return multiSelect; }

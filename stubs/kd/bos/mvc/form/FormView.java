@@ -90,6 +90,15 @@ public class FormView implements IFormView {
 
     public static FormView lastShown() { return lastShown; }
 
+    /** The newest open form that this one shows in the container with the key (a list in a panel). */
+    public FormView shownIn(String targetKey) {
+        FormView found = null;
+        for (FormView v : SESSION.values()) {
+            if (getPageId().equals(v.param.getParentPageId()) && targetKey.equals(v.param.getOpenStyle().getTargetKey())) found = v;
+        }
+        return found;
+    }
+
     public static FormView find(String pageId) { return pageId == null ? null : SESSION.get(pageId); }
 
     public static void reset() {

@@ -379,8 +379,8 @@ public class CardNewPlugin extends AbstractFormPlugin implements ClickListener, 
         String cardTemplate = card.getString(FORMID);
 
         Map<String, Object> map = new HashMap<String, Object>();
-        if (title.equals(card.getLocaleString("name").getLocaleValue_zh_CN()) && label.equals(card.getString(LABEL))
-                && isShowTitleArea.equals(card.get(ISSHOWTITLEAREA))
+        if (title.equals(card.getLocaleString("name").getLocaleValue()) && label.equals(card.getString(LABEL))
+                && isShowTitleArea.equals(card.getString(ISSHOWTITLEAREA))
                 && titleImgUrl.equals(card.getString(TITLEIMG))) {
             map.put(ISNEWPERSONALCARD, false);
         } else {

@@ -1,0 +1,66 @@
+package kd.bos.portal.util;
+
+import java.io.InputStream;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NamedNodeMap;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.logging.Log;
+import kd.bos.logging.LogFactory;
+
+/**
+ * 开发平台工具
+ */
+public class DevportalUtil {
+
+    private static final Log logger = LogFactory.getLog(DevportalUtil.class);
+
+    private DevportalUtil() {
+    }
+
+    /**
+     * 读取类路径下的XML：根节点下的每个元素为一项，其属性与子元素文本为键值
+     */
+    public static JSONArray readXML(String resource) {
+        JSONArray items = new JSONArray();
+        try (InputStream in = DevportalUtil.class.getResourceAsStream(resource)) {
+            if (in == null) {
+                return items;
+            }
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            NodeList nodes = factory.newDocumentBuilder().parse(in).getDocumentElement().getChildNodes();
+            for (int i = 0; i < nodes.getLength(); i++) {
+                if (nodes.item(i) instanceof Element) {
+                    items.add(toJson((Element) nodes.item(i)));
+                }
+            }
+        } catch (Exception e) {
+            logger.error("readXML " + resource, e);
+        }
+        return items;
+    }
+
+    private static JSONObject toJson(Element element) {
+        JSONObject item = new JSONObject();
+        NamedNodeMap attributes = element.getAttributes();
+        for (int i = 0; i < attributes.getLength(); i++) {
+            item.put(attributes.item(i).getNodeName(), attributes.item(i).getNodeValue());
+        }
+        NodeList children = element.getChildNodes();
+        for (int i = 0; i < children.getLength(); i++) {
+            Node child = children.item(i);
+            if (child instanceof Element) {
+                item.put(child.getNodeName(), child.getTextContent().trim());
+            }
+        }
+        return item;
+    }
+}
