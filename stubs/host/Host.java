@@ -80,6 +80,8 @@ public class Host {
         kd.bos.extplugin.PluginProxy.reset();
         kd.bos.servicehelper.user.UserConfigServiceHelper.reset();
         kd.bos.login.utils.DefaultPwdUtils.reset();
+        kd.bos.login.CacheLoginData.reset();
+        kd.bos.dc.mc.LoginMCService.reset();
         StubServer.get().reset();
         FormView.reset();
         PermissionServiceHelper.reset();
@@ -145,10 +147,12 @@ public class Host {
             case "custom": custom(rest.split("\\s+", 3)); break;
             case "dblclick": ((ListView) view()).openRow(Integer.parseInt(a[1])); break;
             case "type": type(a[0], rest.substring(a[0].length()).trim()); break;
+            case "upload": upload(a[0], Paths.get(a[1])); break;
             case "callback": view().clientCallBack(a[0], a.length > 1 ? value(rest.substring(a[0].length()).trim()) : null); break;
             case "import": importRows(JSON.parseArray(rest)); break;
             case "confirm": confirm(a); break;
             case "child": child(a); break;
+            case "return": returnData(JSON.parseObject(rest)); break;
             case "parent": parent(); break;
             case "close": close(); break;
             case "show": show(); break;
@@ -347,6 +351,20 @@ public class Host {
         for (AbstractFormPlugin p : new ArrayList<>(v.getPlugins())) p.customEvent(e);
     }
 
+    /** A person uploads a file: to an attachment panel, or as the picture of a field (kept by the image file service). */
+    private void upload(String key, java.nio.file.Path file) throws IOException {
+        byte[] content = Files.readAllBytes(file);
+        Control c = view().getControl(key);
+        if (c instanceof kd.bos.form.control.AttachmentPanel) {
+            ((kd.bos.form.control.AttachmentPanel) c).upload(file.getFileName().toString(), content);
+            return;
+        }
+        String path = RequestContext.get().getTenantId() + "/images/" + file.getFileName();
+        kd.bos.fileservice.FileServiceFactory.getImageFileService().upload(new kd.bos.fileservice.FileItem(
+                file.getFileName().toString(), path, new java.io.ByteArrayInputStream(content)));
+        view().getModel().setValue(key, path);
+    }
+
     /** Types text into an editor control (code or rich text), as the browser reports it. */
     private void type(String key, String text) {
         Control c = view().getControl(key);
@@ -416,6 +434,30 @@ public class Host {
         if (shown == null || shown.isClosed()) throw new IllegalStateException("no form shown");
         current = shown;
         print("current: " + current.getFormId());
+    }
+
+    /**
+     * A person confirms one of the host's own forms (one without plugins of the project): it returns
+     * the data, where lists of objects are rows of a collection, and closes.
+     */
+    private void returnData(JSONObject json) {
+        view().returnDataToParent(plainOrRows(json));
+        close();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Object plainOrRows(Object json) {
+        if (json instanceof JSONObject) {
+            Map<String, Object> map = new java.util.LinkedHashMap<>();
+            ((JSONObject) json).forEach((k, v) -> map.put(k, plainOrRows(v)));
+            return map;
+        }
+        if (json instanceof JSONArray && !((JSONArray) json).isEmpty() && ((JSONArray) json).get(0) instanceof JSONObject) {
+            DynamicObjectCollection rows = new DynamicObjectCollection(new DynamicObjectType("rows"), null);
+            for (Object r : (JSONArray) json) rows.add(toObject("rows", (JSONObject) r));
+            return rows;
+        }
+        return json;
     }
 
     /** Back to the form that showed the current one, which stays open (a list shown in a container). */

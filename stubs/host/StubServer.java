@@ -1,5 +1,5 @@
 // Host stand-in: the outside servers the code calls (privacy-policy source, usage-data receiver,
-// e-contract service),
+// e-contract service, attachment server),
 // which can't be had here. A small HTTP server on loopback: it stores and prints what is posted,
 // and answers a GET with what the runner's `serve <path> <body>` gave it for that path.
 package host;
@@ -41,6 +41,7 @@ public class StubServer {
             System.setProperty("portal.datacollect.url", base);
             System.setProperty("privacy_policy_url", base + "/privacy");
             System.setProperty("sysint.econtract.url", base + "/econtract");
+            System.setProperty("attachmentServer.url", base + "/fileserver/");
         }
         return instance;
     }

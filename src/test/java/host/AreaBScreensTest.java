@@ -4,7 +4,14 @@ import static host.Scripts.has;
 import static host.Scripts.lacks;
 import static host.Scripts.run;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** Area B screens: B3 card wizard, B6 login page configuration, B8 assigning users by org tree, B12 online users. */
 class AreaBScreensTest {
@@ -121,5 +128,52 @@ class AreaBScreensTest {
                 "save: bos_card_personalcard {\"userid\":2,\"number\":\"C002\",\"name\":\"My links\"",
                 "\"isnewpersonalcard\":true,\"cardtemplate\":\"bos_card_link\"}");
         lacks(out, "exception:", "\"name\":\"Order count\",\"formid\"");
+    }
+
+    private static Path zip(Path dir, String name, String... entries) throws IOException {
+        Path zip = dir.resolve(name);
+        try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(zip))) {
+            for (String entry : entries) {
+                out.putNextEntry(new ZipEntry(entry));
+                out.write(entry.getBytes());
+            }
+        }
+        return zip;
+    }
+
+    @Test
+    void theLoginPageIsConfiguredWithFilesImagesAndLinksByThoseAllowedTo(@TempDir Path dir) throws IOException {
+        Path bad = zip(dir, "bad.zip", "index.js", "run.exe");
+        Path good = zip(dir, "custom.zip", "index.js", "index_m.js", "site.css");
+        Path bg = Files.write(dir.resolve("bg.png"), new byte[] {1, 2, 3});
+        String out = run("""
+                user 7 editor
+                data bos_appparameter {"id":"83bfebc8000037ac","open_sms_login":true}
+                open sys_login_config
+                set welcomemsg {"zh_CN":"欢迎","en_US":"Welcome"}
+                click save
+                user 2 admin admin
+                upload filepanel %s
+                click save
+                upload filepanel %s
+                upload bgimg %s
+                click save
+                data bos_isv {"id":"isv01"}
+                click save
+                click linkzoon
+                child
+                return {"value":{"linkData":[{"name":"Help","url":"https://help.example.com"}]}}
+                click save
+                close
+                open sys_login_config
+                click linkzoon
+                """.formatted(bad, good, bg));
+        has(out, "control: defaultusersourcetype items [2=平台账号, 4=短信验证码]", "error: 无“登录页配置”的“保存”权限，请联系管理员。",
+                "error: 上传的压缩包包含了非法文件类型(run.exe)，请处理。\nlog: sys_login_config 修改保存 修改登录页配置保存失败。",
+                "message: 保存失败。 开发商标识为空，保存失败。", "sent: mc files _tenant_login_config_tenant1_attachfiles [{\"destPath\":\"globalfiles\"",
+                "\"imageNames\":[\"bgimgtenant1.png\"]", "\"bgimg\":\"tenant1/images/bg.png\"", "success: 保存成功。",
+                "\"linkdata\":\"[{\\\"name\\\":\\\"Help\\\"", "value: welcomemsg = {\"en_US\":\"Welcome\",\"zh_CN\":\"欢迎\"}",
+                "control: filepanel files [{\"uid\":\"rc-upload-2\"", "showForm: sys_linksetting {\"linkData\":[{\"name\":\"Help\"");
+        lacks(out, "exception:");
     }
 }

@@ -13,7 +13,7 @@ public class TempFileCache {
 
     public String saveAsUrl(String name, InputStream in, int timeout) {
         try {
-            String url = "tempfile/" + FILES.size() + "/" + name;
+            String url = "tempfile/download.do?configKey=temp&id=" + FILES.size() + "/" + name;
             FILES.put(url, in.readAllBytes());
             return url;
         } catch (IOException e) {

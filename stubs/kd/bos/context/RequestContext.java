@@ -15,6 +15,10 @@ public class RequestContext {
         return CURRENT.get();
     }
 
+    public static RequestContext getOrCreate() {
+        return get();
+    }
+
     public static void set(RequestContext ctx) {
         CURRENT.set(ctx);
     }
@@ -28,6 +32,7 @@ public class RequestContext {
     public void setAccountId(String accountId) { this.accountId = accountId; }
     public String getTenantId() { return tenantId; }
     public void setTenantId(String tenantId) { this.tenantId = tenantId; }
+    public String getTenantCode() { return tenantId; }
     public kd.bos.lang.Lang getLang() {
         try {
             return kd.bos.lang.Lang.valueOf(lang);

@@ -10,4 +10,5 @@ public class CacheLoginData {
     public static void put(String type, String key, Object value) { CACHE.put(type + "/" + key, value); }
     public static Object get(String type, String key) { return CACHE.get(type + "/" + key); }
     public static void remove(String type, String key) { CACHE.remove(type + "/" + key); }
+    public static void reset() { CACHE.clear(); }
 }

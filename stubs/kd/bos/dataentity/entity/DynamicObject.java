@@ -182,6 +182,11 @@ public class DynamicObject extends DataEntityBase implements Serializable {
             ((Collection<?>) v).forEach(o -> l.add(plain(o)));
             return l;
         }
+        if (v instanceof Map && !(v instanceof ILocaleString)) {
+            Map<Object, Object> m = new LinkedHashMap<>();
+            ((Map<?, ?>) v).forEach((k, o) -> m.put(k, plain(o)));
+            return m;
+        }
         return v;
     }
 

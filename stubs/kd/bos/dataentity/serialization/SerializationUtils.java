@@ -1,4 +1,4 @@
-// Host stand-in: JSON serialisation of values.
+// Host stand-in: JSON serialisation of values; data entities as their properties.
 package kd.bos.dataentity.serialization;
 
 import java.util.List;
@@ -7,7 +7,7 @@ import com.alibaba.fastjson.serializer.SerializerFeature;
 
 public class SerializationUtils {
     public static String toJsonString(Object o) {
-        return JSON.toJSONString(o, SerializerFeature.DisableCircularReferenceDetect);
+        return JSON.toJSONString(kd.bos.dataentity.entity.DynamicObject.plain(o), SerializerFeature.DisableCircularReferenceDetect);
     }
 
     public static <T> T fromJsonString(String json, Class<T> cls) {

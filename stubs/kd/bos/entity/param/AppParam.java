@@ -7,6 +7,16 @@ public class AppParam {
     private Long orgId;
     private Long actBookId;
 
+    public AppParam() {
+    }
+
+    public AppParam(String appId, String viewType, Long orgId, long actBookId) {
+        this.appId = appId;
+        this.viewType = viewType;
+        this.orgId = orgId;
+        this.actBookId = actBookId;
+    }
+
     public String getAppId() { return appId; }
     public void setAppId(String appId) { this.appId = appId; }
     public void setViewType(String viewType) { this.viewType = viewType; }

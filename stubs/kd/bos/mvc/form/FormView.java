@@ -344,6 +344,7 @@ public class FormView implements IFormView {
     public void showSuccessNotification(String msg) { print("success: " + msg); }
     public void showSuccessNotification(String msg, Integer ms) { print("success: " + msg); }
     public void showMessage(String msg) { print("message: " + msg); }
+    public void showMessage(String msg, String detail, kd.bos.form.MessageTypes type) { print("message: " + msg + (detail == null ? "" : " " + detail)); }
     public void showErrMessage(String msg, String detail) { print("error: " + msg + (detail == null ? "" : " " + detail)); }
 
     public void showFieldTip(FieldTip tip) {
@@ -363,7 +364,7 @@ public class FormView implements IFormView {
 
     public void returnDataToParent(Object data) {
         this.returnData = data;
-        print("return: " + AbstractFormDataModel.show(data instanceof Map ? JSON.toJSONString(data) : data));
+        print("return: " + AbstractFormDataModel.show(data instanceof Map ? JSON.toJSONString(DynamicObject.plain(data)) : data));
     }
 
     public void setReturnData(Object data) { returnDataToParent(data); }

@@ -12,4 +12,7 @@ public class Account {
 
     public String getAccountId() { return accountId; }
     public String getTenantId() { return tenantId; }
+
+    /** The login source types of the account, as "[2,3]": the setting "<account>.usersourcetype", else the platform's own account. */
+    public String getUserSourceTypeOutput() { return System.getProperty(accountId + ".usersourcetype", "[2]"); }
 }
