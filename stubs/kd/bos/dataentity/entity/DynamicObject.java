@@ -1,6 +1,6 @@
 // Host stand-in: a map-backed data entity typed by a DynamicObjectType. A path "a.b" reads through
 // reference objects; an unknown property reads as null, 0, false or an empty collection by getter,
-// a declared text field without a value as "".
+// a declared text field without a value as "". Property names are not case-sensitive.
 package kd.bos.dataentity.entity;
 
 import java.io.Serializable;
@@ -40,11 +40,17 @@ public class DynamicObject extends DataEntityBase implements Serializable {
 
     public Object get(String path) {
         if (values.containsKey(path) || !path.contains(".")) {
-            Object v = values.get(path);
+            Object v = values.containsKey(path) ? values.get(path) : values.get(property(path));
             return v == null && type.isText(path) ? "" : v;
         }
         List<Object> found = resolve(path);
         return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** Property names are not case-sensitive: the name as it was set. */
+    private String property(String name) {
+        for (String k : values.keySet()) if (k.equalsIgnoreCase(name)) return k;
+        return name;
     }
 
     /** Every value that a path reaches: through references, and through each row of a collection. */
@@ -180,6 +186,11 @@ public class DynamicObject extends DataEntityBase implements Serializable {
             List<Object> l = new ArrayList<>();
             ((Collection<?>) v).forEach(o -> l.add(plain(o)));
             return l;
+        }
+        if (v instanceof Map && !(v instanceof ILocaleString)) {
+            Map<Object, Object> m = new LinkedHashMap<>();
+            ((Map<?, ?>) v).forEach((k, o) -> m.put(k, plain(o)));
+            return m;
         }
         return v;
     }

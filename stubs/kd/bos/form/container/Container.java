@@ -17,4 +17,8 @@ public class Container extends Control {
     public void insertControls(int index, List<Map<String, Object>> controls) {
         print("insert " + index + " " + controls.stream().map(m -> String.valueOf(m.get("key"))).collect(Collectors.toList()));
     }
+
+    public void addControls(java.util.List<java.util.Map<String, Object>> items) {
+        print("add " + com.alibaba.fastjson.JSON.toJSONString(items));
+    }
 }

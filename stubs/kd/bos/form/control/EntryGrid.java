@@ -36,6 +36,10 @@ public class EntryGrid extends Control {
         for (HyperLinkClickListener l : new ArrayList<>(hyperLinkListeners)) l.hyperLinkClick(e);
     }
 
+    public void setPageIndex(int page) {
+        print("page " + page);
+    }
+
     public int[] getSelectRows() {
         return selectedRows.clone();
     }

@@ -1,5 +1,6 @@
 // Host stand-in: the cached app metadata of the portal (none cached here). Entities are the stored
-// objects of bos_entityobject (id, number, name, bizappid: the app that owns it).
+// objects of bos_entityobject (id, number, name, bizappid: the app that owns it); a form whose file
+// src/main/resources/forms/<number>.json exists has its number as its id.
 package kd.bos.metadata.dao;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -13,7 +14,8 @@ public class MetadataDao {
 
     public static String getIdByNumber(String number, MetaCategory category) {
         java.util.List<DynamicObject> found = ORM.create().load("bos_entityobject", new QFilter[]{new QFilter("number", "=", number)}, null, 1);
-        return found.isEmpty() ? null : String.valueOf(found.get(0).getPkValue());
+        if (!found.isEmpty()) return String.valueOf(found.get(0).getPkValue());
+        return MetadataDao.class.getClassLoader().getResource("forms/" + number + ".json") == null ? null : number;
     }
 
     public static Object readMeta(String id, MetaCategory category) {

@@ -56,7 +56,8 @@ import kd.bos.orm.ORM;
 public class FormView implements IFormView {
     private static final Map<String, FormView> SESSION = new LinkedHashMap<>();
     private static final String[] CONTROL_PACKAGES = {"kd.bos.form.control.", "kd.bos.form.field.",
-            "kd.bos.form.container.", "kd.bos.list.", "kd.bos.form.control.chart.", "kd.bos.mvc.list.", "kd.svc.control.", "kd.bos.ext.form.control."};
+            "kd.bos.form.container.", "kd.bos.list.", "kd.bos.form.control.chart.", "kd.bos.form.chart.", "kd.bos.mvc.list.", "kd.svc.control.",
+            "kd.bos.ext.form.control."};
     private static FormView lastShown;
 
     protected final FormShowParameter param;
@@ -81,12 +82,22 @@ public class FormView implements IFormView {
     /** A view for the parameter: a list for a list parameter or list form, else a form. */
     public static FormView create(FormShowParameter param) {
         FormMeta meta = FormMeta.load(param.getFormId());
+        if ("treelist".equals(meta.type)) return new kd.bos.mvc.list.TreeListView(param, meta);
         if (param instanceof ListShowParameter || "list".equals(meta.type)) return new ListView(param, meta);
         if ("mobile".equals(meta.type)) return new MobileFormView(param, meta);
         return new FormView(param, meta);
     }
 
     public static FormView lastShown() { return lastShown; }
+
+    /** The newest open form that this one shows in the container with the key (a list in a panel). */
+    public FormView shownIn(String targetKey) {
+        FormView found = null;
+        for (FormView v : SESSION.values()) {
+            if (getPageId().equals(v.param.getParentPageId()) && targetKey.equals(v.param.getOpenStyle().getTargetKey())) found = v;
+        }
+        return found;
+    }
 
     public static FormView find(String pageId) { return pageId == null ? null : SESSION.get(pageId); }
 
@@ -359,6 +370,7 @@ public class FormView implements IFormView {
     public void showSuccessNotification(String msg) { print("success: " + msg); }
     public void showSuccessNotification(String msg, Integer ms) { print("success: " + msg); }
     public void showMessage(String msg) { print("message: " + msg); }
+    public void showMessage(String msg, String detail, kd.bos.form.MessageTypes type) { print("message: " + msg + (detail == null ? "" : " " + detail)); }
     public void showErrMessage(String msg, String detail) { print("error: " + msg + (detail == null ? "" : " " + detail)); }
 
     public void showFieldTip(FieldTip tip) {
@@ -378,7 +390,7 @@ public class FormView implements IFormView {
 
     public void returnDataToParent(Object data) {
         this.returnData = data;
-        print("return: " + AbstractFormDataModel.show(data instanceof Map ? JSON.toJSONString(data) : data));
+        print("return: " + AbstractFormDataModel.show(data instanceof Map ? JSON.toJSONString(DynamicObject.plain(data)) : data));
     }
 
     public void setReturnData(Object data) { returnDataToParent(data); }
