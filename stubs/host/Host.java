@@ -83,6 +83,7 @@ public class Host {
         StubServer.get().reset();
         FormView.reset();
         PermissionServiceHelper.reset();
+        kd.bos.session.SessionManager.reset();
         RequestContext.set(new RequestContext());
         Host host = new Host();
         BufferedReader reader = new BufferedReader(script);
@@ -133,8 +134,10 @@ public class Host {
             case "open": open(a); break;
             case "set": view().getModel().setValue(a[0], value(rest.substring(a[0].length()).trim())); break;
             case "row": view().getModel().setValue(a[2], value(rest.split("\\s+", 4)[3]), Integer.parseInt(a[1])); break;
-            case "click": view().click(a[0]); break;
-            case "item": view().itemClick(a[0], a[1]); break;
+            case "click": view().click(a[0], a.length > 1 ? JSON.parseObject(rest.substring(a[0].length()).trim()) : null); break;
+            case "item": view().itemClick(a[0], a[1], a.length > 2 ? JSON.parseObject(rest.split("\\s+", 3)[2]) : null); break;
+            case "tab": case "tabclose": case "tabreopen": tab(w[0], a); break;
+            case "search": search(a[0], rest.substring(a[0].length()).trim()); break;
             case "op": print("result: " + view().invokeOperation(a[0]).isSuccess()); break;
             case "select": select(a); break;
             case "f7": f7(a); break;
@@ -236,7 +239,8 @@ public class Host {
         RequestContext ctx = RequestContext.get();
         ctx.setUserId(id);
         ctx.setUserName(a[1]);
-        PermissionServiceHelper.setAdmin(id, a.length > 2 && "admin".equals(a[2]));
+        PermissionServiceHelper.setAdmin(id, Arrays.asList(a).contains("admin"));
+        Arrays.stream(a).skip(2).filter(x -> x.startsWith("org=")).forEach(x -> ctx.setLoginOrg(x.substring(4)));
         if (ORM.create().loadSingle(id, "bos_user") == null) {
             DynamicObject u = new DynamicObject(new DynamicObjectType("bos_user"));
             u.set("id", id);
@@ -334,6 +338,32 @@ public class Host {
         Control c = view().getControl(a[0]);
         if (c instanceof kd.bos.form.control.EntryGrid) ((kd.bos.form.control.EntryGrid) c).selectRows(rows, 0);
         else ((ListView) view()).select(rows);
+    }
+
+    /** A person works a tab: selects a page, closes pages, or reopens a closed page. */
+    private void tab(String command, String[] a) {
+        kd.bos.form.container.Tab tab = view().getControl(a[0]);
+        if ("tab".equals(command)) {
+            for (kd.bos.form.control.events.TabSelectListener l : new ArrayList<>(tab.getTabSelectListeners())) {
+                l.tabSelected(new kd.bos.form.control.events.TabSelectEvent(tab, a[1]));
+            }
+        } else if ("tabclose".equals(command)) {
+            for (kd.bos.form.control.events.TabCloseListener l : new ArrayList<>(tab.getTabCloseListeners())) {
+                l.tabClose(new kd.bos.form.control.events.TabCloseEvent(tab, Arrays.asList(a).subList(1, a.length)));
+            }
+        } else {
+            for (kd.bos.form.control.events.TabOperationListener l : new ArrayList<>(tab.getTabReOpenListeners())) {
+                l.tabReOpen(new kd.bos.form.control.events.TabOperationEvent(tab, a[1]));
+            }
+        }
+    }
+
+    /** Text entered in a search box. */
+    private void search(String key, String text) {
+        kd.bos.form.control.Search box = view().getControl(key);
+        for (kd.bos.form.control.events.SearchEnterListener l : new ArrayList<>(box.getEnterListeners())) {
+            l.search(new kd.bos.form.control.events.SearchEnterEvent(box, text));
+        }
     }
 
     /** A custom control sends an event: `custom <key> <eventName> <args>`. */

@@ -10,6 +10,7 @@ public class RequestContext {
     private String lang = "zh_CN";
     private long orgId = 100000L;
     private String userType = "1";
+    private String loginOrg;
 
     public static RequestContext get() {
         return CURRENT.get();
@@ -42,5 +43,18 @@ public class RequestContext {
     public String getClient() { return "web"; }
     public String getUserType() { return userType; }
     public void setUserType(String userType) { this.userType = userType; }
+    public String getGlobalSessionId() { return "session-" + userId; }
+    public String getTenantCode() { return tenantId; }
+    /** The organisation number chosen at login (the runner's `user ... org=<number>`). */
+    public String getLoginOrg() { return loginOrg; }
+    public void setLoginOrg(String loginOrg) { this.loginOrg = loginOrg; }
+    /** The user's ids in the messaging service and the cloud user centre: none here. */
+    public String getUserOpenId() { return null; }
+    public String getUid() { return null; }
+    /** The business partner chosen in this session (session value "bizPartnerId"), else null. */
+    public Long getBizPartnerId() {
+        Object id = kd.bos.session.SessionManager.getAttributeFromSession(getGlobalSessionId(), "bizPartnerId");
+        return id == null ? null : Long.valueOf(id.toString());
+    }
     public String getClientFullContextPath() { return kd.bos.url.UrlService.getDomainContextUrl(); }
 }

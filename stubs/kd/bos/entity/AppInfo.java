@@ -12,6 +12,7 @@ public class AppInfo {
     private LocaleString name;
     private String cloudId;
     private String homeNum;
+    private String cloudNum;
     private String openType;
     private String image;
     private boolean allUserApp;
@@ -24,6 +25,7 @@ public class AppInfo {
         a.name = LocaleString.fromMap(d.getLocaleString("name"));
         a.cloudId = d.getString("bizcloud.id");
         a.homeNum = d.getString("homenum");
+        a.cloudNum = d.getString("bizcloud.number");
         a.openType = d.getString("opentype");
         a.image = d.getString("image");
         a.allUserApp = d.getBoolean("alluserapp");
@@ -37,6 +39,9 @@ public class AppInfo {
     public LocaleString getName() { return name; }
     public String getCloudId() { return cloudId; }
     public String getHomeNum() { return homeNum; }
+    /** Forms have no id apart from their number here: the home form's number. */
+    public String getHomeId() { return homeNum; }
+    public String getCloudNum() { return cloudNum; }
     public String getOpenType() { return openType; }
     public String getImage() { return image; }
     public boolean isAllUserApp() { return allUserApp; }

@@ -27,6 +27,7 @@ public interface IFormView {
     void showSuccessNotification(String msg);
     void showSuccessNotification(String msg, Integer ms);
     void showMessage(String msg);
+    void showMessage(String msg, String detail, MessageTypes type);
     void showErrMessage(String msg, String detail);
     void showFieldTip(FieldTip tip);
     void showForm(FormShowParameter param);
@@ -49,6 +50,7 @@ public interface IFormView {
     void addClientCallBack(String name, int ms);
     void updateControlMetadata(String key, Map<String, Object> meta);
     void showLoading(Object text);
+    void showLoading(Object text, int ms);
     void hideLoading();
     void executeClientCommand(String command, Object... args);
     void activate();

@@ -4,4 +4,5 @@ package kd.bos.license;
 public class NextCloud {
     public static final String CLIENT_ID = "";
     public static final String CLIENT_SECRET = "";
+    public static final String CLOUD_URL = "";
 }

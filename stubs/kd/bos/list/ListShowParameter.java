@@ -15,6 +15,12 @@ public class ListShowParameter extends FormShowParameter {
     public void setMultiSelect(boolean multiSelect) { this.multiSelect = multiSelect; }
     public boolean isLookUp() { return lookUp; }
     public void setLookUp(boolean lookUp) { this.lookUp = lookUp; }
+    private Object selectedRow;
+
+    /** The row shown selected when the list opens. */
+    public void setSelectedRow(Object pk) { this.selectedRow = pk; }
+    public Object getSelectedRow() { return selectedRow; }
+
     public ListFilterParameter getListFilterParameter() { return listFilterParameter; }
     public void setListFilterParameter(ListFilterParameter p) { this.listFilterParameter = p; }
 }

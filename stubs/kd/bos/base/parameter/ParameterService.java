@@ -10,6 +10,10 @@ public class ParameterService {
         return v != null && Boolean.parseBoolean(v.toString());
     }
 
+    public static boolean enableNewPortal() {
+        return isSupportNewPortal();
+    }
+
     public static void removeNewPortalSetting(String accountId, String key, String userId) {
         kd.bos.login.service.NewPortalService.removeNewPortalSetting(accountId, key, userId);
     }

@@ -5,4 +5,5 @@ public class TX {
     public static TXHandle required() { return new TXHandle(); }
     public static TXHandle required(String name) { return new TXHandle(); }
     public static TXHandle beginRequired(String name) { return new TXHandle(); }
+    public static TXHandle beginRequired() { return new TXHandle(); }
 }

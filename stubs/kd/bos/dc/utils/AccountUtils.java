@@ -8,6 +8,10 @@ public class AccountUtils {
         return new Account(accountId, kd.bos.context.RequestContext.get().getTenantId());
     }
 
+    /** The tenant's accounts: the one account of the request context here. */
+    public static java.util.List<Account> getAllAccounts(String tenantId) {
+        return java.util.List.of(getCorrectAccount(kd.bos.context.RequestContext.get().getAccountId(), tenantId));
+    }
     public static Account getCorrectAccount(String accountId, String tenantId) {
         return new Account(accountId, tenantId);
     }

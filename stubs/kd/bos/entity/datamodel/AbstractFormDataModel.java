@@ -187,6 +187,14 @@ public class AbstractFormDataModel implements IDataModel {
         return rows;
     }
 
+    public int[] batchCreateNewEntryRow(String entryKey, TableValueSetter values) {
+        int[] rows = batchCreateNewEntryRow(entryKey, values.getRows().size());
+        for (int i = 0; i < rows.length; i++) {
+            for (int f = 0; f < values.getFields().size(); f++) getEntryRowEntity(entryKey, rows[i]).set(values.getFields().get(f), values.getRows().get(i)[f]);
+        }
+        return rows;
+    }
+
     public void deleteEntryData(String entryKey) { getEntryEntity(entryKey).clear(); }
 
     public void deleteEntryRow(String entryKey, int row) {

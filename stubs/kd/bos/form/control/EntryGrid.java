@@ -12,6 +12,10 @@ public class EntryGrid extends Control {
         print("selected " + Arrays.toString(selectedRows));
     }
 
+    private final java.util.List<kd.bos.form.control.events.RowClickEventListener> rowClickListeners = new java.util.ArrayList<>();
+
+    public void addRowClickListener(kd.bos.form.control.events.RowClickEventListener l) { rowClickListeners.add(l); }
+
     public int[] getSelectRows() {
         return selectedRows.clone();
     }

@@ -1,7 +1,7 @@
 // Host stand-in: a form's metadata, read from src/main/resources/forms/<formId>.json: its plugins,
 // type, entity, controls (key -> control class), fields (key -> type[=default]), toolbar items bound
 // to operations, validators by operation, entries (entry key -> its fields), and for a list whether
-// it is a pick list (lookup).
+// it is a pick list (lookup), and the pages of its tabs (items: tab key -> page keys).
 package kd.bos.mvc.form;
 
 import java.io.IOException;
@@ -25,6 +25,7 @@ public class FormMeta {
     public final Map<String, String> operations = new LinkedHashMap<>();
     public final Map<String, List<String>> validators = new LinkedHashMap<>();
     public final Map<String, List<String>> entries = new LinkedHashMap<>();
+    public final Map<String, List<String>> items = new LinkedHashMap<>();
 
     private FormMeta(String formId) {
         this.formId = formId;
@@ -46,6 +47,8 @@ public class FormMeta {
             if (v != null) v.forEach((k, list) -> meta.validators.put(k, ((com.alibaba.fastjson.JSONArray) list).toJavaList(String.class)));
             JSONObject e = json.getJSONObject("entries");
             if (e != null) e.forEach((k, list) -> meta.entries.put(k, ((com.alibaba.fastjson.JSONArray) list).toJavaList(String.class)));
+            JSONObject items = json.getJSONObject("items");
+            if (items != null) items.forEach((k, list) -> meta.items.put(k, ((com.alibaba.fastjson.JSONArray) list).toJavaList(String.class)));
         } catch (IOException ex) {
             throw new IllegalStateException(ex);
         }

@@ -159,24 +159,34 @@ public class FormView implements IFormView {
     // ---- what a person does ----
 
     public void click(String key) {
+        click(key, null);
+    }
+
+    /** A click, with the params that the browser sends with it (or null). */
+    public void click(String key, Map<String, Object> params) {
         Control c = getControl(key);
         if (c == null) throw new IllegalArgumentException("no control " + key + " on " + meta.formId);
         BeforeClickEvent before = new BeforeClickEvent(c);
         for (ClickListener l : new ArrayList<>(c.getClickListeners())) l.beforeClick(before);
         if (before.isCancel()) return;
-        for (ClickListener l : new ArrayList<>(c.getClickListeners())) l.click(new EventObject(c));
+        for (ClickListener l : new ArrayList<>(c.getClickListeners())) l.click(new kd.bos.form.control.events.ClickEvent(c, params));
         String op = meta.operations.get(key);
         if (op != null && !closed) invokeOperation(op);
     }
 
     public void itemClick(String toolbarKey, String itemKey) {
+        itemClick(toolbarKey, itemKey, null);
+    }
+
+    /** An item click, with the params that the browser sends with it (or null). */
+    public void itemClick(String toolbarKey, String itemKey, Map<String, Object> params) {
         Toolbar bar = getControl(toolbarKey);
         if (bar == null) throw new IllegalArgumentException("no toolbar " + toolbarKey + " on " + meta.formId);
         String op = meta.operations.get(itemKey);
         BeforeItemClickEvent before = new BeforeItemClickEvent(bar, itemKey, op);
         for (ItemClickListener l : new ArrayList<>(bar.getItemClickListeners())) l.beforeItemClick(before);
         if (before.isCancel()) return;
-        for (ItemClickListener l : new ArrayList<>(bar.getItemClickListeners())) l.itemClick(new ItemClickEvent(bar, itemKey, op));
+        for (ItemClickListener l : new ArrayList<>(bar.getItemClickListeners())) l.itemClick(new ItemClickEvent(bar, itemKey, op, params));
         if (op != null) invokeOperation(op);
     }
 
@@ -293,9 +303,10 @@ public class FormView implements IFormView {
     public IFormView getView(String pageId) { return pageId == null ? null : SESSION.get(pageId); }
     public IFormView getViewNoPlugin(String pageId) { return getView(pageId); }
 
+    /** The main page: the top page below the runner's root, which has no parent. */
     public IFormView getMainView() {
         FormView v = this;
-        while (v.getParentView() != null) v = (FormView) v.getParentView();
+        while (v.getParentView() != null && v.getParentView().getParentView() != null) v = (FormView) v.getParentView();
         return v;
     }
 
@@ -334,6 +345,7 @@ public class FormView implements IFormView {
     public void showSuccessNotification(String msg) { print("success: " + msg); }
     public void showSuccessNotification(String msg, Integer ms) { print("success: " + msg); }
     public void showMessage(String msg) { print("message: " + msg); }
+    public void showMessage(String msg, String detail, kd.bos.form.MessageTypes type) { print("message: " + msg + " " + detail); }
     public void showErrMessage(String msg, String detail) { print("error: " + msg + (detail == null ? "" : " " + detail)); }
 
     public void showFieldTip(FieldTip tip) {
@@ -449,6 +461,7 @@ public class FormView implements IFormView {
     }
     public void updateControlMetadata(String key, Map<String, Object> m) { print("control: " + key + " metadata " + JSON.toJSONString(m)); }
     public void showLoading(Object text) { print("client: loading " + text); }
+    public void showLoading(Object text, int ms) { showLoading(text); }
     public void hideLoading() { print("client: hideLoading"); }
     public void activate() { print("client: activate " + getFormId()); }
     public boolean existView(String pageId) { return find(pageId) != null; }

@@ -1,6 +1,6 @@
 // Host stand-in: permission answers follow the users' admin flags and the permissions that the
 // runner grants (`user ... admin`, `grant <permItem> <entity>`; `grant bizapp <appId>` lets a user
-// use an app). A menu is permitted when its form is ("47150e89000000ac", view). The app blacklist is
+// use an app, `grant org <orgId>` an organisation). A menu is permitted when its form is ("47150e89000000ac", view). The app blacklist is
 // the apps of the stored perm_alluserappblacklist objects.
 package kd.bos.servicehelper.permission;
 
@@ -72,6 +72,17 @@ public class PermissionServiceHelper {
                 .map(d -> String.valueOf(d.getPkValue()))
                 .filter(id -> isAdminUser(userId) || GRANTS.contains(userId + "/bizapp/" + id))
                 .collect(Collectors.toList());
+    }
+
+    /** An admin has every organisation; anyone else those granted (`grant org <orgId>`). */
+    public static kd.bos.permission.api.HasPermOrgResult getUserHasPermOrgs(long userId) {
+        List<Long> orgs = ORM.create().load("bos_org", null, null, -1).stream().map(d -> d.getLong("id"))
+                .filter(id -> isAdminUser(userId) || GRANTS.contains(userId + "/org/" + id)).collect(Collectors.toList());
+        return new kd.bos.permission.api.HasPermOrgResult(isAdminUser(userId), orgs);
+    }
+
+    public static kd.bos.permission.api.HasPermOrgResult getUserHasPermOrgs(long userId, boolean includeSub) {
+        return getUserHasPermOrgs(userId);
     }
 
     public static Set<String> getAppBlackSet(long userId) {

@@ -40,9 +40,91 @@ public class UserServiceHelper {
         return theme;
     }
 
-    /** The user's default organisation: the "defaultorg" of the stored user, else 0. */
+    /** The user's default organisation: the org of the user's bas_userdefaultorg object, else 0. */
     public static long getUserDefaultOrgID(long userId) {
+        DynamicObject d = defaultOrg(userId);
+        return d == null ? 0L : d.getLong("org");
+    }
+
+    private static DynamicObject defaultOrg(long userId) {
+        List<DynamicObject> found = ORM.create().load("bas_userdefaultorg", new kd.bos.orm.query.QFilter[]{
+                new kd.bos.orm.query.QFilter("user", "=", userId), new kd.bos.orm.query.QFilter("org", "is not null", null)}, null, 1);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    public static void setUserDefaultOrg(long userId, long orgId) {
+        DynamicObject d = defaultOrg(userId);
+        if (d == null) {
+            d = ORM.create().newDynamicObject("bas_userdefaultorg");
+            d.set("user", userId);
+        }
+        d.set("org", orgId);
+        ORM.create().save(d);
+    }
+
+    /** The current organisation of this session becomes the one given. */
+    public static void switchUserDefaultOrg(long orgId) {
+        kd.bos.context.RequestContext.get().setOrgId(orgId);
+        kd.bos.permission.cache.UserHasPermOrgCache.processChangeLoginOrg(kd.bos.context.RequestContext.get().getUserId(), orgId);
+    }
+
+    /** A user is on the first login until the flag ("isfirstlogin" of the stored user) is cleared. */
+    public static Boolean isFirstLogin(long userId) {
         DynamicObject user = ORM.create().loadSingle(userId, "bos_user");
-        return user == null ? 0L : user.getLong("defaultorg");
+        return user != null && (user.get("isfirstlogin") == null || user.getBoolean("isfirstlogin"));
+    }
+
+    public static void updateFirstLoginFlag(long userId) {
+        DynamicObject user = ORM.create().loadSingle(userId, "bos_user");
+        user.set("isfirstlogin", false);
+        ORM.create().save(user);
+    }
+
+    public static Map<String, Object> getUserTheme(Long userId) {
+        return getUserThemeNumAndVerNew(userId);
+    }
+
+    /** The user's theme becomes the one of that number. */
+    public static void setUserTheme(Long userId, String themeNumber) {
+        DynamicObject user = ORM.create().loadSingle(userId, "bos_user");
+        user.set("theme", themeNumber);
+        ORM.create().save(user);
+    }
+
+    public static void setUserTheme(Long userId, Long themeId) {
+        DynamicObject theme = ORM.create().loadSingle(themeId, "bas_uitheme");
+        setUserTheme(userId, theme == null ? null : theme.getString("number"));
+    }
+
+    /** The content of the theme of that number, from which the client builds its style; null when unknown. */
+    public static String getThemeCSS(String themeNumber) {
+        List<DynamicObject> themes = ORM.create().load("bas_uitheme",
+                new kd.bos.orm.query.QFilter[]{new kd.bos.orm.query.QFilter("number", "=", themeNumber)}, null, 1);
+        return themes.isEmpty() ? null : themes.get(0).getString("content");
+    }
+
+    public static DynamicObject[] getDefaultUIThemeNumAndVerList() {
+        return ORM.create().load("bas_uitheme", new kd.bos.orm.query.QFilter[]{new kd.bos.orm.query.QFilter("enable", "=", "1")}, null, -1)
+                .toArray(new DynamicObject[0]);
+    }
+
+    /** The user type ("usertype" of each stored user). */
+    public static Map<Long, Integer> getUserBaseTypeByIds(List<Long> userIds) {
+        Map<Long, Integer> types = new LinkedHashMap<>();
+        for (Long id : userIds) {
+            DynamicObject u = ORM.create().loadSingle(id, "bos_user");
+            if (u != null) types.put(id, u.getInt("usertype"));
+        }
+        return types;
+    }
+
+    /** The business partners the user belongs to (objects of bos_bizpartneruser: user, bizpartner). */
+    public static List<Long> getBizPartnerByUserId(long userId) {
+        List<Long> ids = new ArrayList<>();
+        for (DynamicObject d : ORM.create().load("bos_bizpartneruser", new kd.bos.orm.query.QFilter[]{
+                new kd.bos.orm.query.QFilter("user", "=", userId)}, null, -1)) {
+            ids.add(d.getLong("bizpartner"));
+        }
+        return ids;
     }
 }

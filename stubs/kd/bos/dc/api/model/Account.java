@@ -12,4 +12,6 @@ public class Account {
 
     public String getAccountId() { return accountId; }
     public String getTenantId() { return tenantId; }
+    /** Accounts are named by their id here. */
+    public String getAccountName() { return accountId; }
 }

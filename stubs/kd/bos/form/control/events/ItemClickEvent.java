@@ -7,11 +7,21 @@ public class ItemClickEvent extends EventObject {
     private final String itemKey;
     private final String operationKey;
 
+    private java.util.Map<String, Object> paramsMap;
+
     public ItemClickEvent(Object source, String itemKey, String operationKey) {
         super(source);
         this.itemKey = itemKey;
         this.operationKey = operationKey;
     }
+
+    public ItemClickEvent(Object source, String itemKey, String operationKey, java.util.Map<String, Object> paramsMap) {
+        this(source, itemKey, operationKey);
+        this.paramsMap = paramsMap;
+    }
+
+    /** What the browser sent with the click (a search result picked: its type and id). */
+    public java.util.Map<String, Object> getParamsMap() { return paramsMap; }
 
     public String getItemKey() { return itemKey; }
     public String getOperationKey() { return operationKey; }

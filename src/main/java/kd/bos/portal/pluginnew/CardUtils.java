@@ -11,6 +11,7 @@ import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
+import kd.bos.form.IFormView;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
@@ -74,6 +75,18 @@ public class CardUtils {
             }
         }
         return menuIds;
+    }
+
+    /**
+     * 是否为门户主页：所在页面及其上级页面均不属于某个应用
+     */
+    public static boolean isMainPage(IFormView view) {
+        for (IFormView v = view; v != null; v = v.getParentView()) {
+            if (StringUtils.isNotBlank(v.getFormShowParameter().getAppId())) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /**

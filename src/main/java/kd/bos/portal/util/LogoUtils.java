@@ -48,7 +48,7 @@ public class LogoUtils {
                 logoImage = "/images/pc/other/logo_qjb_en_398_64.png";
             }
         } else {
-            if (kd.bos.login.utils.ModeTypeUtils.isEducation()) {
+            if (ModeTypeUtils.isEducation()) {
                 logoImage = "/images/pc/other/logo_1280_288.png";
             } else if (Lang.zh_CN.equals(lang) || Lang.zh_TW.equals(lang)) {
                 logoImage = "/images/pc/other/logo_ccs_cn_242_72.png";

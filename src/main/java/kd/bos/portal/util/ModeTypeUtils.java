@@ -18,4 +18,11 @@ public class ModeTypeUtils {
         }
         return false;
     }
+
+    /**
+     * 判断当前版型是否为教育版
+     */
+    public static boolean isEducation() {
+        return kd.bos.login.utils.ModeTypeUtils.isEducation();
+    }
 }

@@ -1014,7 +1014,7 @@ public abstract class MainPageAbstract extends AbstractFormPlugin implements Cli
         for (DynamicObject userFixedApp : userFixedApps) {
             String appNum = userFixedApp.getString("bizapp");
             if (fixApps.contains(appNum)) {
-                unlockApps.add(appNum);
+                DeleteServiceHelper.delete(BOS_PORTAL_USERFIXEDAPP, new QFilter[]{new QFilter("id", "=", userFixedApp.getPkValue())});
                 continue;
             } else {
                 fixApps.add(appNum);

@@ -18,7 +18,7 @@ import kd.bos.form.container.Container;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.Html;
 import kd.bos.form.plugin.AbstractFormPlugin;
-import kd.bos.portal.plugin.MainPagePlugin;
+import kd.bos.portal.pluginnew.common.MainPageAbstract;
 import kd.bos.portal.util.NewPortalUtils;
 import kd.bos.servicehelper.user.UserServiceHelper;
 import kd.bos.session.SessionManager;
@@ -78,7 +78,7 @@ public class NewPortalTipsPlugin extends AbstractFormPlugin {
                 // The first-login flag has already been cleared at this point, so when there is no
                 // main view the guide is skipped while the flag is still updated.
                 if (mainView != null) {
-                    Map<String, Object> guideItems = MainPagePlugin.getHomepageGuideData(mainView);
+                    Map<String, Object> guideItems = MainPageAbstract.getHomepageGuideData(mainView);
                     // The action goes through this pop-up's client proxy, but its data is built
                     // from the main view.
                     proxy.addAction("showGuide", guideItems);

@@ -3,6 +3,7 @@ package kd.bos.data.collect.service.impl;
 import com.alibaba.fastjson.JSON;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -36,10 +37,12 @@ public class DataCollectServiceImpl<T> implements IDataCollectService {
     
 	@Override
 	public void addData(DataCollect dataCollect, IFormView view) {
+		addBatchData(Collections.singletonList(dataCollect), view);
 	}
 
 	@Override
 	public void addBatchData(List<DataCollect> dataTempList, IFormView view) {
+		prepareAndSend(view, copy(dataTempList, DataCollectSave.class));
 	}
 
     private void prepareAndSend(IFormView view, List<DataCollectSave> dataList) {

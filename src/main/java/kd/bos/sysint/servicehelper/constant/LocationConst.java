@@ -1,0 +1,18 @@
+package kd.bos.sysint.servicehelper.constant;
+
+/**
+ * 知识搜索的发起位置
+ */
+public enum LocationConst {
+    SEARCH("search");
+
+    private final String code;
+
+    LocationConst(String code) {
+        this.code = code;
+    }
+
+    public String code() {
+        return code;
+    }
+}

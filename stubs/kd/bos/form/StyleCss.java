@@ -1,0 +1,11 @@
+// Host stand-in: inline style of an opened form (its height).
+package kd.bos.form;
+
+public class StyleCss {
+    private String height;
+
+    public String getHeight() { return height; }
+    public void setHeight(String height) { this.height = height; }
+
+    @Override public String toString() { return "height " + height; }
+}
