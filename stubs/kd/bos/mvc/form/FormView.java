@@ -56,7 +56,8 @@ import kd.bos.orm.ORM;
 public class FormView implements IFormView {
     private static final Map<String, FormView> SESSION = new LinkedHashMap<>();
     private static final String[] CONTROL_PACKAGES = {"kd.bos.form.control.", "kd.bos.form.field.",
-            "kd.bos.form.container.", "kd.bos.list.", "kd.bos.form.control.chart.", "kd.bos.mvc.list.", "kd.svc.control."};
+            "kd.bos.form.container.", "kd.bos.list.", "kd.bos.form.control.chart.", "kd.bos.mvc.list.", "kd.svc.control.",
+            "kd.bos.ext.form.control."};
     private static int pageCounter;
     private static FormView lastShown;
 
@@ -75,7 +76,10 @@ public class FormView implements IFormView {
     public FormView(FormShowParameter param, FormMeta meta) {
         this.param = param;
         this.meta = meta;
-        if (param.getPageId() == null) param.setPageId(meta.formId + "-page" + (++pageCounter));
+        // a page opened at the top (below the runner's root) is a root page: its id starts with "root"
+        FormView parent = find(param.getParentPageId());
+        String prefix = parent != null && parent.getParentView() == null ? "root" : "";
+        if (param.getPageId() == null) param.setPageId(prefix + meta.formId + "-page" + (++pageCounter));
         this.model = new AbstractFormDataModel(this, meta);
         SESSION.put(param.getPageId(), this);
     }
@@ -355,8 +359,11 @@ public class FormView implements IFormView {
     /** Custom params pass through JSON, as between browser and server. */
     @SuppressWarnings("unchecked")
     public void showForm(FormShowParameter p) {
-        p.setParentPageId(getPageId());
-        p.setParentFormId(getFormId());
+        FormView opener = this;
+        // a new browser window is a page of its own below the runner's root, not a child of this one
+        while (p.getOpenStyle().getShowType() == kd.bos.form.ShowType.NewWindow && opener.getParentView() != null) opener = (FormView) opener.getParentView();
+        p.setParentPageId(opener.getPageId());
+        p.setParentFormId(opener.getFormId());
         p.setCustomParams(JSON.parseObject(JSON.toJSONString(p.getCustomParams(), com.alibaba.fastjson.serializer.SerializerFeature.DisableCircularReferenceDetect)));
         print("showForm: " + p.getFormId() + " " + JSON.toJSONString(p.getCustomParams()));
         FormView child = create(p);

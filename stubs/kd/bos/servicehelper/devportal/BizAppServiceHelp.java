@@ -73,7 +73,7 @@ public class BizAppServiceHelp {
         return a == null ? null : a.getId();
     }
 
-    /** Apps and menus whose name contains the text. */
+    /** Apps and menus whose name contains the text; a menu names its app by number (appId) and name. */
     public static Object searchAppAndMenu(String content) {
         List<Map<String, Object>> appList = new ArrayList<>();
         List<Map<String, Object>> menuList = new ArrayList<>();
@@ -94,7 +94,8 @@ public class BizAppServiceHelp {
                 Map<String, Object> m = new HashMap<>();
                 m.put("id", menu.getId());
                 m.put("name", menuName);
-                m.put("appId", app.getId());
+                m.put("appId", app.getNumber());
+                m.put("appName", name);
                 m.put("formId", menu.getFormId());
                 m.put("cloudId", app.getCloudId());
                 menuList.add(m);

@@ -161,7 +161,7 @@ public abstract class MainConsoleDesignerAbstract extends AbstractFormPlugin
         final String menuId = appInfo.get("menuId");
         final String appNumber = appInfo.get("appNumber");
         final AppMenuInfo menu = AppMetadataCache.getAppMenuInfo(appNumber, menuId);
-        if (menu == null) {
+        if (menu == null || appParameter == null) {
             return;
         }
 

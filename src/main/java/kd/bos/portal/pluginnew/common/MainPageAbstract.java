@@ -2397,11 +2397,7 @@ public abstract class MainPageAbstract extends AbstractFormPlugin implements Cli
 
     @Override
     public void search(SearchEnterEvent evt) {
-        // 直接返回查询结果
-        String searchResult = ResManager.loadKDString(
-                "[{'name':'入口','childs':[{'name':'应用','childs':[{'name':'基础资料','application':'采购云','applicationId':'','id':'001'}]}]},{'name':'帮助','childs':[{'name':'基础资料','id':'','application':'采购云','applicationId':''}]}]"
-                ,"MainPagePlugin_32", BOS_PORTAL_PLUGIN, new Object[0]);
-        Object searchResultJason = JSON.parse(searchResult);
+        Object searchResultJason = getComPlexSearchList(evt);
         IClientViewProxy clientViewProxy = (IClientViewProxy)this.getView().getService(IClientViewProxy.class);
         clientViewProxy.addAction("showSearchResult", searchResultJason);
     }

@@ -42,7 +42,7 @@ public class PersonalSettingNewPlugin extends PersonalSettingAbstract {
         }
         String userId = RequestContext.get().getUserId();
         Map<String, Object> themeMap = UserServiceHelper.getUserThemeNumAndVerNew(Long.valueOf(userId));
-        String selectedNum = (String) themeMap.get("number");
+        String selectedNum = (String) themeMap.get("themeNum");
         CustomControl customControl = this.getControl("themecustomcontrol");
         List<Map<String, Object>> list = new ArrayList<>(theme.length);
         for (DynamicObject dynamicObject : theme) {
