@@ -62,6 +62,7 @@ public class FormView implements IFormView {
     private static FormView lastShown;
 
     protected final FormShowParameter param;
+    private final String pageId;
     protected final FormMeta meta;
     protected final AbstractFormDataModel model;
     private final PageCache pageCache = new PageCache();
@@ -80,6 +81,7 @@ public class FormView implements IFormView {
         FormView parent = find(param.getParentPageId());
         String prefix = parent != null && parent.getParentView() == null ? "root" : "";
         if (param.getPageId() == null) param.setPageId(prefix + meta.formId + "-page" + (++pageCounter));
+        this.pageId = param.getPageId();
         this.model = new AbstractFormDataModel(this, meta);
         SESSION.put(param.getPageId(), this);
     }
@@ -262,7 +264,8 @@ public class FormView implements IFormView {
 
     // ---- IFormView ----
 
-    public String getPageId() { return param.getPageId(); }
+    /** The page id the view was opened with (the code may reuse its show parameter for another page). */
+    public String getPageId() { return pageId; }
     public String getFormId() { return meta.formId; }
     public String getEntityId() { return meta.entityName(); }
     public FormShowParameter getFormShowParameter() { return param; }
