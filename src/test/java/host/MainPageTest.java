@@ -167,7 +167,7 @@ class MainPageTest {
                 custom closeVirtualTab x {"delTabs":[{"pageId":"M1roothome_page-page2"}],"nextFocusTab":""}
                 """);
         has(out, "\"theme\":\"green\"}", "client: roothome_page-page2.getUserTheme [{\"themeNum\":\"green\"}]",
-                "client: roothome_page-page2.getThemeCSS [\"{\\\"c\\\":1}\"]", "client: roothome_page-page2.getUserTheme [\"参数解析异常： 不存在参数 themeNum\"]",
+                "client: roothome_page-page2.getThemeCSS [\"{\\\"c\\\":1}\"]", "client: roothome_page-page2.getThemeCSS [\"参数解析异常： 不存在参数 themeNum\"]",
                 "client: setAppearanceMode \"dark\"",
                 "showForm: home_page {\"isOpenPage\":\"true\",\"appNumber\":\"fi\",\"pageId\":\"M1roothome_page-page2\"}",
                 "showForm: fi_home {\"appname\":\"财务\",\"appid\":\"fi\"}\nshowForm: gl_voucher",

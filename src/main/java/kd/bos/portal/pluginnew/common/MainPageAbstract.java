@@ -1916,7 +1916,7 @@ public abstract class MainPageAbstract extends AbstractFormPlugin implements Cli
                 if (StringUtils.isBlank(themeNum)) {
                     String errorCode = "";
                     String errorMessage = ResManager.loadKDString("参数解析异常： 不存在参数 themeNum", "MainPagePlugin_28", BOS_PORTAL_PLUGIN, new Object[0]);
-                    clientViewProxy.invokeControlMethod(this.getView().getPageId(), "getUserTheme", new Object[] { errorMessage });
+                    clientViewProxy.invokeControlMethod(this.getView().getPageId(), "getThemeCSS", new Object[] { errorMessage });
                     return;
                 }
 
