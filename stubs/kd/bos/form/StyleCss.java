@@ -4,8 +4,5 @@ package kd.bos.form;
 public class StyleCss {
     private String height;
 
-    public String getHeight() { return height; }
     public void setHeight(String height) { this.height = height; }
-
-    @Override public String toString() { return "height " + height; }
 }

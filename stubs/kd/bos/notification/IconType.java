@@ -2,5 +2,5 @@
 package kd.bos.notification;
 
 public enum IconType {
-    Info, Warning, Error
+    Info
 }

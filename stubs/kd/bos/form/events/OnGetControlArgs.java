@@ -14,6 +14,5 @@ public class OnGetControlArgs extends EventObject {
     }
 
     public String getKey() { return key; }
-    public Control getControl() { return control; }
     public void setControl(Control control) { this.control = control; }
 }
