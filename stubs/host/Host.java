@@ -87,6 +87,7 @@ public class Host {
         StubServer.get().reset();
         FormView.reset();
         PermissionServiceHelper.reset();
+        kd.bos.session.SessionManager.reset();
         RequestContext.set(new RequestContext());
         Host host = new Host();
         BufferedReader reader = new BufferedReader(script);
@@ -144,17 +145,17 @@ public class Host {
             case "open": open(a); break;
             case "set": view().getModel().setValue(a[0], value(rest.substring(a[0].length()).trim())); break;
             case "row": view().getModel().setValue(a[2], value(rest.split("\\s+", 4)[3]), Integer.parseInt(a[1])); break;
-            case "click": view().click(a[0]); break;
-            case "item": view().itemClick(a[0], a[1]); break;
+            case "click": view().click(a[0], a.length > 1 ? JSON.parseObject(rest.substring(a[0].length()).trim()) : null); break;
+            case "item": view().itemClick(a[0], a[1], a.length > 2 ? JSON.parseObject(rest.split("\\s+", 3)[2]) : null); break;
+            case "tab": case "tabclose": case "tabreopen": tab(w[0], a); break;
+            case "search": search(a[0], rest.substring(a[0].length()).trim()); break;
             case "op": print("result: " + view().invokeOperation(a[0]).isSuccess()); break;
             case "select": select(a); break;
             case "f7": f7(a); break;
             case "node": node(a); break;
-            case "tab": ((kd.bos.form.container.Tab) view().getControl(a[0])).select(a[1]); break;
             case "point": ((kd.bos.form.chart.Chart) view().getControl(a[0])).clickPoint(a[1]); break;
             case "progress": ((kd.bos.form.control.ProgressBar) view().getControl(a[0])).tick(); break;
             case "countdown": ((kd.bos.ext.form.control.CountDown) view().getControl(a[0])).end(); break;
-            case "search": ((kd.bos.form.control.Search) view().getControl(a[0])).enter(rest.substring(a[0].length()).trim()); break;
             case "hyperlink": hyperlink(a[0], Integer.parseInt(a[1])); break;
             case "custom": custom(rest.split("\\s+", 3)); break;
             case "dblclick": ((ListView) view()).openRow(Integer.parseInt(a[1])); break;
@@ -264,7 +265,9 @@ public class Host {
         RequestContext ctx = RequestContext.get();
         ctx.setUserId(id);
         ctx.setUserName(a[1]);
-        PermissionServiceHelper.setAdmin(id, a.length > 2 && "admin".equals(a[2]) ? (a.length > 3 ? a[3] : "10") : null);
+        boolean admin = a.length > 2 && "admin".equals(a[2]);
+        PermissionServiceHelper.setAdmin(id, admin ? (a.length > 3 && !a[3].startsWith("org=") ? a[3] : "10") : null);
+        Arrays.stream(a).skip(2).filter(x -> x.startsWith("org=")).forEach(x -> ctx.setLoginOrg(x.substring(4)));
         if (ORM.create().loadSingle(id, "bos_user") == null) {
             DynamicObject u = new DynamicObject(new DynamicObjectType("bos_user"));
             u.set("id", id);
@@ -372,6 +375,27 @@ public class Host {
         String entry = view().getMeta().entryOf(field);
         if (entry == null) throw new IllegalArgumentException("no entry field " + field);
         ((kd.bos.form.control.EntryGrid) view().getControl(entry)).hyperLinkClick(field, row);
+    }
+
+    /** A person works a tab: selects a page, closes pages, or reopens a closed page. */
+    private void tab(String command, String[] a) {
+        kd.bos.form.container.Tab tab = view().getControl(a[0]);
+        if ("tab".equals(command)) {
+            tab.select(a[1]);
+        } else if ("tabclose".equals(command)) {
+            for (kd.bos.form.control.events.TabCloseListener l : new ArrayList<>(tab.getTabCloseListeners())) {
+                l.tabClose(new kd.bos.form.control.events.TabCloseEvent(tab, Arrays.asList(a).subList(1, a.length)));
+            }
+        } else {
+            for (kd.bos.form.control.events.TabOperationListener l : new ArrayList<>(tab.getTabReOpenListeners())) {
+                l.tabReOpen(new kd.bos.form.control.events.TabOperationEvent(tab, a[1]));
+            }
+        }
+    }
+
+    /** Text entered in a search box. */
+    private void search(String key, String text) {
+        ((kd.bos.form.control.Search) view().getControl(key)).enter(text);
     }
 
     /** A custom control sends an event: `custom <key> <eventName> <args>`. */

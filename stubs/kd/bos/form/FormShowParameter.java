@@ -8,8 +8,8 @@ import java.util.Map;
 public class FormShowParameter implements Serializable {
     private static int pages;
     private String formId;
-    /** A show parameter has its page id from the start; the view shown with it takes that id. */
-    private String pageId = "page" + (++pages);
+    /** A show parameter has its page id from the start (made when first asked); the view shown with it takes that id. */
+    private String pageId;
     private String parentPageId;
     private String parentFormId;
     private String rootPageId;
@@ -57,7 +57,11 @@ public class FormShowParameter implements Serializable {
 
     public String getFormId() { return formId; }
     public void setFormId(String formId) { this.formId = formId; }
-    public String getPageId() { return pageId; }
+    public String getPageId() {
+        if (pageId == null) pageId = formId + "-page" + (++pages);
+        return pageId;
+    }
+
     public void setPageId(String pageId) { this.pageId = pageId; }
     public String getParentPageId() { return parentPageId; }
     public void setParentPageId(String parentPageId) { this.parentPageId = parentPageId; }

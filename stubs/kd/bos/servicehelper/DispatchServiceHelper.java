@@ -1,6 +1,8 @@
 // Host stand-in: calls a service of another app of the platform. No other app is deployed here, so
-// a call fails as a call to an undeployed app does; the AI search service's usability check answers
-// from the setting ais.usable (true/false) where it is given.
+// a call fails as a call to an undeployed app does. The AI search service's usability check answers
+// from the setting ais.usable (true/false) where it is given; a business service's answer from the
+// setting "<cloud>.<app>.<service>.<method>" (e.g. ai.cbp.CbpService.isLittleKInit=true), read as a
+// flag, which is what its one caller expects.
 package kd.bos.servicehelper;
 
 import com.alibaba.fastjson.JSONObject;
@@ -16,5 +18,11 @@ public class DispatchServiceHelper {
             return answer.toJSONString();
         }
         throw new KDException("service " + appId + "." + serviceName + " is not deployed");
+    }
+
+    public static Object invokeBizService(String cloudId, String appId, String serviceName, String methodName, Object... args) {
+        String answer = System.getProperty(cloudId + "." + appId + "." + serviceName + "." + methodName);
+        if (answer == null) throw new KDException("service " + cloudId + "." + appId + "." + serviceName + " is not deployed");
+        return Boolean.valueOf(answer);
     }
 }

@@ -9,7 +9,7 @@ import java.util.stream.Collectors;
 import kd.bos.form.control.Control;
 
 public class Container extends Control {
-    private final List<Control> items = new ArrayList<>();
+    protected final List<Control> items = new ArrayList<>();
 
     public List<Control> getItems() { return items; }
 
@@ -20,5 +20,13 @@ public class Container extends Control {
 
     public void addControls(java.util.List<java.util.Map<String, Object>> items) {
         print("add " + com.alibaba.fastjson.JSON.toJSONString(items));
+    }
+
+    public void setBackgroundImg(String url) {
+        print("background " + url);
+    }
+
+    public void deleteControls(String... keys) {
+        print("deleted " + String.join(",", keys));
     }
 }

@@ -1,5 +1,6 @@
 // Host stand-in: a search box; the runner's `search <key> <text>` types the text (the suggestions
-// are printed) and presses enter.
+// are printed) and presses enter, which reaches its enter listeners; a result picked reaches its item
+// click listeners (with the params of the result).
 package kd.bos.form.control;
 
 import java.util.ArrayList;
@@ -7,14 +8,21 @@ import java.util.List;
 import kd.bos.form.control.events.SearchEnterEvent;
 import kd.bos.form.control.events.SearchEnterListener;
 
-public class Search extends Control {
-    private final List<SearchEnterListener> listeners = new ArrayList<>();
+public class Search extends Toolbar {
+    private final List<SearchEnterListener> enterListeners = new ArrayList<>();
 
-    public void addEnterListener(SearchEnterListener l) { listeners.add(l); }
+    public void addEnterListener(SearchEnterListener listener) {
+        if (!enterListeners.contains(listener)) enterListeners.add(listener);
+    }
+
+    public List<SearchEnterListener> getEnterListeners() { return enterListeners; }
 
     public void enter(String text) {
         SearchEnterEvent e = new SearchEnterEvent(this, text);
-        for (SearchEnterListener l : new ArrayList<>(listeners)) print("suggestions " + l.getSearchList(e));
-        for (SearchEnterListener l : new ArrayList<>(listeners)) l.search(e);
+        for (SearchEnterListener l : new ArrayList<>(enterListeners)) {
+            List<String> suggestions = l.getSearchList(e);
+            if (suggestions != null) print("suggestions " + suggestions);
+        }
+        for (SearchEnterListener l : new ArrayList<>(enterListeners)) l.search(e);
     }
 }

@@ -61,6 +61,7 @@ public class FormView implements IFormView {
     private static FormView lastShown;
 
     protected final FormShowParameter param;
+    private final String pageId;
     protected final FormMeta meta;
     protected final AbstractFormDataModel model;
     private final PageCache pageCache = new PageCache();
@@ -75,6 +76,11 @@ public class FormView implements IFormView {
     public FormView(FormShowParameter param, FormMeta meta) {
         this.param = param;
         this.meta = meta;
+        // a page opened at the top (below the runner's root) is a root page: its made id starts with "root"
+        FormView parent = find(param.getParentPageId());
+        String id = param.getPageId();
+        if (parent != null && parent.getParentView() == null && id.startsWith(param.getFormId() + "-page")) param.setPageId("root" + id);
+        this.pageId = param.getPageId();
         this.model = new AbstractFormDataModel(this, meta);
         SESSION.put(param.getPageId(), this);
     }
@@ -169,24 +175,34 @@ public class FormView implements IFormView {
     // ---- what a person does ----
 
     public void click(String key) {
+        click(key, null);
+    }
+
+    /** A click, with the params that the browser sends with it (or null). */
+    public void click(String key, Map<String, Object> params) {
         Control c = getControl(key);
         if (c == null) throw new IllegalArgumentException("no control " + key + " on " + meta.formId);
         BeforeClickEvent before = new BeforeClickEvent(c);
         for (ClickListener l : new ArrayList<>(c.getClickListeners())) l.beforeClick(before);
         if (before.isCancel()) return;
-        for (ClickListener l : new ArrayList<>(c.getClickListeners())) l.click(new EventObject(c));
+        for (ClickListener l : new ArrayList<>(c.getClickListeners())) l.click(new kd.bos.form.control.events.ClickEvent(c, params));
         String op = meta.operations.get(key);
         if (op != null && !closed) invokeOperation(op);
     }
 
     public void itemClick(String toolbarKey, String itemKey) {
+        itemClick(toolbarKey, itemKey, null);
+    }
+
+    /** An item click, with the params that the browser sends with it (or null). */
+    public void itemClick(String toolbarKey, String itemKey, Map<String, Object> params) {
         Toolbar bar = getControl(toolbarKey);
         if (bar == null) throw new IllegalArgumentException("no toolbar " + toolbarKey + " on " + meta.formId);
         String op = meta.operations.get(itemKey);
         BeforeItemClickEvent before = new BeforeItemClickEvent(bar, itemKey, op);
         for (ItemClickListener l : new ArrayList<>(bar.getItemClickListeners())) l.beforeItemClick(before);
         if (before.isCancel()) return;
-        for (ItemClickListener l : new ArrayList<>(bar.getItemClickListeners())) l.itemClick(new ItemClickEvent(bar, itemKey, op));
+        for (ItemClickListener l : new ArrayList<>(bar.getItemClickListeners())) l.itemClick(new ItemClickEvent(bar, itemKey, op, params));
         if (op != null) invokeOperation(op);
     }
 
@@ -268,7 +284,8 @@ public class FormView implements IFormView {
 
     // ---- IFormView ----
 
-    public String getPageId() { return param.getPageId(); }
+    /** The page id the view was opened with (the code may reuse its show parameter for another page). */
+    public String getPageId() { return pageId; }
     public String getFormId() { return meta.formId; }
     public String getEntityId() { return meta.entityName(); }
     public FormShowParameter getFormShowParameter() { return param; }
@@ -329,9 +346,10 @@ public class FormView implements IFormView {
     public IFormView getView(String pageId) { return pageId == null ? null : SESSION.get(pageId); }
     public IFormView getViewNoPlugin(String pageId) { return getView(pageId); }
 
+    /** The main page: the top page below the runner's root, which has no parent. */
     public IFormView getMainView() {
         FormView v = this;
-        while (v.getParentView() != null) v = (FormView) v.getParentView();
+        while (v.getParentView() != null && v.getParentView().getParentView() != null) v = (FormView) v.getParentView();
         return v;
     }
 
@@ -380,8 +398,11 @@ public class FormView implements IFormView {
     /** Custom params pass through JSON, as between browser and server. */
     @SuppressWarnings("unchecked")
     public void showForm(FormShowParameter p) {
-        p.setParentPageId(getPageId());
-        p.setParentFormId(getFormId());
+        FormView opener = this;
+        // a new browser window is a page of its own below the runner's root, not a child of this one
+        while (p.getOpenStyle().getShowType() == kd.bos.form.ShowType.NewWindow && opener.getParentView() != null) opener = (FormView) opener.getParentView();
+        p.setParentPageId(opener.getPageId());
+        p.setParentFormId(opener.getFormId());
         p.setCustomParams(JSON.parseObject(JSON.toJSONString(p.getCustomParams(), com.alibaba.fastjson.serializer.SerializerFeature.DisableCircularReferenceDetect)));
         print("showForm: " + p.getFormId() + " " + JSON.toJSONString(p.getCustomParams()));
         FormView child = create(p);
@@ -492,6 +513,7 @@ public class FormView implements IFormView {
     }
     public void updateControlMetadata(String key, Map<String, Object> m) { print("control: " + key + " metadata " + JSON.toJSONString(m)); }
     public void showLoading(Object text) { print("client: loading " + text); }
+    public void showLoading(Object text, int ms) { showLoading(text); }
     public void hideLoading() { print("client: hideLoading"); }
     public void activate() { print("client: activate " + getFormId()); }
     public boolean existView(String pageId) { return find(pageId) != null; }

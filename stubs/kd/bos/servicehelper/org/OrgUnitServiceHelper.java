@@ -1,5 +1,6 @@
 // Host stand-in: the org tree, from the stored objects of bos_org (number, name, parent). The root is
-// the org without a parent. A range of orgs keeps the nodes that are in it or above one in it.
+// the org without a parent. A range of orgs keeps the nodes that are in it or above one in it. The
+// management mode is public parameter "orgmanagemode" (1 single organisation), else 2 (several).
 package kd.bos.servicehelper.org;
 
 import java.util.ArrayList;
@@ -71,5 +72,10 @@ public class OrgUnitServiceHelper {
         root.put("name", org.getString("name"));
         root.put("longnumber", org.getString("number"));
         return root;
+    }
+
+    public static int getOrgmanageMode() {
+        Object mode = kd.bos.servicehelper.parameter.SystemParamServiceHelper.getPublicParameter("orgmanagemode");
+        return mode == null ? 2 : Integer.parseInt(mode.toString());
     }
 }

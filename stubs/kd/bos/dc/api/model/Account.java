@@ -15,4 +15,6 @@ public class Account {
 
     /** The login source types of the account, as "[2,3]": the setting "<account>.usersourcetype", else the platform's own account. */
     public String getUserSourceTypeOutput() { return System.getProperty(accountId + ".usersourcetype", "[2]"); }
+    /** Accounts are named by their id here. */
+    public String getAccountName() { return accountId; }
 }

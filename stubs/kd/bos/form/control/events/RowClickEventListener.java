@@ -1,5 +1,6 @@
-// Host stand-in: hears clicks on the rows of an entry grid (no member of it is used here).
+// Host stand-in: hears clicks on entry rows.
 package kd.bos.form.control.events;
 
 public interface RowClickEventListener {
+    default void entryRowClick(RowClickEvent evt) { }
 }

@@ -4,7 +4,7 @@ package kd.bos.form.control.events;
 import java.util.List;
 
 public interface SearchEnterListener {
-    List<String> getSearchList(SearchEnterEvent e);
+    default List<String> getSearchList(SearchEnterEvent e) { return null; }
 
     void search(SearchEnterEvent e);
 }

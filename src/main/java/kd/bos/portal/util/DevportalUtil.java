@@ -14,6 +14,11 @@ import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
+import kd.bos.context.RequestContext;
+import kd.bos.entity.AppInfo;
+import kd.bos.entity.AppMetadataCache;
+import kd.bos.permission.model.perm.req.user.CheckUserBizAppReq;
+import kd.bos.servicehelper.permission.PermissionServiceHelper;
 
 /**
  * 开发平台工具
@@ -62,5 +67,16 @@ public class DevportalUtil {
             }
         }
         return item;
+    }
+
+    /**
+     * 当前用户是否有该应用的权限，应用不存在时无权限
+     */
+    public static boolean checkAppPermission(String appNumber) {
+        AppInfo app = AppMetadataCache.getAppInfo(appNumber);
+        if (app == null) {
+            return false;
+        }
+        return PermissionServiceHelper.checkUserBizApp(new CheckUserBizAppReq(RequestContext.get().getCurrUserId(), app.getId())).isOk();
     }
 }

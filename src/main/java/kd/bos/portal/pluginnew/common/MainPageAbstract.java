@@ -1014,7 +1014,7 @@ public abstract class MainPageAbstract extends AbstractFormPlugin implements Cli
         for (DynamicObject userFixedApp : userFixedApps) {
             String appNum = userFixedApp.getString("bizapp");
             if (fixApps.contains(appNum)) {
-                unlockApps.add(appNum);
+                DeleteServiceHelper.delete(BOS_PORTAL_USERFIXEDAPP, new QFilter[]{new QFilter("id", "=", userFixedApp.getPkValue())});
                 continue;
             } else {
                 fixApps.add(appNum);
@@ -1916,7 +1916,7 @@ public abstract class MainPageAbstract extends AbstractFormPlugin implements Cli
                 if (StringUtils.isBlank(themeNum)) {
                     String errorCode = "";
                     String errorMessage = ResManager.loadKDString("参数解析异常： 不存在参数 themeNum", "MainPagePlugin_28", BOS_PORTAL_PLUGIN, new Object[0]);
-                    clientViewProxy.invokeControlMethod(this.getView().getPageId(), "getUserTheme", new Object[] { errorMessage });
+                    clientViewProxy.invokeControlMethod(this.getView().getPageId(), "getThemeCSS", new Object[] { errorMessage });
                     return;
                 }
 
@@ -2397,11 +2397,7 @@ public abstract class MainPageAbstract extends AbstractFormPlugin implements Cli
 
     @Override
     public void search(SearchEnterEvent evt) {
-        // 直接返回查询结果
-        String searchResult = ResManager.loadKDString(
-                "[{'name':'入口','childs':[{'name':'应用','childs':[{'name':'基础资料','application':'采购云','applicationId':'','id':'001'}]}]},{'name':'帮助','childs':[{'name':'基础资料','id':'','application':'采购云','applicationId':''}]}]"
-                ,"MainPagePlugin_32", BOS_PORTAL_PLUGIN, new Object[0]);
-        Object searchResultJason = JSON.parse(searchResult);
+        Object searchResultJason = getComPlexSearchList(evt);
         IClientViewProxy clientViewProxy = (IClientViewProxy)this.getView().getService(IClientViewProxy.class);
         clientViewProxy.addAction("showSearchResult", searchResultJason);
     }
