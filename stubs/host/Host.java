@@ -83,6 +83,7 @@ public class Host {
         StubServer.get().reset();
         FormView.reset();
         PermissionServiceHelper.reset();
+        kd.bos.servicehelper.operation.RecordSaveFormServiceHelper.reset();
         RequestContext.set(new RequestContext());
         Host host = new Host();
         BufferedReader reader = new BufferedReader(script);
@@ -116,7 +117,11 @@ public class Host {
         return root;
     }
 
+    /** The current form; when the code closed it, the person is back on its nearest open parent. */
     private FormView view() {
+        while (current != null && current.isClosed() && current.getParentView() != null && current.getParentView() != root) {
+            current = (FormView) current.getParentView();
+        }
         if (current == null || current.isClosed()) throw new IllegalStateException("no open form");
         return current;
     }
@@ -134,7 +139,7 @@ public class Host {
             case "set": view().getModel().setValue(a[0], value(rest.substring(a[0].length()).trim())); break;
             case "row": view().getModel().setValue(a[2], value(rest.split("\\s+", 4)[3]), Integer.parseInt(a[1])); break;
             case "click": view().click(a[0]); break;
-            case "item": view().itemClick(a[0], a[1]); break;
+            case "item": view().itemClick(a[0], a[1], a.length > 2 ? JSON.parseObject(rest.split("\\s+", 3)[2]) : null); break;
             case "op": print("result: " + view().invokeOperation(a[0]).isSuccess()); break;
             case "select": select(a); break;
             case "f7": f7(a); break;
@@ -146,7 +151,7 @@ public class Host {
             case "callback": view().clientCallBack(a[0], a.length > 1 ? value(rest.substring(a[0].length()).trim()) : null); break;
             case "import": importRows(JSON.parseArray(rest)); break;
             case "confirm": confirm(a); break;
-            case "child": child(); break;
+            case "child": child(a); break;
             case "close": close(); break;
             case "show": show(); break;
             case "cache": print("cache: " + JSON.toJSONString(view().getPageCache().getAll())); break;
@@ -407,8 +412,9 @@ public class Host {
         view().answerConfirm(a[0], a[1]);
     }
 
-    private void child() {
-        FormView shown = FormView.lastShown();
+    /** The newest form that the code showed, or the newest open one of the given form. */
+    private void child(String[] a) {
+        FormView shown = a.length > 0 ? FormView.lastShown(a[0]) : FormView.lastShown();
         if (shown == null || shown.isClosed()) throw new IllegalStateException("no form shown");
         current = shown;
         print("current: " + current.getFormId());

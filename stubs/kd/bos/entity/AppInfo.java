@@ -15,6 +15,9 @@ public class AppInfo {
     private String openType;
     private String image;
     private boolean allUserApp;
+    private boolean visible;
+    private String deployStatus;
+    private String userType;
     private List<AppMenuInfo> menus = new ArrayList<>();
 
     public static AppInfo of(DynamicObject d) {
@@ -27,6 +30,9 @@ public class AppInfo {
         a.openType = d.getString("opentype");
         a.image = d.getString("image");
         a.allUserApp = d.getBoolean("alluserapp");
+        a.visible = d.get("visible") == null || d.getBoolean("visible");
+        a.deployStatus = d.get("deploystatus") == null ? "2" : d.getString("deploystatus");
+        a.userType = d.getString("usertype");
         for (DynamicObject m : d.getDynamicObjectCollection("menus")) a.menus.add(AppMenuInfo.of(a.id, m));
         return a;
     }
@@ -40,5 +46,10 @@ public class AppInfo {
     public String getOpenType() { return openType; }
     public String getImage() { return image; }
     public boolean isAllUserApp() { return allUserApp; }
+    /** Visible unless the app says otherwise. */
+    public boolean isVisible() { return visible; }
+    /** "2" deployed, the default. */
+    public String getDeployStatus() { return deployStatus; }
+    public String getUserType() { return userType; }
     public List<AppMenuInfo> getMenus() { return menus; }
 }

@@ -17,6 +17,8 @@ public class AppMenuInfo {
     private String paramType;
     private String linkUrl;
     private String permission;
+    private String shortcutIcon;
+    private LocaleString description;
 
     public static AppMenuInfo of(String appId, DynamicObject d) {
         AppMenuInfo m = new AppMenuInfo();
@@ -32,6 +34,8 @@ public class AppMenuInfo {
         m.paramType = d.getString("paramtype");
         m.linkUrl = d.getString("linkurl");
         m.permission = d.getString("permission");
+        m.shortcutIcon = d.getString("shortcuticon");
+        m.description = d.get("description") == null ? null : LocaleString.fromMap(d.getLocaleString("description"));
         return m;
     }
 
@@ -57,6 +61,8 @@ public class AppMenuInfo {
     public void setParamType(String paramType) { this.paramType = paramType; }
     public String getLinkUrl() { return linkUrl; }
     public void setLinkUrl(String linkUrl) { this.linkUrl = linkUrl; }
+    public String getShortcutIcon() { return shortcutIcon; }
+    public LocaleString getDescription() { return description; }
     public String getPermission() { return permission; }
     public void setPermission(String permission) { this.permission = permission; }
 }

@@ -12,4 +12,5 @@ public interface IPageCache {
     String getBigObject(String key);
     void putBigObject(String key, String value);
     void removeBigObject(String key);
+    void saveChanges();
 }

@@ -19,4 +19,6 @@ public class PageCache implements IPageCache {
     public String getBigObject(String key) { return get(key); }
     public void putBigObject(String key, String value) { put(key, value); }
     public void removeBigObject(String key) { remove(key); }
+    /** Changes are kept at once here. */
+    public void saveChanges() { }
 }

@@ -7,6 +7,7 @@ public class ListShowParameter extends FormShowParameter {
     private String billFormId;
     private boolean multiSelect;
     private boolean lookUp;
+    private Object selectedRow;
     private ListFilterParameter listFilterParameter = new ListFilterParameter();
 
     public String getBillFormId() { return billFormId; }
@@ -15,6 +16,9 @@ public class ListShowParameter extends FormShowParameter {
     public void setMultiSelect(boolean multiSelect) { this.multiSelect = multiSelect; }
     public boolean isLookUp() { return lookUp; }
     public void setLookUp(boolean lookUp) { this.lookUp = lookUp; }
+    /** The row shown selected when the list opens. */
+    public void setSelectedRow(Object pk) { this.selectedRow = pk; }
+    public Object getSelectedRow() { return selectedRow; }
     public ListFilterParameter getListFilterParameter() { return listFilterParameter; }
     public void setListFilterParameter(ListFilterParameter p) { this.listFilterParameter = p; }
 }

@@ -118,6 +118,16 @@ public class ORM {
         objects.keySet().retainAll(present);
     }
 
+    public long genLongId(String entity) {
+        return ID.genLongId();
+    }
+
+    public long[] genLongIds(String entity, int count) {
+        long[] ids = new long[count];
+        for (int i = 0; i < count; i++) ids[i] = ID.genLongId();
+        return ids;
+    }
+
     public DynamicObject newDynamicObject(String entity) {
         return new DynamicObject(new DynamicObjectType(entity));
     }
@@ -133,6 +143,7 @@ public class ORM {
         table(entity).put(key(obj.getPkValue()), obj.copy());
         String[] mapping = kd.bos.db.DB.tableOf(entity);
         if (mapping != null) writeRow(mapping, obj);
+        kd.bos.servicehelper.operation.RecordSaveFormServiceHelper.saved(entity);
         host.Host.print("save: " + entity + " " + obj);
         return obj.getPkValue();
     }

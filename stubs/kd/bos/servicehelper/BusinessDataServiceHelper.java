@@ -44,6 +44,10 @@ public class BusinessDataServiceHelper {
         return loadSingle(pk, entity);
     }
 
+    public static DynamicObject loadSingle(String entity, QFilter[] filters) {
+        return loadSingle(entity, null, filters);
+    }
+
     public static DynamicObject loadSingle(String entity, String fields, QFilter[] filters) {
         DynamicObject[] rows = load(entity, fields, filters, null, 1);
         return rows.length == 0 ? null : rows[0];

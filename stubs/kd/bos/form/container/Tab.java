@@ -8,6 +8,9 @@ import kd.bos.form.control.Control;
 public class Tab extends Container {
     private final List<Control> items = new ArrayList<>();
     private String currentTab;
+    private final List<kd.bos.form.control.events.TabSelectListener> tabSelectListeners = new ArrayList<>();
+
+    public void addTabSelectListener(kd.bos.form.control.events.TabSelectListener listener) { tabSelectListeners.add(listener); }
 
     public List<Control> getItems() { return items; }
 

@@ -62,6 +62,7 @@ public abstract class AbstractFormPlugin implements IFormPlugin, ClickListener, 
     public void confirmCallBack(kd.bos.form.events.MessageBoxClosedEvent e) { }
     public void clientCallBack(kd.bos.form.events.ClientCallBackEvent e) { }
     public void customEvent(kd.bos.form.events.CustomEventArgs e) { }
+    public void onGetControl(kd.bos.form.events.OnGetControlArgs e) { }
     public void initImportData(InitImportDataEventArgs e) { }
     public void beforeImportData(BeforeImportDataEventArgs e) { }
 }

@@ -56,7 +56,8 @@ import kd.bos.orm.ORM;
 public class FormView implements IFormView {
     private static final Map<String, FormView> SESSION = new LinkedHashMap<>();
     private static final String[] CONTROL_PACKAGES = {"kd.bos.form.control.", "kd.bos.form.field.",
-            "kd.bos.form.container.", "kd.bos.list.", "kd.bos.form.control.chart.", "kd.bos.mvc.list.", "kd.svc.control."};
+            "kd.bos.form.container.", "kd.bos.list.", "kd.bos.form.control.chart.", "kd.bos.mvc.list.", "kd.svc.control.",
+            "kd.bos.ext.form.container."};
     private static int pageCounter;
     private static FormView lastShown;
 
@@ -88,6 +89,13 @@ public class FormView implements IFormView {
     }
 
     public static FormView lastShown() { return lastShown; }
+
+    /** The newest open view of a form. */
+    public static FormView lastShown(String formId) {
+        FormView found = null;
+        for (FormView v : SESSION.values()) if (v.getFormId().equals(formId)) found = v;
+        return found;
+    }
 
     public static FormView find(String pageId) { return pageId == null ? null : SESSION.get(pageId); }
 
@@ -169,14 +177,17 @@ public class FormView implements IFormView {
         if (op != null && !closed) invokeOperation(op);
     }
 
-    public void itemClick(String toolbarKey, String itemKey) {
+    /** An item click with what the browser sends along (null for nothing). */
+    public void itemClick(String toolbarKey, String itemKey, Map<String, Object> params) {
         Toolbar bar = getControl(toolbarKey);
         if (bar == null) throw new IllegalArgumentException("no toolbar " + toolbarKey + " on " + meta.formId);
         String op = meta.operations.get(itemKey);
         BeforeItemClickEvent before = new BeforeItemClickEvent(bar, itemKey, op);
         for (ItemClickListener l : new ArrayList<>(bar.getItemClickListeners())) l.beforeItemClick(before);
         if (before.isCancel()) return;
-        for (ItemClickListener l : new ArrayList<>(bar.getItemClickListeners())) l.itemClick(new ItemClickEvent(bar, itemKey, op));
+        ItemClickEvent click = new ItemClickEvent(bar, itemKey, op);
+        if (params != null) click.setParamsMap(params);
+        for (ItemClickListener l : new ArrayList<>(bar.getItemClickListeners())) l.itemClick(click);
         if (op != null) invokeOperation(op);
     }
 
@@ -263,12 +274,20 @@ public class FormView implements IFormView {
             String type = meta.fieldType(key);
             if (cls != null) c = newControl(cls);
             else if (type != null) c = type.startsWith("org:") ? new OrgEdit() : type.startsWith("basedata:") ? new BasedataEdit() : new FieldEdit();
-            else return null;
+            else c = controlOfPlugins(key);
+            if (c == null) return null;
             c.setKey(key);
             c.setView(this);
             controls.put(key, c);
         }
         return (T) c;
+    }
+
+    /** A control that the form's file does not declare: the plugins may build it (onGetControl). */
+    private Control controlOfPlugins(String key) {
+        kd.bos.form.events.OnGetControlArgs e = new kd.bos.form.events.OnGetControlArgs(this, key);
+        for (AbstractFormPlugin p : plugins) p.onGetControl(e);
+        return e.getControl();
     }
 
     private static Control newControl(String simpleName) {
@@ -293,9 +312,10 @@ public class FormView implements IFormView {
     public IFormView getView(String pageId) { return pageId == null ? null : SESSION.get(pageId); }
     public IFormView getViewNoPlugin(String pageId) { return getView(pageId); }
 
+    /** The main page: the topmost view that a person opened (the runner's own root is no page). */
     public IFormView getMainView() {
         FormView v = this;
-        while (v.getParentView() != null) v = (FormView) v.getParentView();
+        while (v.getParentView() != null && !"host_root".equals(v.getParentView().getFormId())) v = (FormView) v.getParentView();
         return v;
     }
 
@@ -311,6 +331,7 @@ public class FormView implements IFormView {
     private final IClientViewProxy clientProxy = new IClientViewProxy() {
         public void addAction(String action, Object param) {
             print("client: " + action + " " + JSON.toJSONString(param));
+            if ("addClientCallBack".equals(action)) clientCallBacks.add(String.valueOf(((Map<?, ?>) param).get("name")));
         }
 
         public void invokeControlMethod(String key, String method, Object... args) {

@@ -47,6 +47,13 @@ public class QFilter implements Serializable {
         return or(new QFilter(property, cp, value));
     }
 
+    /** A copy that later and/or calls on this filter do not change. */
+    public QFilter copy() {
+        QFilter c = new QFilter(property, cp, value);
+        nests.forEach(n -> c.nests.add(new Object[]{n[0], ((QFilter) n[1]).copy()}));
+        return c;
+    }
+
     public String getProperty() { return property; }
     public String getCP() { return cp; }
     public Object getValue() { return value; }

@@ -11,6 +11,12 @@ public class SaveServiceHelper {
         return objs;
     }
 
+    public static Object[] save(kd.bos.dataentity.metadata.IDataEntityType type, Object[] objs) {
+        DynamicObject[] dataEntities = new DynamicObject[objs.length];
+        for (int i = 0; i < objs.length; i++) dataEntities[i] = (DynamicObject) objs[i];
+        return save(dataEntities);
+    }
+
     public static void update(DynamicObject[] objs) {
         save(objs);
     }

@@ -54,6 +54,10 @@ public class PermissionServiceHelper {
         return isAdminUser(userId);
     }
 
+    public static boolean isAdminUser(long userId, kd.bos.permission.model.AdminType adminType) {
+        return isAdminUser(userId);
+    }
+
     private static final String VIEW = "47150e89000000ac";
 
     public static PermResult checkPermission(CheckPermissionReq req) {

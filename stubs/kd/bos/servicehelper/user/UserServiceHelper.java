@@ -40,6 +40,26 @@ public class UserServiceHelper {
         return theme;
     }
 
+    /** The base type of each stored user (its "usertype", e.g. 200 external), by id. */
+    public static Map<Long, Integer> getUserBaseTypeByIds(List<Long> userIds) {
+        Map<Long, Integer> types = new LinkedHashMap<>();
+        for (Long id : userIds) {
+            DynamicObject u = ORM.create().loadSingle(id, "bos_user");
+            if (u != null && u.get("usertype") != null) types.put(id, u.getInt("usertype"));
+        }
+        return types;
+    }
+
+    /** The business partners that a user is in charge of: bos_bizpartneruser rows of the user marked isadmin. */
+    public static List<Long> getInChargeOfBizPartnerByUserId(Long userId) {
+        List<Long> partners = new ArrayList<>();
+        for (DynamicObject rel : ORM.create().load("bos_bizpartneruser", new kd.bos.orm.query.QFilter[]{
+                new kd.bos.orm.query.QFilter("user", "=", userId), new kd.bos.orm.query.QFilter("isadmin", "=", true)}, null, -1)) {
+            partners.add(rel.getLong("bizpartner"));
+        }
+        return partners;
+    }
+
     /** The user's default organisation: the "defaultorg" of the stored user, else 0. */
     public static long getUserDefaultOrgID(long userId) {
         DynamicObject user = ORM.create().loadSingle(userId, "bos_user");

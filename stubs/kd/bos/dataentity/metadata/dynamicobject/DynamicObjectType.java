@@ -3,7 +3,7 @@ package kd.bos.dataentity.metadata.dynamicobject;
 
 import java.io.Serializable;
 
-public class DynamicObjectType implements Serializable {
+public class DynamicObjectType implements Serializable, kd.bos.dataentity.metadata.IDataEntityType {
     private final String name;
 
     public DynamicObjectType(String name) {

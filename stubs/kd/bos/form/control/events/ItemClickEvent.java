@@ -6,6 +6,7 @@ import java.util.EventObject;
 public class ItemClickEvent extends EventObject {
     private final String itemKey;
     private final String operationKey;
+    private java.util.Map<String, Object> paramsMap = new java.util.HashMap<>();
 
     public ItemClickEvent(Object source, String itemKey, String operationKey) {
         super(source);
@@ -15,4 +16,7 @@ public class ItemClickEvent extends EventObject {
 
     public String getItemKey() { return itemKey; }
     public String getOperationKey() { return operationKey; }
+    /** What the browser sent with the click. */
+    public java.util.Map<String, Object> getParamsMap() { return paramsMap; }
+    public void setParamsMap(java.util.Map<String, Object> paramsMap) { this.paramsMap = paramsMap; }
 }

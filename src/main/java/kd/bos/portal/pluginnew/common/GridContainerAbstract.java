@@ -916,6 +916,7 @@ public class GridContainerAbstract extends AbstractFormPlugin implements TabSele
             }else{
                 this.getView().showTipNotification(ResManager.loadKDString("您读取的首页方案已被删除，已为您跳转其他方案。", "GridContainerPlugin_24", BOS_PORTAL_PLUGIN, new Object[0]));
             }
+            this.getPageCache().remove("pgCache_currentScheme");
         }
 
         refreshGridContainer();
