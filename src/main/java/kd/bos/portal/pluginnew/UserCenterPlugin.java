@@ -38,6 +38,7 @@ public class UserCenterPlugin extends GridCardPlugin {
 
 	@Override
 	public void registerListener(EventObject e) {
+		super.registerListener(e);
 		MessageCarouselContainer lbtAp = (MessageCarouselContainer) this.getControl(LBT_KEY);
 		lbtAp.addItemClickListener(this);
 	}
