@@ -144,6 +144,7 @@ public class Host {
             case "select": select(a); break;
             case "f7": f7(a); break;
             case "node": node(a); break;
+            case "tab": ((kd.bos.form.container.Tab) view().getControl(a[0])).select(a[1]); break;
             case "progress": ((kd.bos.form.control.ProgressBar) view().getControl(a[0])).tick(); break;
             case "custom": custom(rest.split("\\s+", 3)); break;
             case "dblclick": ((ListView) view()).openRow(Integer.parseInt(a[1])); break;

@@ -108,6 +108,30 @@ class CardsTest {
     }
 
     @Test
+    void newPortalOffersItsSchemesAndTellsTheQingAppOfRemovedAnalysisCards() {
+        String out = run("""
+                user 5 alice
+                data portal_scheme {"id":100,"name":{"zh_CN":"全局"},"schemetype":"1","pagetype":"main","ismultiorg":"1","enable":true,"isedit":true,"layout":"[]","creator":{"id":1}}
+                data portal_scheme {"id":300,"name":{"zh_CN":"我的"},"schemetype":"3","pagetype":"main","ismultiorg":"1","enable":true,"isedit":true,"layout":"[{\\"i\\":\\"c9\\",\\"x\\":0,\\"y\\":0,\\"w\\":4,\\"h\\":2}]","creator":{"id":5}}
+                data bos_mainpagecardconfig {"id":209,"cardid":"c9","cardtype":"bos_card_qing","mainpagelayout":300,"config":"{\\"cardType\\":\\"bos_card_qing\\"}"}
+                open home_page
+                open pc_main_console
+                item gridcontainerap edit
+                item gridcontainerap deleteCard {"cardId":"c9"}
+                item gridcontainerap save {"layout":"[]"}
+                tab tabap tabpageap
+                item gridcontainerap switchScheme {"schemeId":"100"}
+                item gridcontainerap save {"layout":"[]"}
+                """);
+        has(out, "control: gridcontainerap portalScheme {\"defaultSchemeId\":\"null\",\"editable\":true,\"canSave\":true,\"selectedSchemeId\":\"300\",\"saveSTList\":[],"
+                        + "\"schemeGroup\":[{\"name\":\"全局方案\",\"type\":1,\"items\":[{\"canSetAsDefault\":true,\"name\":\"全局\",\"canDelete\":false,\"id\":\"100\"}]},"
+                        + "{\"name\":\"个性方案\",\"type\":3,\"items\":[{\"canSetAsDefault\":true,\"name\":\"我的\",\"canDelete\":true,\"id\":\"300\"}]}]}",
+                "delete: bos_mainpagecardconfig [209]", "success: 保存成功。\nqing: removed home-page cards [c9]",
+                "> tab tabap tabpageap\nclient: gridcontainerap.refresh [{}]\n",
+                "\"canSave\":false,\"selectedSchemeId\":\"100\"", "tip: 无当前方案修改权限。");
+    }
+
+    @Test
     void refreshLeavesADisabledSchemeForAnother() {
         String out = run(HOME + """
                 data portal_scheme {"id":101,"name":{"zh_CN":"全局二"},"schemetype":"1","pagetype":"main","ismultiorg":"1","enable":true,"layout":"[]","creator":{"id":1},"modifytime":1}

@@ -18,7 +18,6 @@ public class ListShowParameter extends FormShowParameter {
     public void setLookUp(boolean lookUp) { this.lookUp = lookUp; }
     /** The row shown selected when the list opens. */
     public void setSelectedRow(Object pk) { this.selectedRow = pk; }
-    public Object getSelectedRow() { return selectedRow; }
     public ListFilterParameter getListFilterParameter() { return listFilterParameter; }
     public void setListFilterParameter(ListFilterParameter p) { this.listFilterParameter = p; }
 }

@@ -12,6 +12,14 @@ public class Tab extends Container {
 
     public void addTabSelectListener(kd.bos.form.control.events.TabSelectListener listener) { tabSelectListeners.add(listener); }
 
+    /** A person selects a page: it becomes the active one and the listeners hear it. */
+    public void select(String pageKey) {
+        currentTab = pageKey;
+        for (kd.bos.form.control.events.TabSelectListener l : new ArrayList<>(tabSelectListeners)) {
+            l.tabSelected(new kd.bos.form.control.events.TabSelectEvent(this, pageKey));
+        }
+    }
+
     public List<Control> getItems() { return items; }
 
     public void activeTab(String pageKey) {
