@@ -199,9 +199,13 @@ class CardsTest {
                 child bos_card_billstats
                 callback reFresh_false
                 click label_num
+                child pc_main_console
+                item floatmenu adjustlayout
+                child bos_card_billstats
+                click label_num
                 """);
         has(out, "visible: label_unit true\ncontrol: label_unit text 万\ncontrol: label_num text 1.23",
-                "error: 当前卡片的应用ID为空，建议重新添加卡片");
+                "error: 当前卡片的应用ID为空，建议重新添加卡片", "showForm: bos_card_billstatsconfig {\"configJson\":\"{", "\"edit\":\"true\",\"source\":\"billstats\"}");
     }
 
     @Test
