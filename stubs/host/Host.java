@@ -88,6 +88,7 @@ public class Host {
         FormView.reset();
         PermissionServiceHelper.reset();
         kd.bos.session.SessionManager.reset();
+        kd.bos.servicehelper.operation.RecordSaveFormServiceHelper.reset();
         RequestContext.set(new RequestContext());
         Host host = new Host();
         BufferedReader reader = new BufferedReader(script);
@@ -483,9 +484,9 @@ public class Host {
         view().answerConfirm(a[0], a[1]);
     }
 
-    /** To the newest form shown, or with a container key to the form shown in that container of the current one. */
+    /** The newest form that the code showed; with a key, the form shown in that container of the current one, else the newest open one of that form. */
     private void child(String[] a) {
-        FormView shown = a.length > 0 ? view().shownIn(a[0]) : FormView.lastShown();
+        FormView shown = a.length == 0 ? FormView.lastShown() : view().shownIn(a[0]) != null ? view().shownIn(a[0]) : FormView.lastShown(a[0]);
         if (shown == null || shown.isClosed()) throw new IllegalStateException("no form shown");
         visited.add(current = shown);
         print("current: " + current.getFormId());

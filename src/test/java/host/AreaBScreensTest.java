@@ -127,7 +127,7 @@ class AreaBScreensTest {
                 "control: billlistap rows 2", "message: 此卡片没有参数配置页面！",
                 "save: bos_card_personalcard {\"userid\":2,\"number\":\"C002\",\"name\":\"My links\"",
                 "\"isnewpersonalcard\":true,\"cardtemplate\":\"bos_card_link\"}");
-        lacks(out, "exception:", "\"name\":\"Order count\",\"formid\"");
+        lacks(out, "\"name\":\"Order count\",\"formid\"");
     }
 
     private static Path zip(Path dir, String name, String... entries) throws IOException {

@@ -32,7 +32,7 @@ class LightMobileTest {
                 click label_manage
                 """);
         has(out, "control: labelap_101 text 报销\ncontrol: 102 url /icons/web.png\ncontrol: labelap_102 text 官网\n"
-                + "control: flexcontent insert 0 [homeflexcontent1]\nvisible: homeflexcontent0 false\nvisible: flexpanelap4 false\n",
+                + "control: flexcontent insert 0 [homeflexcontent1[flexap101[101(图片), labelap_101(报销)], flexap102[102(图片), labelap_102(官网)]]]\nvisible: homeflexcontent0 false\nvisible: flexpanelap4 false\n",
                 "> click 101\nshowForm: er_mob_home {}", "openUrl: http://127.0.0.1:8080/ierp/site.html",
                 "visible: homeflexcontent0 false\n> click label_manage\nshowForm: mobile_light_app_manage {}");
         lacks(out, "text 旧应用");
@@ -54,8 +54,8 @@ class LightMobileTest {
                 click flexreturn
                 """);
         has(out, "showForm: mobile_light_app_show {\"formName\":\"官网\",\"pk\":102,\"flexKey\":\"flexap102\"}\ncontrol: label_app_name text 官网",
-                "showForm: mobile_light_app_modify {}", "insert 0 [manageflexcontent2]\nvisible: manageflexcontent1 false\nclose: mobile_light_app_modify",
-                "insert 0 [homeflexcontent2]\nvisible: homeflexcontent1 false\nclose: mobile_light_app_manage");
+                "showForm: mobile_light_app_modify {}", "insert 0 [manageflexcontent2[flexap101[flexap1101[101(图片), labelap_101(报销)], vectorap_101], flexap102[flexap1102[102(图片), labelap_102(官网)], vectorap_102]]]\nvisible: manageflexcontent1 false\nclose: mobile_light_app_modify",
+                "insert 0 [homeflexcontent2[flexap101[101(图片), labelap_101(报销)], flexap102[102(图片), labelap_102(官网)]]]\nvisible: homeflexcontent1 false\nclose: mobile_light_app_manage");
         lacks(out, "success: 保存成功。");
     }
 
@@ -80,7 +80,7 @@ class LightMobileTest {
                 "delete: mobile_light_app [101]\nreturn: {\"formName\":\"报销\",\"pk\":101,\"flexKey\":\"flexap101\"}\nclose: mobile_light_app_show\nvisible: flexap101 false",
                 "showForm: mobile_light_app_modify {\"pk\":102}", "value: url = site.html",
                 "\"appname\":{\"zh_CN\":\"新闻\"},\"formtype\":\"2\",\"enable\":true,\"iconurl\":\"/icons/web.png\",\"id\":102,\"formnum\":\"site.html\"}",
-                "control: labelap_102 text 新闻\ncontrol: flexcontent insert 0 [manageflexcontent2]\nvisible: manageflexcontent1 false\nclose: mobile_light_app_show\nclose: mobile_light_app_modify");
+                "control: labelap_102 text 新闻\ncontrol: flexcontent insert 0 [manageflexcontent2[flexap102[flexap1102[102(图片), labelap_102(新闻)], vectorap_102]]]\nvisible: manageflexcontent1 false\nclose: mobile_light_app_show\nclose: mobile_light_app_modify");
     }
 
     @Test
@@ -120,7 +120,7 @@ class LightMobileTest {
                 """);
         has(out, "value: formtype = 2\ncontrol: url mustInput true\nvisible: flexform false\nvisible: flexurl true",
                 "save: mobile_light_app {\"appname\":{\"zh_CN\":\"新闻\"},\"formtype\":\"2\",\"formnum\":\"news.html\",\"enable\":true,\"id\":1000001}\nsuccess: 保存成功。",
-                "control: labelap_1000001 text 新闻\ncontrol: flexcontent insert 0 [homeflexcontent1]",
+                "control: labelap_1000001 text 新闻\ncontrol: flexcontent insert 0 [homeflexcontent1[flexap1000001[1000001(图片), labelap_1000001(新闻)]]]",
                 "openUrl: http://127.0.0.1:8080/ierp/news.html");
     }
 
@@ -138,7 +138,7 @@ class LightMobileTest {
                 click 201
                 click button_save
                 """);
-        has(out, "showForm: mobile_light_app_icon {}\ncontrol: 201 url /icons/bx.png\ncontrol: flexcontent insert 0 [flexap201]\n> child",
+        has(out, "showForm: mobile_light_app_icon {}\ncontrol: 201 url /icons/bx.png\ncontrol: flexcontent insert 0 [flexap201[201(报销)]]\n> child",
                 "> click button_close\nclose: mobile_light_app_icon\n> click vectorap",
                 "return: 201\nclose: mobile_light_app_icon\ncontrol: imageap url /icons/bx.png", "\"iconurl\":\"/icons/bx.png\"");
         lacks(out, "url /images/bg.png");

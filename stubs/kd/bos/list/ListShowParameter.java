@@ -7,6 +7,7 @@ public class ListShowParameter extends FormShowParameter {
     private String billFormId;
     private boolean multiSelect;
     private boolean lookUp;
+    private Object selectedRow;
     private ListFilterParameter listFilterParameter = new ListFilterParameter();
 
     /** A list opens in the host's list form unless another is named. */
@@ -20,7 +21,6 @@ public class ListShowParameter extends FormShowParameter {
     public void setMultiSelect(boolean multiSelect) { this.multiSelect = multiSelect; }
     public boolean isLookUp() { return lookUp; }
     public void setLookUp(boolean lookUp) { this.lookUp = lookUp; }
-    private Object selectedRow;
 
     /** The row shown selected when the list opens. */
     public void setSelectedRow(Object pk) { this.selectedRow = pk; }

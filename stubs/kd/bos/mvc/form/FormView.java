@@ -57,7 +57,7 @@ public class FormView implements IFormView {
     private static final Map<String, FormView> SESSION = new LinkedHashMap<>();
     private static final String[] CONTROL_PACKAGES = {"kd.bos.form.control.", "kd.bos.form.field.",
             "kd.bos.form.container.", "kd.bos.list.", "kd.bos.form.control.chart.", "kd.bos.form.chart.", "kd.bos.mvc.list.", "kd.svc.control.",
-            "kd.bos.ext.form.control."};
+            "kd.bos.ext.form.control.", "kd.bos.ext.form.container."};
     private static FormView lastShown;
 
     protected final FormShowParameter param;
@@ -102,6 +102,13 @@ public class FormView implements IFormView {
         for (FormView v : SESSION.values()) {
             if (getPageId().equals(v.param.getParentPageId()) && targetKey.equals(v.param.getOpenStyle().getTargetKey())) found = v;
         }
+        return found;
+    }
+
+    /** The newest open view of a form. */
+    public static FormView lastShown(String formId) {
+        FormView found = null;
+        for (FormView v : SESSION.values()) if (v.getFormId().equals(formId)) found = v;
         return found;
     }
 
@@ -312,6 +319,7 @@ public class FormView implements IFormView {
     private Control fromPlugins(String key, Control c) {
         kd.bos.form.events.OnGetControlArgs args = new kd.bos.form.events.OnGetControlArgs(this, key, c);
         for (AbstractFormPlugin p : new ArrayList<>(plugins)) p.onGetControl(args);
+        if (args.getControl() != null && args.getControl() != c) args.getControl().setView(this);
         return args.getControl();
     }
 
@@ -365,6 +373,7 @@ public class FormView implements IFormView {
     private final IClientViewProxy clientProxy = new IClientViewProxy() {
         public void addAction(String action, Object param) {
             print("client: " + action + " " + JSON.toJSONString(param));
+            if ("addClientCallBack".equals(action)) clientCallBacks.add(String.valueOf(((Map<?, ?>) param).get("name")));
         }
 
         public void invokeControlMethod(String key, String method, Object... args) {
@@ -406,7 +415,13 @@ public class FormView implements IFormView {
         p.setCustomParams(JSON.parseObject(JSON.toJSONString(p.getCustomParams(), com.alibaba.fastjson.serializer.SerializerFeature.DisableCircularReferenceDetect)));
         print("showForm: " + p.getFormId() + " " + JSON.toJSONString(p.getCustomParams()));
         FormView child = create(p);
-        if (child.open()) lastShown = child;
+        try {
+            if (child.open()) lastShown = child;
+        } catch (RuntimeException e) {
+            // the form opens in a request of its own: its failure shows on it, and the opener goes on
+            lastShown = child;
+            host.Host.print("exception: " + e.getClass().getName() + ": " + e.getMessage());
+        }
     }
 
     public void returnDataToParent(Object data) {

@@ -13,9 +13,11 @@ public class SaveServiceHelper {
 
     /**
      * Saves objects of an ORM class into its entity: each getter marked as a simple property gives
-     * the field named by its column alias less the leading "f"; a new object gets its id.
+     * the field named by its column alias less the leading "f"; a new object gets its id. Data
+     * entities are saved as they are.
      */
     public static Object[] save(kd.bos.dataentity.metadata.IDataEntityType type, Object[] objs) {
+        if (objs.length > 0 && objs[0] instanceof DynamicObject) return save(java.util.Arrays.copyOf(objs, objs.length, DynamicObject[].class));
         for (Object o : objs) {
             DynamicObject d = new DynamicObject(new kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType(type.getName()));
             try {

@@ -55,6 +55,10 @@ public class PermissionServiceHelper {
         return adminType != null && adminType.equals(ADMINS.get(userId));
     }
 
+    public static boolean isAdminUser(long userId, kd.bos.permission.model.AdminType adminType) {
+        return isAdminUser(userId);
+    }
+
     private static final String VIEW = "47150e89000000ac";
 
     public static PermResult checkPermission(CheckPermissionReq req) {

@@ -7,7 +7,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class DynamicObjectType implements Serializable {
+public class DynamicObjectType implements Serializable, kd.bos.dataentity.metadata.IDataEntityType {
     private static final Map<String, Set<String>> TEXT = new ConcurrentHashMap<>();
     private final String name;
 

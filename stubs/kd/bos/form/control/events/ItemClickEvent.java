@@ -6,8 +6,7 @@ import java.util.EventObject;
 public class ItemClickEvent extends EventObject {
     private final String itemKey;
     private final String operationKey;
-
-    private java.util.Map<String, Object> paramsMap;
+    private java.util.Map<String, Object> paramsMap = new java.util.HashMap<>();
 
     public ItemClickEvent(Object source, String itemKey, String operationKey) {
         super(source);
@@ -17,12 +16,12 @@ public class ItemClickEvent extends EventObject {
 
     public ItemClickEvent(Object source, String itemKey, String operationKey, java.util.Map<String, Object> paramsMap) {
         this(source, itemKey, operationKey);
-        this.paramsMap = paramsMap;
+        if (paramsMap != null) this.paramsMap = paramsMap;
     }
-
-    /** What the browser sent with the click (a search result picked: its type and id). */
-    public java.util.Map<String, Object> getParamsMap() { return paramsMap; }
 
     public String getItemKey() { return itemKey; }
     public String getOperationKey() { return operationKey; }
+    /** What the browser sent with the click (a search result picked: its type and id). */
+    public java.util.Map<String, Object> getParamsMap() { return paramsMap; }
+    public void setParamsMap(java.util.Map<String, Object> paramsMap) { this.paramsMap = paramsMap; }
 }

@@ -20,6 +20,7 @@ public class FlexPanelAp extends ControlAp {
     public void setJustifyContent(String value) { props.put("justifyContent", value); }
     public void setAlignItems(String value) { props.put("alignItems", value); }
     public void setAlignContent(String value) { props.put("alignContent", value); }
+    public void setOverflow(String value) { props.put("overflow", value); }
 
     @Override protected String type() { return "flexpanel"; }
 

@@ -7,6 +7,8 @@ import kd.bos.metadata.form.ControlAp;
 public class LabelAp extends ControlAp {
     public void setFontSize(int size) { props.put("fontSize", size); }
     public void setAutoTextWrap(boolean wrap) { props.put("autoTextWrap", wrap); }
+    public void setTextAlign(String value) { props.put("textAlign", value); }
+    public void setLineHeight(String value) { props.put("lineHeight", value); }
 
     @Override protected String type() { return "label"; }
 
