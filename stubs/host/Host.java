@@ -117,7 +117,12 @@ public class Host {
     }
 
     private FormView view() {
-        if (current == null || current.isClosed()) throw new IllegalStateException("no open form");
+        while (current != null && current.isClosed()) {
+            // a form that closed itself: a person is back on its parent
+            FormView parent = (FormView) current.getParentView();
+            current = parent == root ? null : parent;
+        }
+        if (current == null) throw new IllegalStateException("no open form");
         return current;
     }
 
@@ -141,6 +146,7 @@ public class Host {
             case "node": node(a); break;
             case "progress": ((kd.bos.form.control.ProgressBar) view().getControl(a[0])).tick(); break;
             case "custom": custom(rest.split("\\s+", 3)); break;
+            case "navmenu": ((kd.svc.control.AppNavigationMenu) view().getControl(a[0])).fire(a[1], a.length > 2 ? JSON.parseObject(rest.split("\\s+", 3)[2]) : null); break;
             case "dblclick": ((ListView) view()).openRow(Integer.parseInt(a[1])); break;
             case "type": type(a[0], rest.substring(a[0].length()).trim()); break;
             case "callback": view().clientCallBack(a[0], a.length > 1 ? value(rest.substring(a[0].length()).trim()) : null); break;

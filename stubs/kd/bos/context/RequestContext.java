@@ -42,5 +42,6 @@ public class RequestContext {
     public String getClient() { return "web"; }
     public String getUserType() { return userType; }
     public void setUserType(String userType) { this.userType = userType; }
+    public String getTraceId() { return "trace-" + userId; }
     public String getClientFullContextPath() { return kd.bos.url.UrlService.getDomainContextUrl(); }
 }

@@ -14,7 +14,7 @@ public class FormShowParameter implements Serializable {
     private String caption;
     private String appId;
     private Map<String, Object> customParams = new LinkedHashMap<>();
-    private final OpenStyle openStyle = new OpenStyle();
+    private OpenStyle openStyle = new OpenStyle();
     private CloseCallBack closeCallBack;
     private boolean showTitle = true;
     private boolean showClose = true;
@@ -65,6 +65,7 @@ public class FormShowParameter implements Serializable {
     public void setAppId(String appId) { this.appId = appId; }
     public String getServiceAppId() { return appId; }
     public OpenStyle getOpenStyle() { return openStyle; }
+    public void setOpenStyle(OpenStyle openStyle) { this.openStyle = openStyle; }
     public CloseCallBack getCloseCallBack() { return closeCallBack; }
     public void setCloseCallBack(CloseCallBack closeCallBack) { this.closeCallBack = closeCallBack; }
     public void setShowTitle(boolean showTitle) { this.showTitle = showTitle; }

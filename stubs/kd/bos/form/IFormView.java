@@ -28,6 +28,7 @@ public interface IFormView {
     void showSuccessNotification(String msg, Integer ms);
     void showMessage(String msg);
     void showErrMessage(String msg, String detail);
+    void showOperationResult(kd.bos.entity.operate.result.OperationResult result, String title);
     void showFieldTip(FieldTip tip);
     void showForm(FormShowParameter param);
     void showConfirm(String msg, MessageBoxOptions options);

@@ -17,4 +17,7 @@ public class ListShowParameter extends FormShowParameter {
     public void setLookUp(boolean lookUp) { this.lookUp = lookUp; }
     public ListFilterParameter getListFilterParameter() { return listFilterParameter; }
     public void setListFilterParameter(ListFilterParameter p) { this.listFilterParameter = p; }
+
+    /** How the browser draws the pick list (list, tree, ...); nothing to keep here. */
+    public void setF7Style(int f7Style) { }
 }

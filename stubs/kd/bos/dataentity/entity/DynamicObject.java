@@ -49,12 +49,16 @@ public class DynamicObject extends DataEntityBase implements Serializable {
     public List<Object> resolve(String path) {
         List<Object> current = new ArrayList<>();
         current.add(this);
-        for (String part : path.split("\\.")) {
+        String[] parts = path.split("\\.");
+        for (int i = 0; i < parts.length; i++) {
+            String part = parts[i];
             List<Object> next = new ArrayList<>();
             for (Object c : current) {
                 if (c instanceof DynamicObject) {
                     DynamicObject d = (DynamicObject) c;
                     Object v = d.values.get(part);
+                    if (v != null && !(v instanceof DynamicObject) && !(v instanceof Collection)
+                            && i + 1 < parts.length && !"id".equals(parts[i + 1])) v = reference(d, part, v);
                     if (v instanceof Collection) next.addAll((Collection<?>) v); else next.add(v);
                 } else if (c != null && "id".equals(part)) {
                     next.add(c);
@@ -65,6 +69,14 @@ public class DynamicObject extends DataEntityBase implements Serializable {
             current = next;
         }
         return current;
+    }
+
+    /** A basedata field set by its primary key reads through to the stored object (its entity from the entity's form file). */
+    private static Object reference(DynamicObject owner, String field, Object pk) {
+        String type = kd.bos.mvc.form.FormMeta.load(owner.type.getName()).fieldType(field);
+        if (type == null || !type.startsWith("basedata:")) return pk;
+        DynamicObject ref = kd.bos.orm.ORM.create().loadSingle(pk, type.substring(type.indexOf(':') + 1));
+        return ref == null ? pk : ref;
     }
 
     public void set(String name, Object value) {

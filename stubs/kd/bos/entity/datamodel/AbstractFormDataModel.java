@@ -82,6 +82,15 @@ public class AbstractFormDataModel implements IDataModel {
                 if (s != null) v.setLocaleValue(s);
                 return v;
             default:
+                if (type.startsWith("mulbasedata:")) {
+                    String refEntity = type.substring(type.indexOf(':') + 1);
+                    DynamicObjectCollection refs = new DynamicObjectCollection(new DynamicObjectType(refEntity), null);
+                    for (Object pk : value instanceof java.util.Collection ? (java.util.Collection<?>) value : value == null ? java.util.List.of() : java.util.List.of(value)) {
+                        Object ref = pk instanceof DynamicObject ? pk : ORM.create().loadSingle(pk, refEntity);
+                        if (ref != null) refs.add((DynamicObject) ref);
+                    }
+                    return refs;
+                }
                 if (type.startsWith("basedata:") || type.startsWith("org:")) {
                     if (value == null || value instanceof DynamicObject) return value;
                     if (s.isEmpty() || "0".equals(s)) return null;

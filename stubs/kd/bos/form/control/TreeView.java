@@ -27,6 +27,11 @@ public class TreeView extends Control {
         list.forEach(this::addNode);
     }
 
+    /** The browser redraws a node with its children. */
+    public void updateNode(TreeNode node) {
+        print("update " + node + " children " + node.getChildren());
+    }
+
     public void deleteAllNodes() {
         nodes.clear();
         focus = null;
@@ -49,8 +54,10 @@ public class TreeView extends Control {
         return null;
     }
 
-    /** Clicks a node as a person would: the listeners hear it. */
+    /** Clicks a node as a person would: it gets the focus and the listeners hear it. */
     public void treeNodeClick(String parentId, String nodeId) {
+        TreeNode clicked = findNode(nodeId);
+        if (clicked != null) focus = clicked;
         TreeNodeEvent e = new TreeNodeEvent(this, parentId, nodeId);
         for (TreeNodeClickListener l : new ArrayList<>(treeNodeClickListeners)) l.treeNodeClick(e);
     }

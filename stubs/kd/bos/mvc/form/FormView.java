@@ -56,7 +56,7 @@ import kd.bos.orm.ORM;
 public class FormView implements IFormView {
     private static final Map<String, FormView> SESSION = new LinkedHashMap<>();
     private static final String[] CONTROL_PACKAGES = {"kd.bos.form.control.", "kd.bos.form.field.",
-            "kd.bos.form.container.", "kd.bos.list.", "kd.bos.form.control.chart.", "kd.bos.mvc.list.", "kd.svc.control."};
+            "kd.bos.form.container.", "kd.bos.list.", "kd.bos.form.control.chart.", "kd.bos.mvc.list.", "kd.svc.control.", "kd.bos.ext.form.container."};
     private static int pageCounter;
     private static FormView lastShown;
 
@@ -334,6 +334,9 @@ public class FormView implements IFormView {
     public void showSuccessNotification(String msg) { print("success: " + msg); }
     public void showSuccessNotification(String msg, Integer ms) { print("success: " + msg); }
     public void showMessage(String msg) { print("message: " + msg); }
+    public void showOperationResult(OperationResult result, String title) {
+        print((result.isSuccess() ? "success: " : "error: ") + title + " " + result.getErrors());
+    }
     public void showErrMessage(String msg, String detail) { print("error: " + msg + (detail == null ? "" : " " + detail)); }
 
     public void showFieldTip(FieldTip tip) {

@@ -23,6 +23,7 @@ import kd.bos.list.plugin.AbstractListPlugin;
 public class AbstractListView extends FormView implements IListView {
     private ListSelectedRowCollection selection = new ListSelectedRowCollection();
     private List<DynamicObject> rows = new ArrayList<>();
+    private QFilter[] treeFilters = new QFilter[0];
 
     public AbstractListView(FormShowParameter param, FormMeta meta) {
         super(param, meta);
@@ -51,6 +52,7 @@ public class AbstractListView extends FormView implements IListView {
     public void refresh() {
         List<QFilter> filters = new ArrayList<>();
         if (param instanceof ListShowParameter) filters.addAll(((ListShowParameter) param).getListFilterParameter().getQFilters());
+        for (QFilter f : treeFilters) if (f != null) filters.add(f);
         SetFilterEvent e = new SetFilterEvent(this, filters);
         for (AbstractFormPlugin p : plugins) {
             if (p instanceof AbstractListPlugin) ((AbstractListPlugin) p).setFilter(e);
@@ -59,6 +61,9 @@ public class AbstractListView extends FormView implements IListView {
         print("control: billlistap rows " + rows.size());
         for (int i = 0; i < rows.size(); i++) print("  row " + i + ": " + rows.get(i));
     }
+
+    /** The filters of the tree node whose rows a tree list shows. */
+    public void setTreeFilters(QFilter... filters) { treeFilters = filters; }
 
     /** Selects rows by their index in the list. */
     public void select(int... indexes) {

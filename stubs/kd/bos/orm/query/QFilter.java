@@ -29,6 +29,12 @@ public class QFilter implements Serializable {
         return new QFilter(property, cp, values.length == 1 ? values[0] : Arrays.asList(values));
     }
 
+    /** A filter from a simple expression "property cp ?" and the value of its "?". */
+    public static QFilter of(String expression, Object... params) {
+        String[] parts = expression.trim().split("\\s+", 3);
+        return new QFilter(parts[0], parts[1], "?".equals(parts[2]) ? params[0] : parts[2]);
+    }
+
     public QFilter and(QFilter f) {
         nests.add(new Object[]{"and", f});
         return this;

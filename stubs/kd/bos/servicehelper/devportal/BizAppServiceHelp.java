@@ -105,4 +105,17 @@ public class BizAppServiceHelp {
         result.put("menus", menuList);
         return result;
     }
+
+    private static final String APP_ROW = "id,number,name,visible,deploystatus,bizcloud";
+
+    /** Every app as a row (id, number, name, visible, deploystatus and its cloud's id in bizcloud). */
+    public static kd.bos.dataentity.entity.DynamicObjectCollection getAllBizApps() {
+        return ORM.create().query("bos_devportal_bizapp", APP_ROW, null, "seq", -1);
+    }
+
+    /** The apps of one cloud, as rows like getAllBizApps gives. */
+    public static kd.bos.dataentity.entity.DynamicObjectCollection getAllBizAppsByCloudID(String cloudId) {
+        return ORM.create().query("bos_devportal_bizapp", APP_ROW,
+                new kd.bos.orm.query.QFilter[]{new kd.bos.orm.query.QFilter("bizcloud", "=", cloudId)}, "seq", -1);
+    }
 }

@@ -121,4 +121,14 @@ public class PermissionServiceHelper {
         processInfo.append(rows.size()).append(" items for admin roles");
         return PermResult.ok();
     }
+
+    /** An administrator manages every app; anyone else only the apps granted to him. */
+    public static kd.bos.permission.api.AdminAppResult getAdminApps(long userId) {
+        return new kd.bos.permission.api.AdminAppResult(!isAdminUser(userId), getUserBizApps(userId));
+    }
+
+    /** An administrator is in charge of every user; anyone else of none. */
+    public static kd.bos.permission.api.UserScopeResult getAdminChargeUser(long userId) {
+        return new kd.bos.permission.api.UserScopeResult(isAdminUser(userId), new ArrayList<>());
+    }
 }

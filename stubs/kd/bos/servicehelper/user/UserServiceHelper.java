@@ -45,4 +45,24 @@ public class UserServiceHelper {
         DynamicObject user = ORM.create().loadSingle(userId, "bos_user");
         return user == null ? 0L : user.getLong("defaultorg");
     }
+
+    /** The business partners of a user: the "bizpartner" of his stored bos_bizpartneruser links. */
+    public static List<Long> getBizPartnerByUserId(Long userId) {
+        List<Long> partners = new ArrayList<>();
+        for (DynamicObject link : ORM.create().load("bos_bizpartneruser",
+                new kd.bos.orm.query.QFilter[]{new kd.bos.orm.query.QFilter("user", "=", userId)}, null, -1)) {
+            partners.add(link.getLong("bizpartner"));
+        }
+        return partners;
+    }
+
+    /** The base type of each stored user (its "usertype", 1 for an employee when unset). */
+    public static Map<Long, Integer> getUserBaseTypeByIds(List<Long> userIds) {
+        Map<Long, Integer> types = new LinkedHashMap<>();
+        for (Long id : userIds) {
+            DynamicObject u = ORM.create().loadSingle(id, "bos_user");
+            if (u != null) types.put(id, u.get("usertype") == null ? 1 : u.getInt("usertype"));
+        }
+        return types;
+    }
 }

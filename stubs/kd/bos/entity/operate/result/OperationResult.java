@@ -4,7 +4,7 @@ package kd.bos.entity.operate.result;
 import java.util.ArrayList;
 import java.util.List;
 
-public class OperationResult {
+public class OperationResult implements kd.bos.entity.operate.IOperationResult {
     private boolean success = true;
     private final List<Object> successPkIds = new ArrayList<>();
     private final List<String> errors = new ArrayList<>();
