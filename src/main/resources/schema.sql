@@ -37,7 +37,8 @@ CREATE TABLE t_ec_companyauth (fid BIGINT PRIMARY KEY, fcompanyseal VARCHAR(500)
 CREATE TABLE t_perm_userprivacystmt (fid BIGINT PRIMARY KEY);
 CREATE TABLE t_msg_notice (fid BIGINT PRIMARY KEY);
 CREATE TABLE t_bas_proverbs (fid BIGINT PRIMARY KEY);
-CREATE TABLE t_bas_mainpagelayout (fid BIGINT PRIMARY KEY);
+-- entity portal_scheme bizapp=fbizappid
+CREATE TABLE t_bas_mainpagelayout (fid BIGINT PRIMARY KEY, fbizappid VARCHAR(100));
 CREATE TABLE t_bas_schemegroup (fid BIGINT PRIMARY KEY);
 CREATE TABLE t_bas_industry_version (fid VARCHAR(100) PRIMARY KEY, fproductnumber VARCHAR(100), fversion VARCHAR(100), fupgradetime TIMESTAMP);
 CREATE TABLE t_bos_ec_seal (fid BIGINT PRIMARY KEY, fsealtypeid BIGINT, fsignatureid VARCHAR(100), fisdefault VARCHAR(10), fremark VARCHAR(500), fsubjecttype VARCHAR(10), fsubjectid BIGINT, fcompanyseal VARCHAR(500), fmodifierid BIGINT, fcreatetime TIMESTAMP, fmodifytime TIMESTAMP, fcreatorid BIGINT);
