@@ -64,7 +64,6 @@ public abstract class StandardTreeListPlugin extends AbstractTreeListPlugin {
         BillShowParameter p = new BillShowParameter();
         p.setFormId(getTreeModel().getGroupEntity());
         if ("btnedit".equals(key)) p.setPkId(current);
-        else p.setCustomParam("parent", current);
         getView().showForm(p);
     }
 }
