@@ -98,6 +98,21 @@ class SchemesTest {
     }
 
     @Test
+    void personalSchemesAreEnabledOnePerUser() {
+        String out = run("""
+                user 1 admin admin
+                data portal_scheme [{"id":301,"schemetype":"3","pagetype":"main","ismultiorg":"1","enable":"0","creator":{"id":5}},{"id":302,"schemetype":"3","pagetype":"main","ismultiorg":"1","enable":"0","creator":{"id":5}},{"id":303,"schemetype":"3","pagetype":"main","ismultiorg":"1","enable":"0","creator":{"id":6}}]
+                open portal_scheme_list
+                select billlistap 0 1
+                item toolbarap tblenable
+                select billlistap 0 2
+                item toolbarap tblenable
+                """);
+        has(out, "> item toolbarap tblenable\ntip: 同一用户，只允许启用一个个性方案。",
+                "\"enable\":\"1\",\"id\":301}\nsave: portal_scheme {\"pagetype\":\"main\",\"ismultiorg\":\"1\",\"creator\":{\"id\":6},\"schemetype\":\"3\",\"enable\":\"1\",\"id\":303}\nsuccess: enable");
+    }
+
+    @Test
     void groupUsersNeedAnAdminAndAGroupAndAreDeletedOnConfirm() {
         String out = run("""
                 user 2 bob
