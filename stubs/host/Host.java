@@ -159,6 +159,7 @@ public class Host {
             case "countdown": ((kd.bos.ext.form.control.CountDown) view().getControl(a[0])).end(); break;
             case "hyperlink": hyperlink(a[0], Integer.parseInt(a[1])); break;
             case "custom": custom(rest.split("\\s+", 3)); break;
+            case "navmenu": ((kd.svc.control.AppNavigationMenu) view().getControl(a[0])).fire(a[1], a.length > 2 ? JSON.parseObject(rest.split("\\s+", 3)[2]) : null); break;
             case "dblclick": ((ListView) view()).openRow(Integer.parseInt(a[1])); break;
             case "type": type(a[0], rest.substring(a[0].length()).trim()); break;
             case "upload": upload(a[0], Paths.get(a[1])); break;

@@ -61,5 +61,6 @@ public class RequestContext {
         Object id = kd.bos.session.SessionManager.getAttributeFromSession(getGlobalSessionId(), "bizPartnerId");
         return id == null ? null : Long.valueOf(id.toString());
     }
+    public String getTraceId() { return "trace-" + userId; }
     public String getClientFullContextPath() { return kd.bos.url.UrlService.getDomainContextUrl(); }
 }

@@ -30,6 +30,7 @@ public interface IFormView {
     void showMessage(String msg);
     void showMessage(String msg, String detail, MessageTypes type);
     void showErrMessage(String msg, String detail);
+    void showOperationResult(kd.bos.entity.operate.result.OperationResult result, String title);
     void showFieldTip(FieldTip tip);
     void showForm(FormShowParameter param);
     void showConfirm(String msg, MessageBoxOptions options);

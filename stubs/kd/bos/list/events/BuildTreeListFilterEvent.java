@@ -1,4 +1,5 @@
-// Host stand-in: a tree list asks its plugins for the filters of the rows under a node.
+// Host stand-in: a tree list asks for the filter of the rows under a clicked node; a plugin that
+// cancels gives the whole filter itself.
 package kd.bos.list.events;
 
 import java.util.ArrayList;
@@ -9,6 +10,7 @@ import kd.bos.orm.query.QFilter;
 public class BuildTreeListFilterEvent extends EventObject {
     private final Object nodeId;
     private final List<QFilter> qFilters = new ArrayList<>();
+    private boolean cancel;
 
     public BuildTreeListFilterEvent(Object source, Object nodeId) {
         super(source);
@@ -18,4 +20,6 @@ public class BuildTreeListFilterEvent extends EventObject {
     public Object getNodeId() { return nodeId; }
     public void addQFilter(QFilter filter) { qFilters.add(filter); }
     public List<QFilter> getQFilters() { return qFilters; }
+    public boolean isCancel() { return cancel; }
+    public void setCancel(boolean cancel) { this.cancel = cancel; }
 }

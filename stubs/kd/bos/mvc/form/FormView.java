@@ -152,6 +152,7 @@ public class FormView implements IFormView {
             SESSION.remove(getPageId());
             return false;
         }
+        beforeData();
         model.beginInit();
         model.createNewData();
         Object pk = param instanceof BillShowParameter ? ((BillShowParameter) param).getPkId() : null;
@@ -167,6 +168,10 @@ public class FormView implements IFormView {
         plugins.forEach(p -> p.afterBindData(e));
         afterOpen();
         return true;
+    }
+
+    /** What the view prepares before its data is made (a tree list: its tree). */
+    protected void beforeData() {
     }
 
     /** What a form shows once bound; a list shows its rows. */
@@ -398,6 +403,9 @@ public class FormView implements IFormView {
     public void showSuccessNotification(String msg, Integer ms) { print("success: " + msg); }
     public void showMessage(String msg) { print("message: " + msg); }
     public void showMessage(String msg, String detail, kd.bos.form.MessageTypes type) { print("message: " + msg + (detail == null ? "" : " " + detail)); }
+    public void showOperationResult(OperationResult result, String title) {
+        print((result.isSuccess() ? "success: " : "error: ") + title + " " + result.getErrors());
+    }
     public void showErrMessage(String msg, String detail) { print("error: " + msg + (detail == null ? "" : " " + detail)); }
 
     public void showFieldTip(FieldTip tip) {

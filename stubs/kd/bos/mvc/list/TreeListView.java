@@ -1,13 +1,14 @@
-// Host stand-in: the view of a tree list: a tree (control "treeview") beside the list. Its plugins
-// build the tree when it opens; a click on a node makes it the current node, whose filters (from the
-// plugins' buildTreeListFilter) select the rows; a node asked for its children gets them from the
-// plugins' refreshNode.
+// Host stand-in: the view of a tree list (form file type "treelist"): a tree (control "treeview")
+// beside the list. Before its data, its plugins give the view of the tree (createTreeListView), build
+// its root (initializeTree, shown in the tree) and its toolbar. A click on a node makes it the current
+// node, whose filters (the plugins' buildTreeListFilter) select the rows; a node asked for its
+// children gets them from the plugins' refreshNode. For a tree of groups, the groups' entity is the
+// type of the form's "group" field.
 package kd.bos.mvc.list;
 
 import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.List;
-import kd.bos.entity.datamodel.ITreeModel;
 import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.TreeView;
@@ -16,28 +17,28 @@ import kd.bos.form.control.events.TreeNodeClickListener;
 import kd.bos.form.control.events.TreeNodeEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.ITreeListView;
+import kd.bos.list.TreeListModel;
 import kd.bos.list.events.BuildTreeListFilterEvent;
+import kd.bos.list.events.CreateTreeListViewEvent;
 import kd.bos.list.plugin.AbstractTreeListPlugin;
 import kd.bos.mvc.form.FormMeta;
 import kd.bos.orm.query.QFilter;
 
 public class TreeListView extends ListView implements ITreeListView {
-    private TreeNode root;
-    private Object currentNodeId;
-
-    private final ITreeModel treeModel = new ITreeModel() {
-        public TreeNode getRoot() { return root; }
-        public void setRoot(TreeNode node) { root = node; }
-        public Object getCurrentNodeId() { return currentNodeId; }
-        public void setCurrentNodeId(Object nodeId) { currentNodeId = nodeId; }
-    };
+    private final TreeListModel treeModel;
+    private kd.bos.list.TreeListView tree;
 
     public TreeListView(FormShowParameter param, FormMeta meta) {
         super(param, meta);
+        String group = meta.fieldType("group");
+        treeModel = new TreeListModel(group == null ? null : group.substring(group.indexOf(':') + 1));
     }
 
     public TreeView getTreeView() { return getControl("treeview"); }
-    public ITreeModel getTreeModel() { return treeModel; }
+    public TreeListModel getTreeModel() { return treeModel; }
+
+    /** The tree part that the plugins' createTreeListView gave. */
+    public kd.bos.list.TreeListView getTree() { return tree; }
 
     private List<AbstractTreeListPlugin> treePlugins() {
         List<AbstractTreeListPlugin> list = new ArrayList<>();
@@ -46,24 +47,34 @@ public class TreeListView extends ListView implements ITreeListView {
     }
 
     @Override
+    protected void beforeData() {
+        CreateTreeListViewEvent create = new CreateTreeListViewEvent(this);
+        treePlugins().forEach(p -> p.createTreeListView(create));
+        tree = create.getView();
+        if (tree != null && !treePlugins().isEmpty()) tree.bind(treePlugins().get(0));
+        EventObject e = new EventObject(this);
+        treePlugins().forEach(p -> p.initializeTree(e));
+        treePlugins().forEach(p -> p.initTreeToolbar(e));
+        if (treeModel.getRoot() != null) getTreeView().addNode(treeModel.getRoot());
+    }
+
+    @Override
     protected void afterOpen() {
-        TreeView tree = getTreeView();
-        tree.addTreeNodeClickListener(new TreeNodeClickListener() {
+        TreeView treeView = getTreeView();
+        treeView.addTreeNodeClickListener(new TreeNodeClickListener() {
             public void treeNodeClick(TreeNodeEvent e) {
-                currentNodeId = e.getNodeId();
+                treeModel.setCurrentNodeId(e.getNodeId());
                 refresh();
             }
         });
-        for (AbstractFormPlugin p : plugins) if (p instanceof TreeNodeClickListener) tree.addTreeNodeClickListener((TreeNodeClickListener) p);
-        EventObject e = new EventObject(this);
-        treePlugins().forEach(p -> p.initializeTree(e));
+        for (AbstractFormPlugin p : plugins) if (p instanceof TreeNodeClickListener) treeView.addTreeNodeClickListener((TreeNodeClickListener) p);
         super.afterOpen();
     }
 
     @Override
     protected void addViewFilters(List<QFilter> filters) {
-        if (currentNodeId == null) return;
-        BuildTreeListFilterEvent e = new BuildTreeListFilterEvent(this, currentNodeId);
+        if (treeModel.getCurrentNodeId() == null) return;
+        BuildTreeListFilterEvent e = new BuildTreeListFilterEvent(this, treeModel.getCurrentNodeId());
         treePlugins().forEach(p -> p.buildTreeListFilter(e));
         filters.addAll(e.getQFilters());
     }

@@ -78,4 +78,13 @@ public class OrgUnitServiceHelper {
         Object mode = kd.bos.servicehelper.parameter.SystemParamServiceHelper.getPublicParameter("orgmanagemode");
         return mode == null ? 2 : Integer.parseInt(mode.toString());
     }
+
+    /** The orgs below the given ones (one tree here, whatever the view), the given ones first if includeSelf. */
+    public static List<Long> getAllSubordinateOrgs(String viewNumber, List<Long> orgIds, boolean includeSelf) {
+        List<Long> result = new ArrayList<>(includeSelf ? orgIds : List.of());
+        for (Long id : orgIds) {
+            for (Long sub : subOrgs(id, false)) if (!result.contains(sub) && !orgIds.contains(sub)) result.add(sub);
+        }
+        return result;
+    }
 }

@@ -8,6 +8,7 @@ import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
 
+import kd.bos.cache.CacheFactory;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
@@ -491,5 +492,20 @@ public class CardUtils {
         }
         Object isolation = JSON.parseObject(menu.getParams()).get("IsolationOrg");
         return isolation == null || Boolean.parseBoolean(isolation.toString());
+    }
+
+    /**
+     * 清除应用(为空时为首页)的分享方案缓存
+     */
+    public static void removeShareIdsCache(String appId) {
+        CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache("customRegion")
+                .remove("portal_shareschemeids_" + (StringUtils.isEmpty(appId) ? "main" : appId));
+    }
+
+    /**
+     * 卡片容器当前的布局
+     */
+    public static String getNewLayout(IFormView view, String gridContainerKey) {
+        return getNewLayoutInMainpageCache(view);
     }
 }
