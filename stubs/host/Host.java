@@ -160,6 +160,7 @@ public class Host {
             case "hyperlink": hyperlink(a[0], Integer.parseInt(a[1])); break;
             case "custom": custom(rest.split("\\s+", 3)); break;
             case "navmenu": ((kd.svc.control.AppNavigationMenu) view().getControl(a[0])).fire(a[1], a.length > 2 ? JSON.parseObject(rest.split("\\s+", 3)[2]) : null); break;
+            case "customlist": ((kd.bos.list.BizCustomList) view().getControl(a[0])).fire(a[1], a.length > 2 ? rest.split("\\s+", 3)[2] : null); break;
             case "dblclick": ((ListView) view()).openRow(Integer.parseInt(a[1])); break;
             case "type": type(a[0], rest.substring(a[0].length()).trim()); break;
             case "upload": upload(a[0], Paths.get(a[1])); break;
@@ -297,8 +298,7 @@ public class Host {
     static DynamicObject toObject(String entity, Map<String, Object> json) {
         DynamicObject d = new DynamicObject(new DynamicObjectType(entity));
         json.forEach((k, v) -> {
-            if (v instanceof JSONObject && !((JSONObject) v).isEmpty()
-                    && ((JSONObject) v).keySet().stream().allMatch(lang -> lang.matches("[a-z]{2}_[A-Z]{2}"))) {
+            if (isLocale(v)) {
                 d.set(k, new kd.bos.dataentity.entity.OrmLocaleValue(((JSONObject) v).toJavaObject(Map.class)));
             } else if (v instanceof JSONObject) {
                 d.set(k, toObject(k, (JSONObject) v));
@@ -310,6 +310,12 @@ public class Host {
             }
         });
         return d;
+    }
+
+    /** A JSON object whose keys are all language codes: a multilingual text. */
+    private static boolean isLocale(Object v) {
+        return v instanceof JSONObject && !((JSONObject) v).isEmpty()
+                && ((JSONObject) v).keySet().stream().allMatch(lang -> lang.matches("[a-z]{2}_[A-Z]{2}"));
     }
 
     private void open(String[] a) {
@@ -504,6 +510,7 @@ public class Host {
 
     @SuppressWarnings("unchecked")
     private static Object plainOrRows(Object json) {
+        if (isLocale(json)) return new kd.bos.dataentity.entity.OrmLocaleValue(((JSONObject) json).toJavaObject(Map.class));
         if (json instanceof JSONObject) {
             Map<String, Object> map = new java.util.LinkedHashMap<>();
             ((JSONObject) json).forEach((k, v) -> map.put(k, plainOrRows(v)));

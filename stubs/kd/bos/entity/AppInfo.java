@@ -20,6 +20,8 @@ public class AppInfo {
     private String deployStatus;
     private String userType;
     private List<AppMenuInfo> menus = new ArrayList<>();
+    private String homeURL;
+    private String mainFormType;
 
     public static AppInfo of(DynamicObject d) {
         AppInfo a = new AppInfo();
@@ -36,6 +38,8 @@ public class AppInfo {
         a.deployStatus = d.get("deploystatus") == null ? "2" : d.getString("deploystatus");
         a.userType = d.getString("usertype");
         for (DynamicObject m : d.getDynamicObjectCollection("menus")) a.menus.add(AppMenuInfo.of(a.id, m));
+        a.homeURL = d.getString("homeurl");
+        a.mainFormType = d.getString("mainformtype");
         return a;
     }
 
@@ -58,4 +62,8 @@ public class AppInfo {
     public String getDeployStatus() { return deployStatus; }
     public String getUserType() { return userType; }
     public List<AppMenuInfo> getMenus() { return menus; }
+    /** The address of an app whose home is a web page (main form type "1"). */
+    public String getHomeURL() { return homeURL; }
+    /** "1": the app's home is a web page (homeurl), else a form (homenum). */
+    public String getMainFormType() { return mainFormType; }
 }

@@ -3,12 +3,16 @@ package kd.bos.exception;
 
 public class KDException extends RuntimeException {
     private Object[] args;
+    private ErrorCode errorCode;
 
     public KDException(String message) { super(message); }
     public KDException(ErrorCode code, Object... args) {
         super(code.getMessage());
         this.args = args;
+        this.errorCode = code;
     }
+
+    public ErrorCode getErrorCode() { return errorCode; }
 
     public Object[] getArgs() { return args; }
 

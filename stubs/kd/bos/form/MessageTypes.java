@@ -2,5 +2,6 @@
 package kd.bos.form;
 
 public enum MessageTypes {
-    Default
+    Default,
+    ComingSoon
 }

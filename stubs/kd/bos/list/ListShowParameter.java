@@ -8,6 +8,7 @@ public class ListShowParameter extends FormShowParameter {
     private boolean multiSelect;
     private boolean lookUp;
     private Object selectedRow;
+    private Object[] selectedRows;
     private ListFilterParameter listFilterParameter = new ListFilterParameter();
 
     /** A list opens in the host's list form unless another is named. */
@@ -24,6 +25,9 @@ public class ListShowParameter extends FormShowParameter {
 
     /** The row shown selected when the list opens. */
     public void setSelectedRow(Object pk) { this.selectedRow = pk; }
+
+    /** The rows shown selected when the list opens. */
+    public void setSelectedRows(Object[] pks) { this.selectedRows = pks; }
 
     public ListFilterParameter getListFilterParameter() { return listFilterParameter; }
     public void setListFilterParameter(ListFilterParameter p) { this.listFilterParameter = p; }

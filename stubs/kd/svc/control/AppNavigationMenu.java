@@ -20,6 +20,9 @@ public class AppNavigationMenu extends Control {
     public void setMenuData(List<Map<String, Object>> data) { print("menuData " + JSON.toJSONString(data)); }
     public void setRecentlyUsedMenuData(List<Map<String, Object>> data) { print("recentlyUsedMenuData " + JSON.toJSONString(data)); }
     public void setFavoriteData(List<Map<String, Object>> data) { print("favoriteData " + JSON.toJSONString(data)); }
+    public void setMyAppData(List<Map<String, Object>> data) { print("myAppData " + JSON.toJSONString(data)); }
+    public void setRecentlyUsed(List<Map<String, Object>> data) { print("recentlyUsed " + JSON.toJSONString(data)); }
+    public void setSearchResult(Map<String, Object> result) { print("searchResult " + JSON.toJSONString(result)); }
 
     /** The browser sends an event: the listeners' method of that name hears it. */
     public void fire(String event, Map<String, Object> args) throws ReflectiveOperationException {

@@ -14,6 +14,15 @@ public class AppMetadata {
         this.app = app;
     }
 
+    public kd.bos.entity.devportal.AppElement getAppElement() {
+        return new kd.bos.entity.devportal.AppElement(app);
+    }
+
+    /** The id of the app's cloud. */
+    public String getBizCloudID() {
+        return app.getString("bizcloud.id");
+    }
+
     public List<AppFunctionPacketElement> getAppFunctionPackets() {
         return app.getDynamicObjectCollection("functionpackets").stream().map(AppFunctionPacketElement::new).collect(Collectors.toList());
     }

@@ -47,6 +47,10 @@ public class BizAppServiceHelp {
         a.put("alluserapp", String.valueOf(app.getBoolean("alluserapp")));
         a.put("usertype", app.getString("usertype"));
         a.put("isv", app.getString("isv"));
+        a.put("seq", app.getInt("seq"));
+        a.put("opentype", app.getString("opentype"));
+        a.put("image", app.getString("image"));
+        a.put("description", app.getLocaleString("description"));
         return a;
     }
 
@@ -108,6 +112,11 @@ public class BizAppServiceHelp {
     }
 
     private static final String APP_ROW = "id,number,name,visible,deploystatus,bizcloud";
+
+    /** An app's metadata by its id (null for an app that is not stored). */
+    public static kd.bos.metadata.devportal.AppMetadata getAppMetaByID(String appId) {
+        return AppMetaServiceHelper.loadAppMetadataById(appId, false);
+    }
 
     /** Every app as a row (id, number, name, visible, deploystatus and its cloud's id in bizcloud). */
     public static kd.bos.dataentity.entity.DynamicObjectCollection getAllBizApps() {

@@ -34,6 +34,11 @@ public class SystemParamServiceHelper {
         return p == null ? new HashMap<>() : new HashMap<>(p.values());
     }
 
+    /** One app parameter by its key (null when it is not set). */
+    public static Object loadAppParameterFromCache(AppParam param, String key) {
+        return loadAppParameterFromCache(param).get(key);
+    }
+
     public static Map<String, String> loadCustomParameterFromCache(CustomParam param) {
         Map<String, String> result = new HashMap<>();
         DynamicObject p = ORM.create().loadSingle(param.getGroupNumber(), "bos_customparameter");

@@ -13,4 +13,22 @@ public interface AppNavigationMenuListener {
 
     /** The panel asks for the favourite and recent menus again. */
     default void getFrequentData(AppNavigationMenuEvent evt) { }
+
+    /** An app of my apps or of the recent apps is clicked: open it. */
+    default void appItemClick(AppNavigationMenuEvent evt) { }
+
+    /** The panel asks for the menus of an app. */
+    default void getMenuData(AppNavigationMenuEvent evt) { }
+
+    /** A menu of an app is clicked: open it. */
+    default void menuItemClick(AppNavigationMenuEvent evt) { }
+
+    /** Text typed into the panel's search box. */
+    default void getSearchResult(AppNavigationMenuEvent evt) { }
+
+    /** The clouds were dragged into a new order. */
+    default void cloudOrderChange(AppNavigationMenuEvent evt) { }
+
+    /** The apps of a cloud were dragged into a new order. */
+    default void appOrderChange(AppNavigationMenuEvent evt) { }
 }

@@ -874,6 +874,9 @@ public abstract class MyAppAbstract extends AbstractFormPlugin implements AppNav
 				}
 			}
 		}
+		if (sortAppArray == null) {
+			return;
+		}
 		cloudAndAppArray.set(index, sortAppArray);
 		String saveApp = cloudAndAppArray.toJSONString();
 		setSaveApps(saveApp, false, false);
@@ -1214,7 +1217,7 @@ public abstract class MyAppAbstract extends AbstractFormPlugin implements AppNav
 		boolean isAdminUser = PermissionServiceHelper.isAdminUser(userId);
 		// 判断用户是否保存过应用方案信息（true/false）
 		String personApps = UserConfigServiceHelper.getSetting(userId, USERCONFIGKEY);
-		String defaultSchemaApps = UserConfigServiceHelper.getSetting(0L, USERCONFIGKEY);
+		String defaultSchemaApps = UserConfigServiceHelper.getSetting(0L, TENANTCONFIGKEY);
 		boolean resetflag = false;
 		if (StringUtils.isNotBlank(personApps)) {
 			resetflag = true;
