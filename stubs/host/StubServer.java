@@ -1,8 +1,9 @@
 // Host stand-in: the outside servers the code calls (privacy-policy source, usage-data receiver,
-// e-contract service, attachment server),
+// e-contract service, attachment server, knowledge base),
 // which can't be had here. A small HTTP server on loopback: it stores and prints what is posted,
 // and answers a GET with what the runner's `serve <path> <body>` gave it for that path (data that
-// a server publishes); the e-contract service's requests are answered by host.ContractService.
+// a server publishes); the e-contract service's requests are answered by host.ContractService, the
+// knowledge base's by host.KnowledgeService.
 package host;
 
 import java.io.IOException;
@@ -24,6 +25,7 @@ public class StubServer {
     private final Map<String, String> answers = new ConcurrentHashMap<>();
     private final List<String> received = new CopyOnWriteArrayList<>();
     private final ContractService contracts = new ContractService();
+    private final KnowledgeService knowledge = new KnowledgeService();
 
     private StubServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -66,6 +68,7 @@ public class StubServer {
         System.setProperty("privacy_policy_url", base + "/privacy");
         System.setProperty("sysint.econtract.url", base + "/econtract");
         System.setProperty("attachmentServer.url", base + "/fileserver/");
+        System.setProperty("sysint.knowledge.url", base);
     }
 
     /** Forgets what it was given and sent; the settings point at it again. */
@@ -83,6 +86,7 @@ public class StubServer {
         if ("POST".equals(ex.getRequestMethod())) {
             received.add(path + " " + body);
             answer = path.startsWith("/econtract/") ? contracts.answer(path, body, "http://127.0.0.1:" + server.getAddress().getPort())
+                    : path.startsWith("/knowledge/") ? knowledge.answer(path, body, answers.get("/knowledge/articles"), "http://127.0.0.1:" + server.getAddress().getPort())
                     : answers.getOrDefault(path, "");
         } else {
             answer = answers.get(path);

@@ -19,6 +19,7 @@ public class AppMenuInfo {
     private String permission;
     private String shortcutIcon;
     private LocaleString description;
+    private String naviVector;
 
     public static AppMenuInfo of(String appId, DynamicObject d) {
         AppMenuInfo m = new AppMenuInfo();
@@ -36,6 +37,7 @@ public class AppMenuInfo {
         m.permission = d.getString("permission");
         m.shortcutIcon = d.getString("shortcuticon");
         m.description = d.get("description") == null ? null : LocaleString.fromMap(d.getLocaleString("description"));
+        m.naviVector = d.getString("navivector");
         return m;
     }
 
@@ -63,6 +65,8 @@ public class AppMenuInfo {
     public void setLinkUrl(String linkUrl) { this.linkUrl = linkUrl; }
     public String getShortcutIcon() { return shortcutIcon; }
     public LocaleString getDescription() { return description; }
+    /** The menu's icon in the app's navigation. */
+    public String getNaviVector() { return naviVector; }
     public String getPermission() { return permission; }
     public void setPermission(String permission) { this.permission = permission; }
 }

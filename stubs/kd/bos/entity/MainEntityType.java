@@ -18,6 +18,12 @@ public class MainEntityType extends DynamicObjectType {
         return meta.fields.keySet().stream().filter(f -> meta.fieldType(f).startsWith("org:")).findFirst().orElse(null);
     }
 
+    /** The entity's name: that of its stored bos_entityobject, else none. */
+    public kd.bos.dataentity.entity.LocaleString getDisplayName() {
+        kd.bos.dataentity.entity.DynamicObject entity = kd.bos.orm.ORM.create().loadSingle(getName(), "bos_entityobject");
+        return entity == null ? null : kd.bos.dataentity.entity.LocaleString.fromMap(entity.getLocaleString("name"));
+    }
+
     public IDataEntityProperty getProperty(String name) {
         String type = FormMeta.load(getName()).fieldType(name);
         return type != null && type.startsWith("org:") ? new MainOrgProp(name, type.substring(4)) : new FieldProp(name);

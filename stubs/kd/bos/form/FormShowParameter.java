@@ -74,6 +74,7 @@ public class FormShowParameter implements Serializable {
     public String getAppId() { return appId; }
     public void setAppId(String appId) { this.appId = appId; }
     public String getServiceAppId() { return appId; }
+    public FormConfig getFormConfig() { return FormMetadataCache.getFormConfig(formId); }
     public OpenStyle getOpenStyle() { return openStyle; }
     public void setOpenStyle(OpenStyle openStyle) { this.openStyle = openStyle; }
     public CloseCallBack getCloseCallBack() { return closeCallBack; }

@@ -43,7 +43,11 @@ public class ORM {
         return pk == null || "".equals(pk) || Long.valueOf(0).equals(key(pk));
     }
 
+    /** Entities that show another's objects: the developer portal's app list shows the apps. */
+    private static final Map<String, String> VIEWS = Map.of("bos_devp_bizapplist", "bos_devportal_bizapp");
+
     private static LinkedHashMap<Object, DynamicObject> table(String entity) {
+        entity = VIEWS.getOrDefault(entity, entity);
         LinkedHashMap<Object, DynamicObject> objects = STORE.computeIfAbsent(entity, k -> new LinkedHashMap<>());
         String[] mapping = kd.bos.db.DB.tableOf(entity);
         if (mapping != null) readTable(entity, mapping, objects);

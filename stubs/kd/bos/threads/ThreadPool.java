@@ -10,4 +10,11 @@ public class ThreadPool {
     public void execute(Runnable job, Object requestContext) {
         job.run();
     }
+
+    /** Runs the job now; its future holds the result. */
+    public <T> java.util.concurrent.Future<T> submit(java.util.concurrent.Callable<T> job) {
+        java.util.concurrent.FutureTask<T> task = new java.util.concurrent.FutureTask<>(job);
+        task.run();
+        return task;
+    }
 }

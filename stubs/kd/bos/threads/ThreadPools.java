@@ -6,6 +6,10 @@ public class ThreadPools {
         return new ThreadPool();
     }
 
+    public static ThreadPool newCachedThreadPool(String name) {
+        return new ThreadPool();
+    }
+
     public static void executeOnce(String name, Runnable job) {
         job.run();
     }

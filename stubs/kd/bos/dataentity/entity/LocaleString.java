@@ -33,6 +33,10 @@ public class LocaleString extends LinkedHashMap<String, String> implements ILoca
         return v;
     }
 
+    public String getLocaleValue_zh_CN() {
+        return get("zh_CN");
+    }
+
     public void setLocaleValue(String value) {
         put(RequestContext.get().getLang().name(), value);
     }

@@ -306,6 +306,8 @@ public class FormView implements IFormView {
 
     @SuppressWarnings("unchecked")
     public <T extends Control> T getControl(String key) {
+        // control keys that differ only in case are one key
+        if (key != null && !meta.controls.containsKey(key)) key = meta.controls.keySet().stream().filter(key::equalsIgnoreCase).findFirst().orElse(key);
         Control c = controls.get(key);
         if (c == null) {
             String cls = meta.controls.get(key);

@@ -1,4 +1,4 @@
-// Host stand-in: the enabled languages: the stored inte_language objects.
+// Host stand-in: the enabled languages: the stored inte_language objects (number, name, isdefault).
 package kd.bos.servicehelper.inte;
 
 import java.util.List;
@@ -9,6 +9,6 @@ import kd.bos.orm.ORM;
 public class InteServiceHelper {
     public static List<EnabledLang> getEnabledLang() {
         return ORM.create().load("inte_language", null, null, -1).stream()
-                .map(d -> new EnabledLang(d.getString("number"), d.getString("name"))).collect(Collectors.toList());
+                .map(d -> new EnabledLang(d.getString("number"), d.getString("name"), d.getBoolean("isdefault"))).collect(Collectors.toList());
     }
 }

@@ -29,6 +29,10 @@ public class DynamicObjectType implements Serializable, kd.bos.dataentity.metada
         }).contains(property.toLowerCase());
     }
 
+    public DynamicPropertyCollection getProperties() {
+        return new DynamicPropertyCollection();
+    }
+
     @Override
     public String toString() {
         return name;
