@@ -70,6 +70,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.orm.util.CollectionUtils;
 import kd.bos.portal.pluginnew.CardUtils;
 import kd.bos.portal.pluginnew.common.BizAppHomeAbstract;
+import kd.bos.portal.pluginnew.common.MainPageAbstract;
 import kd.bos.portal.service.PortalMenuService;
 import kd.bos.portal.util.DateUtils;
 import kd.bos.portal.util.DevportalUtil;
@@ -572,7 +573,7 @@ private void updateFloatMenuUi() {
 	    IFormView view = getView().getMainView();
         if (null != view) {
           IClientViewProxy proxy = (IClientViewProxy)getView().getService(IClientViewProxy.class);
-          Map guideItems = MainPagePlugin.getHomepageGuideData(getView().getMainView());
+          Map guideItems = MainPageAbstract.getHomepageGuideData(getView().getMainView());
           proxy.addAction("showGuide", guideItems);
         } else {
         	getView().showTipNotification(ResManager.loadKDString("只可预览新手引导。", "BizAppHomePlugin_18",

@@ -503,6 +503,21 @@ public class CardUtils {
     }
 
     /**
+     * 主页面(工作台)的表单编码，无主页面时为空串
+     */
+    public static String getMainViewFormId(IFormView view) {
+        IFormView mainView = view.getMainView();
+        return mainView == null ? "" : mainView.getFormShowParameter().getFormId();
+    }
+
+    /**
+     * 记录当前页面可显示的菜单
+     */
+    public static void setCurShowableMenuList(IPageCache pageCache, List<String> menuIds) {
+        pageCache.put("curShowableMenuList", JSON.toJSONString(menuIds));
+    }
+
+    /**
      * 卡片容器当前的布局
      */
     public static String getNewLayout(IFormView view, String gridContainerKey) {

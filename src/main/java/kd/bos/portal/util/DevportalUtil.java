@@ -26,6 +26,7 @@ import kd.bos.logging.LogFactory;
 import kd.bos.context.RequestContext;
 import kd.bos.entity.AppInfo;
 import kd.bos.entity.AppMetadataCache;
+import kd.bos.entity.tree.TreeMenuNode;
 import kd.bos.permission.model.perm.req.user.CheckUserBizAppReq;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
 
@@ -87,6 +88,17 @@ public class DevportalUtil {
             return false;
         }
         return PermissionServiceHelper.checkUserBizApp(new CheckUserBizAppReq(RequestContext.get().getCurrUserId(), app.getId())).isOk();
+    }
+
+    /**
+     * 把children中父节点为parent的节点挂到parent下
+     */
+    public static void buildNode(TreeMenuNode parent, List<TreeMenuNode> children) {
+        for (TreeMenuNode child : children) {
+            if (parent.getId().equals(child.getParentid())) {
+                parent.addChild(child);
+            }
+        }
     }
 
     /**

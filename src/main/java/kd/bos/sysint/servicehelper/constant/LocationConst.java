@@ -4,7 +4,8 @@ package kd.bos.sysint.servicehelper.constant;
  * 知识搜索的发起位置
  */
 public enum LocationConst {
-    SEARCH("search");
+    SEARCH("search"),
+    PAGE_HELP("pagehelp");
 
     private final String code;
 
