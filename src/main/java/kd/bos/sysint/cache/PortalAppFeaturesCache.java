@@ -1,7 +1,6 @@
 package kd.bos.sysint.cache;
 
 import java.io.IOException;
-import java.util.Collections;
 import java.util.Date;
 import java.util.Map;
 
@@ -45,7 +44,7 @@ public class PortalAppFeaturesCache {
             cache.put(FEATURE_KEY + appNumber, feature);
         }
         JSONObject json = JSON.parseObject(feature);
-        return json == null ? Collections.emptyMap() : json;
+        return json == null ? new JSONObject() : json;
     }
 
     public Date getAppFeatureLastUpdateTime(String appNumber) {
