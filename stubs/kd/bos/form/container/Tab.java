@@ -35,7 +35,6 @@ public class Tab extends Container {
 
     public void addTabCloseListener(TabCloseListener l) { closeListeners.add(l); }
     public void addTabReOpenListener(TabOperationListener l) { reOpenListeners.add(l); }
-    public List<TabSelectListener> getTabSelectListeners() { return selectListeners; }
     public List<TabCloseListener> getTabCloseListeners() { return closeListeners; }
     public List<TabOperationListener> getTabReOpenListeners() { return reOpenListeners; }
 

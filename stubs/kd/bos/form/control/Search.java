@@ -15,8 +15,6 @@ public class Search extends Toolbar {
         if (!enterListeners.contains(listener)) enterListeners.add(listener);
     }
 
-    public List<SearchEnterListener> getEnterListeners() { return enterListeners; }
-
     public void enter(String text) {
         SearchEnterEvent e = new SearchEnterEvent(this, text);
         for (SearchEnterListener l : new ArrayList<>(enterListeners)) {

@@ -23,5 +23,4 @@ public class ItemClickEvent extends EventObject {
     public String getOperationKey() { return operationKey; }
     /** What the browser sent with the click (a search result picked: its type and id). */
     public java.util.Map<String, Object> getParamsMap() { return paramsMap; }
-    public void setParamsMap(java.util.Map<String, Object> paramsMap) { this.paramsMap = paramsMap; }
 }
