@@ -47,7 +47,7 @@ class AppHomeTest {
                 """);
         has(out, "save: portal_usermarkedmenu {\"user\":5,\"bizapp\":\"fi\",\"menu\":\"M1\"",
                 "control: navigationbar marked [M1]\n> click navigationbar {\"isMark\":true,\"menuId\":\"M1\"}\ncontrol: navigationbar marked [M1]\n> ",
-                "tip: 帮助中心不支持收藏。\n> ", "delete: portal_usermarkedmenu [1000001]\nsuccess: 取消收藏。\ncontrol: navigationbar marked [M3]");
+                "tip: 帮助中心不支持收藏。\n> ", "delete: portal_usermarkedmenu [1000000000000000001]\nsuccess: 取消收藏。\ncontrol: navigationbar marked [M3]");
         has(out.substring(out.lastIndexOf("> open")), "control: navigationbar marked [M3]");
     }
 

@@ -61,11 +61,11 @@ class CardsTest {
                 confirm confirm_reset OK
                 """);
         has(out, "control: gridcontainerap designMode true",
-                "control: gridcontainerap addCards [{\"formId\":\"\",\"cardId\":\"1000002\",\"config\":{\"w\":4,\"h\":1,\"x\":0,\"y\":2}}]",
+                "control: gridcontainerap addCards [{\"formId\":\"\",\"cardId\":\"1000000000000000002\",\"config\":{\"w\":4,\"h\":1,\"x\":0,\"y\":2}}]",
                 "save: portal_scheme {\"name\":{\"zh_CN\":\"个性方案\"},\"schemetype\":\"3\",\"creator\":{\"id\":5},\"pagetype\":\"main\"",
-                "save: bos_mainpagecardconfig {\"cardid\":\"1000002\",\"user\":5,\"cardtype\":\"bos_card_quicklaunch\"",
-                "\"mainpagelayout\":1000003,", "success: 保存成功。", "tip: 当前页面只能删除个性方案。",
-                "delete: bos_mainpagecardconfig [1000004, 1000005]\ndelete: portal_scheme [1000003]\n");
+                "save: bos_mainpagecardconfig {\"cardid\":\"1000000000000000002\",\"user\":5,\"cardtype\":\"bos_card_quicklaunch\"",
+                "\"mainpagelayout\":1000000000000000003,", "success: 保存成功。", "tip: 当前页面只能删除个性方案。",
+                "delete: bos_mainpagecardconfig [1000000000000000004, 1000000000000000005]\ndelete: portal_scheme [1000000000000000003]\n");
         lacks(out, "save: bos_mainpagecardconfig {\"cardid\":\"c1\"", "delete: portal_scheme [100]");
     }
 

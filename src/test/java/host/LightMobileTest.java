@@ -116,11 +116,11 @@ class LightMobileTest {
                 click flexreturn
                 close
                 open mobile_light_app_home
-                click 1000001
+                click 1000000000000000001
                 """);
         has(out, "value: formtype = 2\ncontrol: url mustInput true\nvisible: flexform false\nvisible: flexurl true",
-                "save: mobile_light_app {\"appname\":{\"zh_CN\":\"新闻\"},\"formtype\":\"2\",\"formnum\":\"news.html\",\"enable\":true,\"id\":1000001}\nsuccess: 保存成功。",
-                "control: labelap_1000001 text 新闻\ncontrol: flexcontent insert 0 [homeflexcontent1[flexap1000001[1000001(图片), labelap_1000001(新闻)]]]",
+                "save: mobile_light_app {\"appname\":{\"zh_CN\":\"新闻\"},\"formtype\":\"2\",\"formnum\":\"news.html\",\"enable\":true,\"id\":1000000000000000001}\nsuccess: 保存成功。",
+                "control: labelap_1000000000000000001 text 新闻\ncontrol: flexcontent insert 0 [homeflexcontent1[flexap1000000000000000001[1000000000000000001(图片), labelap_1000000000000000001(新闻)]]]",
                 "openUrl: http://127.0.0.1:8080/ierp/news.html");
     }
 

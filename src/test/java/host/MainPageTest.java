@@ -113,9 +113,9 @@ class MainPageTest {
                 click homepagetabap {"fixed":true,"pageId":"hrroothome_page-page2"}
                 click homepagetabap {"fixed":false,"pageIds":["firoothome_page-page2","a1roothome_page-page2"]}
                 """);
-        has(out, "save: bos_portal_userfixedapp {\"user\":5,\"bizapp\":\"fi\",\"sortcode\":9,\"id\":1000001}",
+        has(out, "save: bos_portal_userfixedapp {\"user\":5,\"bizapp\":\"fi\",\"sortcode\":9,\"id\":1000000000000000001}",
                 "message: 最多固定10个应用。\ncontrol: homepagetabap fixed [{\"success\":false,\"fixed\":true,\"pageId\":\"hrroothome_page-page2\"}]",
-                "delete: bos_portal_userfixedapp [11, 1000001]\nclient: homepagetabap.setTabOrder");
+                "delete: bos_portal_userfixedapp [11, 1000000000000000001]\nclient: homepagetabap.setTabOrder");
     }
 
     @Test
@@ -192,8 +192,8 @@ class MainPageTest {
                 """);
         has(out, "control: orgcombofield items [100=01 总部]\nvalue: orgcombofield = 100\nsession: orgId = 100",
                 "control: orgcombofield items [100=01 总部, 200=02 分部]\nclient: orgcombofield.updateDefaultValue [{\"id\":\"0\",\"setDefault\":true}]",
-                "save: bas_userdefaultorg {\"user\":5,\"org\":200,\"id\":1000001}", "value: orgcombofield = 200\nsession: orgId = 200",
-                "delete: bas_userdefaultorg [1000001]", "> tabreopen tabap M1roothome_page-page2\nshowForm: gl_voucher",
+                "save: bas_userdefaultorg {\"user\":5,\"org\":200,\"id\":1000000000000000001}", "value: orgcombofield = 200\nsession: orgId = 200",
+                "delete: bas_userdefaultorg [1000000000000000001]", "> tabreopen tabap M1roothome_page-page2\nshowForm: gl_voucher",
                 "close: gl_voucher\nclient: closeWindow [{\"pageId\":\"M1roothome_page-page2\"}]\n> tabreopen");
         lacks(out.substring(out.lastIndexOf("> tabreopen")), "showForm");
     }

@@ -21,7 +21,7 @@ class OnlineUsersTest {
                 sql select fid, flastloginip from t_sec_user_u
                 mq kd.bos.smc.user.mq.OnlineMaxNumberConsumer not json
                 """);
-        has(out, "save: bos_smc_onlinesession_his {\"userid\":\"5\"", "result: ack msg1", "\"sessionid\":\"s1\",\"id\":1000001,\"logouttime\":",
+        has(out, "save: bos_smc_onlinesession_his {\"userid\":\"5\"", "result: ack msg1", "\"sessionid\":\"s1\",\"id\":1000000000000000001,\"logouttime\":",
                 "  row: {fid=5, flastloginip=10.1.1.5}", "result: discard msg4");
         DistributeSessionlessCache cache = CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache("customRegion");
         assertEquals("1", cache.get("svc:login:onlineUserNum:any_acct1"));

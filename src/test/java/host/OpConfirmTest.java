@@ -134,7 +134,7 @@ class OpConfirmTest {
                 click btnok
                 """);
         has(out, "tip: 请选择业务对象。", "value: verifyoperate = save,submit",
-                "save: operate_scheme {\"authonce\":0,\"bizappid\":\"A1\",\"enable\":1,\"formnumber\":\"privacystatementtpl\",\"id\":1000001,"
+                "save: operate_scheme {\"authonce\":0,\"bizappid\":\"A1\",\"enable\":1,\"formnumber\":\"privacystatementtpl\",\"id\":1000000000000000001,"
                         + "\"verifymode\":0,\"verifyoperate\":\"save,submit\"}",
                 "tip: 当前单据已存在方案。");
         assertTrue(out.lastIndexOf("save: operate_scheme") > out.indexOf("\"opentype\":\"modify\""), "a modified scheme is saved");
@@ -189,7 +189,7 @@ class OpConfirmTest {
                 click btnok
                 """);
         has(out, "error: 输入图形验证码错误，请重新输入。", "tip: 请联系管理员启用短信通知。", "sent: sms +86 [13800000001] 验证码：",
-                "tip: 短信验证码认证失败，请重新输入。", "save: privacystatementtpl {\"id\":1000001,\"number\":\"T01\"",
+                "tip: 短信验证码认证失败，请重新输入。", "save: privacystatementtpl {\"id\":1000000000000000001,\"number\":\"T01\"",
                 "close: bos_verifycode\nlog: confirm privacystatementtpl save mode 1 user 5 session session-5 认证成功",
                 "> click btnok\ntip: 请先获取验证码。");
     }

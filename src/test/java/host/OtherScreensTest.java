@@ -82,10 +82,10 @@ class OtherScreensTest {
                 click refreshurl
                 click btncancel
                 """);
-        has(out, "value: title = Statement的分享链接：", "value: url = http://127.0.0.1:8080/ierp/share.html?formId=privacystatement&pkId=60&valid=86400&id=1000001",
-                "client: shareFormToYZJ {\"data\":{\"content\":\"http://127.0.0.1:8080/ierp/share.html?formId=privacystatement&pkId=60&valid=86400&id=1000001\"}",
-                "value: url = http://127.0.0.1:8080/ierp/share.html?formId=privacystatement&pkId=60&valid=7200&id=1000002",
-                "client: copyLocal {\"data\":{\"content\":\"http://127.0.0.1:8080/ierp/share.html?formId=privacystatement&pkId=60&valid=7200&id=1000002\"}");
+        has(out, "value: title = Statement的分享链接：", "value: url = http://127.0.0.1:8080/ierp/share.html?formId=privacystatement&pkId=60&valid=86400&id=1000000000000000001",
+                "client: shareFormToYZJ {\"data\":{\"content\":\"http://127.0.0.1:8080/ierp/share.html?formId=privacystatement&pkId=60&valid=86400&id=1000000000000000001\"}",
+                "value: url = http://127.0.0.1:8080/ierp/share.html?formId=privacystatement&pkId=60&valid=7200&id=1000000000000000002",
+                "client: copyLocal {\"data\":{\"content\":\"http://127.0.0.1:8080/ierp/share.html?formId=privacystatement&pkId=60&valid=7200&id=1000000000000000002\"}");
     }
 
     @Test
@@ -217,7 +217,7 @@ class OtherScreensTest {
                 """);
         has(out, "control: themeoperationbarap theme {\"number\":\"blue\"", "showForm: bas_uitheme_preview {}",
                 "error: 无“主题定制”的“保存”权限，请联系管理员。", "tip: 编码不能重复。", "tip: 请填写主题名称。",
-                "control: themeoperationbarap themeId 1000001\nsuccess: 保存成功。",
+                "control: themeoperationbarap themeId 1000000000000000001\nsuccess: 保存成功。",
                 "\"content\":\"{\\\"a\\\":0}\"}\ncontrol: themeoperationbarap restored");
     }
 

@@ -152,7 +152,7 @@ class SchemesTest {
                 click ok
                 """);
         has(out, "> click ok\ntip: 方案编码不能为空。", "> click ok\ntip: 请选择方案的共享范围。", "tip: 名称已存在，请修改。",
-                "save: portal_scheme {\"id\":1000001,\"number\":\"SA1\",\"name\":{\"zh_CN\":\"Sales desk\"}", "\"schemetype\":\"2\"",
+                "save: portal_scheme {\"id\":1000000000000000001,\"number\":\"SA1\",\"name\":{\"zh_CN\":\"Sales desk\"}", "\"schemetype\":\"2\"",
                 "\"pagetype\":\"main\"", "\"userids\":[{\"fbasedataId\":{\"number\":\"ann\",\"id\":5}}]", "\"layout\":\"[{\\\"i\\\":\\\"c1\\\",\\\"x\\\":0,\\\"y\\\":0,\\\"w\\\":4,\\\"h\\\":1}]\"",
                 "save: bos_mainpagecardconfig {\"cardid\":\"c1\",\"user\":1,\"cardtype\":\"bos_card_billstats\"",
                 "success: 保存成功。\ncontrol: gridcontainerap trigger\nclose: pc_main_scheme_saveas");

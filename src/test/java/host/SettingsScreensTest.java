@@ -222,7 +222,7 @@ class SettingsScreensTest {
                 select billlistap 0
                 op donothingdown
                 op donothingdown
-                open custom_help_page key=1000001
+                open custom_help_page key=1000000000000000001
                 """);
         has(out, "visible: richtexteditorap true\nvisible: urllink false", "bos_devp_entity {\"treeRootNodeId\":\"A1\"}",
                 "value: onstatus = C", "success: 启用成功。", "tip: 数据已启用，无需重复启用。",
