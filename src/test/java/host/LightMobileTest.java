@@ -15,9 +15,9 @@ class LightMobileTest {
             """;
     private static final String PAGES = """
             data bos_devportal_bizcloud {"id":"c1","name":{"zh_CN":"财务云"},"visible":true}
-            data bos_devportal_bizcloud {"id":"c2","name":{"zh_CN":"人力云"},"visible":true}
+            data bos_devportal_bizcloud {"id":"C2","name":{"zh_CN":"人力云"},"visible":true}
             data bos_devportal_bizapp {"id":"a1","name":{"zh_CN":"费用报销"},"bizcloud":{"id":"c1"},"visible":true,"functionpackets":[{"id":"g1","name":{"zh_CN":"报销单"},"pages":[{"number":"er_trip","name":{"zh_CN":"差旅报销单"}},{"number":"er_daily","name":{"zh_CN":"日常报销单"}}]}]}
-            data bos_devportal_bizapp {"id":"a2","name":{"zh_CN":"人员"},"bizcloud":{"id":"c2"},"visible":true}
+            data bos_devportal_bizapp {"id":"a2","name":{"zh_CN":"人员"},"bizcloud":{"id":"C2"},"visible":true}
             data bos_devportal_bizapp {"id":"a3","name":{"zh_CN":"隐藏"},"bizcloud":{"id":"c1"},"visible":false}
             """;
 
@@ -151,7 +151,7 @@ class LightMobileTest {
                 set formtype 1
                 click label_default
                 child
-                click c2
+                click C2
                 click labelreturn
                 click c1
                 click a1
@@ -160,7 +160,7 @@ class LightMobileTest {
                 click labelconfirm
                 click button_save
                 """);
-        has(out, "control: c1 text 财务云\ncontrol: c2 text 人力云", "control: labelcloud text 请选择应用\n", "control: a2 text 人员",
+        has(out, "control: c1 text 财务云\ncontrol: C2 text 人力云", "control: labelcloud text 请选择应用\n", "control: a2 text 人员",
                 "control: labelcloud text 请选择云\n", "control: a1 text 费用报销", "control: g1 text 报销单",
                 "control: er_daily text 日常报销单\ncontrol: er_trip text 差旅报销单", "visible: flexconfirm,veer_trip true",
                 "return: {\"number\":\"er_trip\",\"name\":\"差旅报销单\",\"id\":\"er_trip\"}\nclose: mobile_light_app_page\ncontrol: label_form text 差旅报销单",

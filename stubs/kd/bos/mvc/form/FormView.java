@@ -306,8 +306,8 @@ public class FormView implements IFormView {
 
     @SuppressWarnings("unchecked")
     public <T extends Control> T getControl(String key) {
-        // control keys that differ only in case are one key
-        if (key != null && !meta.controls.containsKey(key)) key = meta.controls.keySet().stream().filter(key::equalsIgnoreCase).findFirst().orElse(key);
+        // control keys that differ only in case are one key; the host gives the others, built at run time, in lower case
+        if (key != null && !meta.controls.containsKey(key)) key = meta.controls.keySet().stream().filter(key::equalsIgnoreCase).findFirst().orElse(key.toLowerCase());
         Control c = controls.get(key);
         if (c == null) {
             String cls = meta.controls.get(key);
@@ -334,7 +334,7 @@ public class FormView implements IFormView {
     public void createControlIndex(List<Control> items) {
         for (Control c : items) {
             c.setView(this);
-            controls.put(c.getKey(), c);
+            controls.put(c.getKey().toLowerCase(), c);
             if (c instanceof kd.bos.form.container.Container) createControlIndex(((kd.bos.form.container.Container) c).getItems());
         }
     }
