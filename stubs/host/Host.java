@@ -320,7 +320,7 @@ public class Host {
 
     private void open(String[] a) {
         FormMeta meta = FormMeta.load(a[0]);
-        FormShowParameter p = "list".equals(meta.type) ? new ListShowParameter() : "bill".equals(meta.type) ? new BillShowParameter() : new FormShowParameter();
+        FormShowParameter p = "list".equals(meta.type) || "treelist".equals(meta.type) ? new ListShowParameter() : "bill".equals(meta.type) ? new BillShowParameter() : new FormShowParameter();
         p.setFormId(a[0]);
         if (p instanceof ListShowParameter) ((ListShowParameter) p).setBillFormId(meta.entityName());
         Map<String, Object> params = params(a, 1);

@@ -66,7 +66,7 @@ class SchemesTest {
                 data bos_devportal_bizcloud [{"id":"c1","name":{"zh_CN":"Finance"},"seq":1},{"id":"c2","name":{"zh_CN":"HR"},"seq":2}]
                 data bos_devportal_bizapp [{"id":"a1","number":"gl","name":{"zh_CN":"Ledger"},"bizcloud":{"id":"c1"},"visible":true,"deploystatus":"2"},{"id":"a2","number":"ap","name":{"zh_CN":"Payables"},"bizcloud":{"id":"c1"},"visible":true,"deploystatus":"2"},{"id":"a3","number":"hr","name":{"zh_CN":"People"},"bizcloud":{"id":"c2"},"visible":false,"deploystatus":"2"}]
                 data portal_scheme [{"id":201,"number":"S1","schemetype":"1","pagetype":"main","ismultiorg":"1","enable":"1"},{"id":202,"number":"S2","schemetype":"1","pagetype":"main","ismultiorg":"1","enable":"0"},{"id":203,"number":"S3","name":{"zh_CN":"Ledger home"},"schemetype":"1","pagetype":"app","bizapp":{"id":"a1","number":"gl"},"ismultiorg":"1","enable":"0"},{"id":204,"number":"S4","schemetype":"1","pagetype":"app","bizapp":{"id":"a2","number":"ap"},"ismultiorg":"1","enable":"0"},{"id":205,"number":"S5","schemetype":"1","pagetype":"app","bizapp":{"id":"a3","number":"hr"},"ismultiorg":"1","enable":"0"}]
-                open portal_scheme_list
+                open portal_scheme_list appId=bos
                 select billlistap 1
                 item toolbarap tblenable
                 select billlistap 2
@@ -80,7 +80,7 @@ class SchemesTest {
         has(out, "visible: importscheme false\ncontrol: billlistap rows 4", "tip: 只允许启用一个全局方案。",
                 "\"number\":\"S3\",\"schemetype\":\"1\",\"bizapp\":{\"number\":\"gl\",\"id\":\"a1\"},\"enable\":\"1\"",
                 "focus a2#app:Payables\ncontrol: billlistap rows 1\n  row 0: {\"pagetype\":\"app\",\"ismultiorg\":\"1\",\"number\":\"S4\"",
-                "focus c1#cloud:Finance\ncontrol: billlistap rows 2", "openUrl: tempfile/download.do?configKey=temp&id=2/Ledger home-", "no node c2#cloud in treeview");
+                "focus c1#cloud:Finance\ncontrol: billlistap rows 2", "openUrl: tempfile/download.do?configKey=temp&id=0/Ledger home-", ".zip&appId=bos&fId=portal_scheme", "no node c2#cloud in treeview");
         lacks(out, "rows 5");
     }
 

@@ -18,6 +18,7 @@ public class CacheFactory {
     public static void reset() {
         COMMON.shared.values().forEach(DistributeSessionlessCache::clear);
         COMMON.local.values().forEach(LocalMemoryCache::clear);
+        COMMON.tempFileCache.files.clear();
     }
 
     public DistributeSessionlessCache getDistributeSessionlessCache(String region) {

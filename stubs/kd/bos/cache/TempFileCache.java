@@ -9,12 +9,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class TempFileCache {
-    private static final Map<String, byte[]> FILES = new HashMap<>();
+    final Map<String, byte[]> files = new HashMap<>();
 
     public String saveAsUrl(String name, InputStream in, int timeout) {
         try {
-            String url = "tempfile/download.do?configKey=temp&id=" + FILES.size() + "/" + name;
-            FILES.put(url, in.readAllBytes());
+            String url = "tempfile/download.do?configKey=temp&id=" + files.size() + "/" + name;
+            files.put(url, in.readAllBytes());
             return url;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
@@ -22,7 +22,7 @@ public class TempFileCache {
     }
 
     public InputStream getInputStream(String url) {
-        byte[] bytes = FILES.get(url);
+        byte[] bytes = files.get(url);
         return bytes == null ? null : new ByteArrayInputStream(bytes);
     }
 }
