@@ -275,11 +275,13 @@ class MainPageTest {
                 open home_page
                 open bos_newportal_tips
                 click bar_later
+                open bos_newportal_tips
                 click bar_close
+                open bos_newportal_tips
                 click bar_usenow
                 """);
         has(out, "value: title = 新体验，更贴心", "> click bar_later\nsession: tempnewportal = ok\nsave: bos_user", "\"isfirstlogin\":false}\nclient: showGuide {",
-                "> click bar_close\nsession: tempnewportal = ok\n> click bar_usenow\nsave: bos_user_params_config {\"userid\":5,\"usenewportal\":true",
+                "> click bar_close\nsession: tempnewportal = ok\nclose: bos_newportal_tips", "> click bar_usenow\nsave: bos_user_params_config {\"userid\":5,\"usenewportal\":true",
                 "\"url\":\"http://127.0.0.1:8080/ierp/?formId=home_page\"}");
     }
 
