@@ -124,7 +124,13 @@ public class Host {
 
     private final List<FormView> visited = new ArrayList<>();
 
+    /** The form a person works on, in the new request. */
     private FormView view() {
+        current().fresh();
+        return current;
+    }
+
+    private FormView current() {
         // The code closed the form: the person is back on the last form still open.
         while (current != null && current.isClosed() && visited.remove(current)) {
             current = visited.isEmpty() ? null : visited.get(visited.size() - 1);
@@ -135,6 +141,7 @@ public class Host {
     }
 
     private void command(String line) throws Exception {
+        FormView.newRequest();
         String[] w = line.split("\\s+", 2);
         String rest = w.length > 1 ? w[1] : "";
         String[] a = rest.isEmpty() ? new String[0] : rest.split("\\s+");
@@ -172,7 +179,7 @@ public class Host {
             case "parent": parent(); break;
             case "close": close(); break;
             case "show": show(); break;
-            case "cache": print("cache: " + JSON.toJSONString(view().getPageCache().getAll())); break;
+            case "cache": print("cache: " + JSON.toJSONString(current().getPageCache().getAll())); break;
             case "extend": kd.bos.extplugin.PluginProxy.register(a[0], a[1]); break;
             case "sql": sql(rest); break;
             case "serve": StubServer.get().serve(a[0], rest.substring(a[0].length()).trim()); break;
@@ -493,7 +500,7 @@ public class Host {
 
     /** The newest form that the code showed; with a key, the form shown in that container of the current one, else the newest open one of that form. */
     private void child(String[] a) {
-        FormView shown = a.length == 0 ? FormView.lastShown() : view().shownIn(a[0]) != null ? view().shownIn(a[0]) : FormView.lastShown(a[0]);
+        FormView shown = a.length == 0 ? FormView.lastShown() : current().shownIn(a[0]) != null ? current().shownIn(a[0]) : FormView.lastShown(a[0]);
         if (shown == null || shown.isClosed()) throw new IllegalStateException("no form shown");
         visited.add(current = shown);
         print("current: " + current.getFormId());
@@ -526,7 +533,7 @@ public class Host {
 
     /** Back to the form that showed the current one, which stays open (a list shown in a container). */
     private void parent() {
-        FormView parent = (FormView) view().getParentView();
+        FormView parent = (FormView) current().getParentView();
         if (parent == null || parent == root) throw new IllegalStateException("no parent form");
         current = parent;
         print("current: " + current.getFormId());
@@ -542,7 +549,7 @@ public class Host {
     }
 
     private void show() {
-        FormView v = view();
+        FormView v = current();
         print("model: " + v.getFormId() + " " + v.getModel().getDataEntity());
         for (Map.Entry<String, Control> c : v.getControls().entrySet()) {
             String state = c.getValue().state();

@@ -114,8 +114,6 @@ class LightMobileTest {
                 set url news.html
                 click button_save
                 click flexreturn
-                close
-                open mobile_light_app_home
                 click 1000000000000000001
                 """);
         has(out, "value: formtype = 2\ncontrol: url mustInput true\nvisible: flexform false\nvisible: flexurl true",

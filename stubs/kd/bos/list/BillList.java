@@ -5,7 +5,7 @@ import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.control.Control;
 
 public class BillList extends Control {
-    private final java.util.List<kd.bos.list.events.ListRowClickListener> rowClickListeners = new java.util.ArrayList<>();
+    private final java.util.List<kd.bos.list.events.ListRowClickListener> rowClickListeners = listeners();
 
     public void addListRowClickListener(kd.bos.list.events.ListRowClickListener l) { rowClickListeners.add(l); }
     public java.util.List<kd.bos.list.events.ListRowClickListener> getListRowClickListeners() { return rowClickListeners; }

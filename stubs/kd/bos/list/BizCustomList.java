@@ -10,7 +10,7 @@ import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.control.events.ItemClickListener;
 
 public class BizCustomList extends Control {
-    private final List<ItemClickListener> listeners = new ArrayList<>();
+    private final List<ItemClickListener> listeners = listeners();
 
     public void addCustomListListener(ItemClickListener l) {
         if (!listeners.contains(l)) listeners.add(l);

@@ -11,7 +11,7 @@ import kd.svc.control.events.AppNavigationMenuEvent;
 import kd.svc.control.events.AppNavigationMenuListener;
 
 public class AppNavigationMenu extends Control {
-    private final List<AppNavigationMenuListener> listeners = new ArrayList<>();
+    private final List<AppNavigationMenuListener> listeners = listeners();
 
     public void addAppNavigationMenuListener(AppNavigationMenuListener l) {
         if (!listeners.contains(l)) listeners.add(l);

@@ -14,9 +14,9 @@ import kd.bos.form.control.events.TabSelectListener;
 
 public class Tab extends Container {
     private String currentTab;
-    private final List<TabSelectListener> selectListeners = new ArrayList<>();
-    private final List<TabCloseListener> closeListeners = new ArrayList<>();
-    private final List<TabOperationListener> reOpenListeners = new ArrayList<>();
+    private final List<TabSelectListener> selectListeners = listeners();
+    private final List<TabCloseListener> closeListeners = listeners();
+    private final List<TabOperationListener> reOpenListeners = listeners();
 
     private List<String> pages() {
         return view instanceof kd.bos.mvc.form.FormView ? ((kd.bos.mvc.form.FormView) view).getMeta().tabs.get(key) : null;

@@ -11,7 +11,7 @@ import kd.bos.form.control.events.UploadEvent;
 import kd.bos.form.control.events.UploadListener;
 
 public class AttachmentPanel extends Control {
-    private final List<UploadListener> uploadListeners = new ArrayList<>();
+    private final List<UploadListener> uploadListeners = listeners();
     private int uploads;
 
     public void addUploadListener(UploadListener l) {

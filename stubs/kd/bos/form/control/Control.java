@@ -1,4 +1,5 @@
-// Host stand-in: a control of a view, by key; keeps its click listeners and prints what is set on it.
+// Host stand-in: a control of a view, by key; keeps its listeners (until the next request) and prints
+// what is set on it.
 package kd.bos.form.control;
 
 import java.util.ArrayList;
@@ -9,7 +10,8 @@ import kd.bos.form.control.events.ClickListener;
 public class Control {
     protected String key;
     protected IFormView view;
-    protected final List<ClickListener> clickListeners = new ArrayList<>();
+    private final List<List<?>> listenerLists = new ArrayList<>();
+    protected final List<ClickListener> clickListeners = listeners();
 
     public String getKey() { return key; }
     public void setKey(String key) { this.key = key; }
@@ -21,6 +23,17 @@ public class Control {
     }
 
     public List<ClickListener> getClickListeners() { return clickListeners; }
+
+    /** A list of the listeners that plugins add; a new request empties it, as the host makes its plugins anew. */
+    protected final <T> List<T> listeners() {
+        List<T> list = new ArrayList<>();
+        listenerLists.add(list);
+        return list;
+    }
+
+    public void clearListeners() {
+        listenerLists.forEach(List::clear);
+    }
 
     /** Prints one effect set on this control. */
     protected void print(String what) {

@@ -11,8 +11,8 @@ import kd.bos.form.events.HyperLinkClickListener;
 
 public class EntryGrid extends Control {
     private int[] selectedRows = new int[0];
-    private final List<RowClickEventListener> rowClickListeners = new ArrayList<>();
-    private final List<HyperLinkClickListener> hyperLinkListeners = new ArrayList<>();
+    private final List<RowClickEventListener> rowClickListeners = listeners();
+    private final List<HyperLinkClickListener> hyperLinkListeners = listeners();
 
     /** Selects rows, as the code or a person does; the focus row becomes the entry's current row. */
     public void selectRows(int[] rows, int focusRow) {

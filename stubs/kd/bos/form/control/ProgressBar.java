@@ -7,7 +7,7 @@ import kd.bos.form.control.events.ProgressEvent;
 import kd.bos.form.control.events.ProgresssListener;
 
 public class ProgressBar extends Control {
-    private final List<ProgresssListener> listeners = new ArrayList<>();
+    private final List<ProgresssListener> listeners = listeners();
 
     public void addProgressListener(ProgresssListener l) { listeners.add(l); }
 

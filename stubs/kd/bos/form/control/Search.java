@@ -9,7 +9,7 @@ import kd.bos.form.control.events.SearchEnterEvent;
 import kd.bos.form.control.events.SearchEnterListener;
 
 public class Search extends Toolbar {
-    private final List<SearchEnterListener> enterListeners = new ArrayList<>();
+    private final List<SearchEnterListener> enterListeners = listeners();
 
     public void addEnterListener(SearchEnterListener listener) {
         if (!enterListeners.contains(listener)) enterListeners.add(listener);

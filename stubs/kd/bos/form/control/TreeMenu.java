@@ -8,7 +8,7 @@ import kd.bos.form.control.events.TreeMenuClickListener;
 import kd.bos.form.control.events.TreeNodeEvent;
 
 public class TreeMenu extends TreeView {
-    private final List<TreeMenuClickListener> menuClickListeners = new ArrayList<>();
+    private final List<TreeMenuClickListener> menuClickListeners = listeners();
     private List<String> marked = new ArrayList<>();
 
     public void addTreeMenuClickListener(TreeMenuClickListener l) {

@@ -8,7 +8,7 @@ import kd.bos.form.control.events.TreeNodeClickListener;
 import kd.bos.form.control.events.TreeNodeEvent;
 
 public class TreeView extends Control {
-    private final List<TreeNodeClickListener> treeNodeClickListeners = new ArrayList<>();
+    private final List<TreeNodeClickListener> treeNodeClickListeners = listeners();
     private final List<TreeNode> nodes = new ArrayList<>();
     private TreeNode focus;
 

@@ -8,8 +8,8 @@ import kd.bos.form.field.events.BeforeF7SelectListener;
 import kd.bos.orm.query.QFilter;
 
 public class BasedataEdit extends FieldEdit {
-    private final List<BeforeF7SelectListener> beforeF7SelectListeners = new ArrayList<>();
-    private final List<AfterF7SelectListener> afterF7SelectListeners = new ArrayList<>();
+    private final List<BeforeF7SelectListener> beforeF7SelectListeners = listeners();
+    private final List<AfterF7SelectListener> afterF7SelectListeners = listeners();
     private List<QFilter> qFilters = new ArrayList<>();
 
     public void addBeforeF7SelectListener(BeforeF7SelectListener l) { beforeF7SelectListeners.add(l); }

@@ -1,6 +1,6 @@
 // Host stand-in: the one view class. It holds the page id, the show parameter, the model, the page
-// cache, its controls, parent and children; it calls the plugins in the host's order and prints every
-// effect that a person would see as one line.
+// cache, its controls, parent and children; it calls the plugins in the host's order, makes them anew
+// for each request, and prints every effect that a person would see as one line.
 package kd.bos.mvc.form;
 
 import java.util.ArrayList;
@@ -59,6 +59,8 @@ public class FormView implements IFormView {
             "kd.bos.form.container.", "kd.bos.list.", "kd.bos.form.control.chart.", "kd.bos.form.chart.", "kd.bos.mvc.list.", "kd.svc.control.",
             "kd.bos.ext.form.control.", "kd.bos.ext.form.container."};
     private static FormView lastShown;
+    private static int requests;
+    private int madeIn;
 
     protected final FormShowParameter param;
     private final String pageId;
@@ -130,8 +132,15 @@ public class FormView implements IFormView {
 
     // ---- open, in the host's event order ----
 
-    /** Opens the form; false when a plugin cancelled the open. */
-    public boolean open() {
+    /** A person's action reaches the host: a new request, in which each view that it reaches makes its plugins anew. */
+    public static void newRequest() {
+        requests++;
+    }
+
+    /** The host makes the plugins for each request: constructed, given the view, initialized, registering their listeners. */
+    private void makePlugins() {
+        madeIn = requests;
+        plugins.clear();
         for (String cls : meta.plugins) {
             try {
                 AbstractFormPlugin p = (AbstractFormPlugin) Class.forName(cls).getDeclaredConstructor().newInstance();
@@ -144,6 +153,24 @@ public class FormView implements IFormView {
         plugins.forEach(AbstractFormPlugin::initialize);
         EventObject e = new EventObject(this);
         plugins.forEach(p -> p.registerListener(e));
+        wire();
+    }
+
+    /** The view in a request: once a request, the listeners of the last plugins go and the plugins are made anew. */
+    public void fresh() {
+        if (madeIn == requests || closed) return;
+        controls.values().forEach(Control::clearListeners);
+        makePlugins();
+    }
+
+    /** The view's own listeners on its controls (a list's: its plugins hear its main toolbar). */
+    protected void wire() {
+    }
+
+    /** Opens the form; false when a plugin cancelled the open. */
+    public boolean open() {
+        makePlugins();
+        EventObject e = new EventObject(this);
         PreOpenFormEventArgs pre = new PreOpenFormEventArgs(param);
         for (AbstractFormPlugin p : plugins) p.preOpenForm(pre);
         if (pre.isCancel()) {
@@ -179,6 +206,7 @@ public class FormView implements IFormView {
     }
 
     public void firePropertyChanged(PropertyChangedArgs args, boolean before) {
+        fresh();
         for (AbstractFormPlugin p : new ArrayList<>(plugins)) {
             if (before) p.beforePropertyChanged(args); else p.propertyChanged(args);
         }
@@ -225,6 +253,7 @@ public class FormView implements IFormView {
 
     /** An operation that an enabled confirmation scheme names waits for its dialog (OpSecondConfirmService). */
     public OperationResult invokeOperation(String key, kd.bos.dataentity.OperateOption option) {
+        fresh();
         FormOperate op = "saveandnew".equals(key) ? new SaveAndNew(key) : "save".equals(key) || "submit".equals(key) ? new Save(key) : new FormOperate(key);
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(op);
         for (AbstractFormPlugin p : new ArrayList<>(plugins)) p.beforeDoOperation(before);
@@ -445,6 +474,7 @@ public class FormView implements IFormView {
     /** Closes the form: beforeClosed (cancellable), then the parent's closedCallBack. */
     public void close() {
         if (closed) return;
+        fresh();
         BeforeClosedEvent e = new BeforeClosedEvent(this);
         for (AbstractFormPlugin p : new ArrayList<>(plugins)) p.beforeClosed(e);
         if (e.isCancel()) return;
@@ -459,6 +489,7 @@ public class FormView implements IFormView {
         CloseCallBack cb = param.getCloseCallBack();
         FormView parent = param.getParentPageId() == null ? null : SESSION.get(param.getParentPageId());
         if (cb != null && parent != null) {
+            parent.fresh();
             ClosedCallBackEvent ev = new ClosedCallBackEvent(parent, cb.getActionId(), returnData);
             for (AbstractFormPlugin p : new ArrayList<>(parent.plugins)) {
                 if (cb.getClassName() == null || p.getClass().getName().equals(cb.getClassName())) p.closedCallBack(ev);
@@ -516,6 +547,7 @@ public class FormView implements IFormView {
 
     /** The view is bound again: the plugins hear beforeBindData and afterBindData. */
     public void updateView() {
+        fresh();
         EventObject e = new EventObject(this);
         plugins.forEach(p -> p.beforeBindData(e));
         plugins.forEach(p -> p.afterBindData(e));

@@ -39,11 +39,16 @@ public class AbstractListView extends FormView implements IListView {
         return meta.lookup || param instanceof ListShowParameter && ((ListShowParameter) param).isLookUp();
     }
 
-    /** A list's plugins hear its main toolbar, and the list shows its rows. */
+    /** A list's plugins hear its main toolbar. */
     @Override
-    protected void afterOpen() {
+    protected void wire() {
         Object bar = getControl("toolbarap");
         if (bar instanceof kd.bos.form.control.Toolbar) plugins.forEach(((kd.bos.form.control.Toolbar) bar)::addItemClickListener);
+    }
+
+    /** The list shows its rows. */
+    @Override
+    protected void afterOpen() {
         refresh();
     }
 

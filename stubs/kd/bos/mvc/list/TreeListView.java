@@ -1,6 +1,6 @@
 // Host stand-in: the view of a tree list (form file type "treelist"): a tree (control "treeview")
-// beside the list. Before its data, its plugins give the view of the tree (createTreeListView), build
-// its root (initializeTree, shown in the tree) and its toolbar. A click on a node makes it the current
+// beside the list. Its plugins give the view of the tree (createTreeListView) each time they are made;
+// before its data they build its root (initializeTree, shown in the tree) and its toolbar. A click on a node makes it the current
 // node, whose filters (the plugins' buildTreeListFilter) select the rows; a node asked for its
 // children gets them from the plugins' refreshNode. For a tree of groups, the groups' entity is the
 // type of the form's "group" field.
@@ -48,18 +48,19 @@ public class TreeListView extends ListView implements ITreeListView {
 
     @Override
     protected void beforeData() {
-        CreateTreeListViewEvent create = new CreateTreeListViewEvent(this);
-        treePlugins().forEach(p -> p.createTreeListView(create));
-        tree = create.getView();
-        if (tree != null && !treePlugins().isEmpty()) tree.bind(treePlugins().get(0));
         EventObject e = new EventObject(this);
         treePlugins().forEach(p -> p.initializeTree(e));
         treePlugins().forEach(p -> p.initTreeToolbar(e));
         if (treeModel.getRoot() != null) getTreeView().addNode(treeModel.getRoot());
     }
 
+    /** The plugins give the view of the tree, each time they are made; the tree and its toolbar hear them. */
     @Override
-    protected void afterOpen() {
+    protected void wire() {
+        CreateTreeListViewEvent create = new CreateTreeListViewEvent(this);
+        treePlugins().forEach(p -> p.createTreeListView(create));
+        tree = create.getView();
+        if (tree != null && !treePlugins().isEmpty()) tree.bind(treePlugins().get(0));
         TreeView treeView = getTreeView();
         treeView.addTreeNodeClickListener(new TreeNodeClickListener() {
             public void treeNodeClick(TreeNodeEvent e) {
@@ -68,7 +69,7 @@ public class TreeListView extends ListView implements ITreeListView {
             }
         });
         for (AbstractFormPlugin p : plugins) if (p instanceof TreeNodeClickListener) treeView.addTreeNodeClickListener((TreeNodeClickListener) p);
-        super.afterOpen();
+        super.wire();
     }
 
     @Override

@@ -8,7 +8,7 @@ import kd.bos.ext.form.control.events.CountDownListener;
 import kd.bos.form.control.Control;
 
 public class CountDown extends Control {
-    private final List<CountDownListener> listeners = new ArrayList<>();
+    private final List<CountDownListener> listeners = listeners();
 
     public void addCountDownListener(CountDownListener l) { listeners.add(l); }
 
