@@ -71,4 +71,18 @@ class ContractsTest {
                 "value: signatureid = SIG1", "\"id\":50,\"isdefault\":false",
                 "return: {\"signatureid\":\"SIG1\",\"companyseal\":\"/seal/new.png\",\"isdefault\":true}");
     }
+
+    @Test
+    void partnerRowRegistersWithItsSubjectsAppIdAndKey() {
+        String out = run(SUBJECTS + """
+                data bd_bizpartner {"id":7,"name":"Partner Co","societycreditcode":"922"}
+                data contractsubject {"id":4,"status":"C","enable":"1","phone":"139","contractsub":1,"bizpartner":{"id":7}}
+                select billlistap 0
+                op applykdappid
+                select billlistap 3
+                op bizpartnerregister
+                """);
+        has(out, "received: /econtract/company/register {\"kdAppId\":\"KA1\"", "\"name\":\"Partner Co\"", "\"icCode\":\"922\"",
+                "\"key\":\"43c2a6a5-2638-308f-8cfb-d932a88d0d50\"}", "success: 企业注册成功。");
+    }
 }

@@ -131,6 +131,24 @@ class SchemesTest {
     }
 
     @Test
+    void groupUsersGivenByKeyOrIdAreListedAndNotAddedTwice() {
+        String out = run("""
+                user 1 admin admin
+                data bos_user [{"id":5,"number":"ann","enable":true},{"id":6,"number":"ben","enable":true}]
+                data portal_scheme_group {"id":11,"name":{"zh_CN":"Sales"}}
+                data portal_group_user_rel [{"id":101,"group":11,"user":5},{"id":102,"group":{"id":11},"user":{"id":6}}]
+                open portal_group_user_rel
+                node treeview 11
+                item toolbarap btn_add
+                child
+                select billlistap 0
+                close
+                """);
+        has(out, "row 1: {\"id\":102", "close: bos_listf7\nerror: 保存失败，用户已存在。");
+        lacks(out, "save: portal_group_user_rel {\"user\":5");
+    }
+
+    @Test
     void layoutIsSavedAsASharedSchemeOnceNumberNameAndScopeAreGood() {
         String out = run("""
                 user 1 admin admin

@@ -65,7 +65,7 @@ public class DynamicObject extends DataEntityBase implements Serializable {
                 if (c instanceof DynamicObject) {
                     DynamicObject d = (DynamicObject) c;
                     Object v = d.values.get(part);
-                    if (v != null && !(v instanceof DynamicObject) && !(v instanceof Collection)
+                    if (v != null && !(v instanceof Collection)
                             && i + 1 < parts.length && !"id".equals(parts[i + 1])) v = reference(d, part, v);
                     if (v instanceof Collection) next.addAll((Collection<?>) v); else next.add(v);
                 } else if (c != null && "id".equals(part)) {
@@ -88,12 +88,14 @@ public class DynamicObject extends DataEntityBase implements Serializable {
     public int getInt(int index) { return getInt(new ArrayList<>(values.keySet()).get(index)); }
     public boolean getBoolean(int index) { return getBoolean(new ArrayList<>(values.keySet()).get(index)); }
 
-    /** A basedata field set by its primary key reads through to the stored object (its entity from the entity's form file). */
-    private static Object reference(DynamicObject owner, String field, Object pk) {
+    /** A basedata field set by its primary key, or to a reference holding only its id, reads through to the stored object (its entity from the entity's form file). */
+    private static Object reference(DynamicObject owner, String field, Object v) {
+        Object pk = v instanceof DynamicObject && ((DynamicObject) v).values.size() == 1 ? ((DynamicObject) v).getPkValue() : v;
+        if (pk == null || pk instanceof DynamicObject) return v;
         String type = kd.bos.mvc.form.FormMeta.load(owner.type.getName()).fieldType(field);
-        if (type == null || !type.startsWith("basedata:")) return pk;
+        if (type == null || !type.startsWith("basedata:")) return v;
         DynamicObject ref = kd.bos.orm.ORM.create().loadSingle(pk, type.substring(type.indexOf(':') + 1));
-        return ref == null ? pk : ref;
+        return ref == null ? v : ref;
     }
 
     public void set(String name, Object value) {
@@ -138,7 +140,7 @@ public class DynamicObject extends DataEntityBase implements Serializable {
     }
 
     public DynamicObject getDynamicObject(String name) {
-        Object v = get(name);
+        Object v = reference(this, name, get(name));
         return v instanceof DynamicObject ? (DynamicObject) v : null;
     }
 
