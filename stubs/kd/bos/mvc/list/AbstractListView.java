@@ -51,6 +51,8 @@ public class AbstractListView extends FormView implements IListView {
     public void refresh() {
         List<QFilter> filters = new ArrayList<>();
         if (param instanceof ListShowParameter) filters.addAll(((ListShowParameter) param).getListFilterParameter().getQFilters());
+        // the filter scheme that it is opened with lets through the rows that the bill count card counts
+        filters.addAll(java.util.Arrays.asList(kd.bos.portal.util.BillCountCardUtils.getSchemeFilters(param.getCustomParam("filterSchemeId"))));
         addViewFilters(filters);
         SetFilterEvent e = new SetFilterEvent(this, filters);
         for (AbstractFormPlugin p : plugins) {

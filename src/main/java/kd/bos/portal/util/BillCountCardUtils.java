@@ -86,7 +86,7 @@ public class BillCountCardUtils {
     /**
      * 过滤方案的条件，每行一个“字段 比较符 值”，同时满足
      */
-    private static QFilter[] getSchemeFilters(String schemeId) {
+    public static QFilter[] getSchemeFilters(String schemeId) {
         List<QFilter> filters = new ArrayList<>();
         if (StringUtils.isEmpty(schemeId)) {
             return new QFilter[0];
