@@ -43,6 +43,7 @@ class MainPageTest {
         String out = run("user 5 alice org=01\n" + ORGS + """
                 data privacystatement {"id":60,"name":"隐私声明","version":"v1.0","form":{"id":"home_page","number":"home_page"},"locale":{"id":"zh_CN","number":"zh_CN"},"content_tag":"正文"}
                 extend BOS_SVC_PORTAL_PRIVACYSTATEMENT host.MainPageTest$ExtStatement
+                data wf_task [{"id":1,"user":"5","type":"toHandle"},{"id":2,"user":"5","type":"handled"},{"id":3,"user":"6","type":"toHandle"}]
                 open home_page
                 callback privacystmtSearch
                 callback switchOrgByLoginOrgNumber
@@ -58,7 +59,7 @@ class MainPageTest {
                 "showForm: privacystmtsignpage {\"data\":\"{\\\"id\\\":\\\"60\\\",\\\"name\\\":\\\"隐私声明\\\",\\\"version\\\":\\\"v1.0\\\",\\\"content\\\":\\\"正文\\\"}\"}\n"
                         + "showForm: cus_agreement {\"data\":\"{\\\"v\\\":\\\"2\\\"}\"}",
                 "session: loginOrg = \nsession: orgId = 100", "showForm: bos_newportal_guide {\"imageUrl\":\"/images/pc/other/xsyd_ks_368_96.png\"",
-                "sent: badge to 5 tasks 0 unread 0", "sent: notices to 5 {unread=0}\nclient: showActivityMessage {}",
+                "sent: badge to 5 tasks 1 unread 0", "sent: notices to 5 {unread=0}\nclient: showActivityMessage {}",
                 "> callback privacystmtSearch\nshowForm: cus_agreement");
     }
 

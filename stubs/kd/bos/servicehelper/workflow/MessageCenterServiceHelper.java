@@ -1,5 +1,5 @@
-// Host stand-in: the message centre: tasks to handle (entity wf_task: receiver, title, content,
-// time) and messages (entity msg_message: receiver, title, content, createdate, read); what it
+// Host stand-in: the message centre: tasks to handle (entity wf_task: user, type toHandle, title,
+// content, time) and messages (entity msg_message: receiver, title, content, createdate, read); what it
 // pushes to the browser is printed.
 package kd.bos.servicehelper.workflow;
 
@@ -26,7 +26,7 @@ public class MessageCenterServiceHelper {
     }
 
     public static List<Map<String, Object>> getToHandleTasksMessage(Long userId, int top) {
-        return rows("wf_task", new QFilter[]{new QFilter("receiver", "=", userId)}, top);
+        return rows("wf_task", new QFilter[]{new QFilter("user", "=", userId), new QFilter("type", "=", "toHandle")}, top);
     }
 
     public static List<Map<String, Object>> getUnReadMessage(String userId, int top) {
