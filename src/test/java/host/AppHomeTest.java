@@ -11,7 +11,8 @@ class AppHomeTest {
     /** App fi of cloud fin: group G1 with M1 (permitted) and M2 (not), M4 opens voucher 77, M3 at the top. */
     private static final String APP = """
             user 5 alice
-            data bos_devportal_bizapp {"id":"A1","number":"fi","name":{"zh_CN":"财务"},"homenum":"bizapp_home","bizcloud":{"id":"C1","number":"fin"},"menus":[{"id":"G1","name":{"zh_CN":"凭证处理"},"menutype":"group"},{"id":"M1","parentid":"G1","name":{"zh_CN":"凭证"},"formid":"gl_voucher"},{"id":"M2","parentid":"G1","name":{"zh_CN":"凭证汇总"},"formid":"gl_sum"},{"id":"M4","name":{"zh_CN":"期初凭证"},"formid":"gl_voucher","params":"{\\"pkId\\":\\"77\\"}"},{"id":"M3","name":{"zh_CN":"科目"},"formid":"gl_account"}]}
+            data bos_devportal_bizcloud {"id":"C1","number":"fin"}
+            data bos_devportal_bizapp {"id":"A1","number":"fi","name":{"zh_CN":"财务"},"homenum":"bizapp_home","bizcloud":{"id":"C1"},"menus":[{"id":"G1","name":{"zh_CN":"凭证处理"},"menutype":"group"},{"id":"M1","parentid":"G1","name":{"zh_CN":"凭证"},"formid":"gl_voucher"},{"id":"M2","parentid":"G1","name":{"zh_CN":"凭证汇总"},"formid":"gl_sum"},{"id":"M4","name":{"zh_CN":"期初凭证"},"formid":"gl_voucher","params":"{\\"pkId\\":\\"77\\"}"},{"id":"M3","name":{"zh_CN":"科目"},"formid":"gl_account"}]}
             grant bizapp A1
             grant 47150e89000000ac gl_voucher
             grant 47150e89000000ac gl_account
@@ -101,7 +102,7 @@ class AppHomeTest {
                 click viewfeature
                 """);
         has(out, "> callback handleAppFeature\ncontrol: featuretitle text 新版凭证\nvisible: appfeatureflexpanel true\nsent: push RootPage",
-                "\"event_name\":\"NewFeatures_view\"", "> click closeappfeature\nvisible: appfeatureflexpanel false\nsent: push RootPage",
+                "\"event_name\":\"NewFeatures_view\",\"cloud_id\":\"fin\"", "> click closeappfeature\nvisible: appfeatureflexpanel false\nsent: push RootPage",
                 "\"var\":{\"NewFeatures_id\":\"F1\",\"clicked_content\":\"closeappfeature\"}", "> callback handleAppFeature\n> user 6 bob",
                 "\"clicked_content\":\"viewfeature\"", "openUrl: http://kb.example/f1");
     }

@@ -1,4 +1,5 @@
-// Host stand-in: an app's metadata, read from its stored object (entity bos_devportal_bizapp).
+// Host stand-in: an app's metadata, read from its stored object (entity bos_devportal_bizapp); its
+// cloud's number from the stored cloud (bos_devportal_bizcloud) it names.
 package kd.bos.entity;
 
 import java.util.ArrayList;
@@ -30,7 +31,8 @@ public class AppInfo {
         a.name = LocaleString.fromMap(d.getLocaleString("name"));
         a.cloudId = d.getString("bizcloud.id");
         a.homeNum = d.getString("homenum");
-        a.cloudNum = d.getString("bizcloud.number");
+        DynamicObject cloud = a.cloudId == null ? null : kd.bos.orm.ORM.create().loadSingle(a.cloudId, "bos_devportal_bizcloud");
+        a.cloudNum = cloud == null ? d.getString("bizcloud.number") : cloud.getString("number");
         a.openType = d.getString("opentype");
         a.image = d.getString("image");
         a.allUserApp = d.getBoolean("alluserapp");
