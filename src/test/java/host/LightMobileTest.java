@@ -171,6 +171,7 @@ class LightMobileTest {
     @Test
     void aPagePickedForAStoredAppStaysShownWhenTheTypeIsSwitchedBack() {
         String out = run("user 1 admin admin\n" + APPS + PAGES + """
+                data bos_entityobject [{"id":"er_mob_home","number":"er_mob_home","name":{"zh_CN":"报销首页"}},{"id":"er_trip","number":"er_trip","name":{"zh_CN":"差旅报销单"}}]
                 open mobile_light_app_modify pk=101
                 click label_form
                 child
@@ -182,7 +183,7 @@ class LightMobileTest {
                 set formtype 2
                 set formtype 1
                 """);
-        has(out, "control: label_form text er_mob_home\n", "> set formtype 1\nvalue: formtype = 1\nvisible: flexurl false\nvisible: flexform true\n"
-                + "visible: label_form true\nvisible: label_default false\ncontrol: label_form text er_trip");
+        has(out, "control: label_form text 报销首页\n", "> set formtype 1\nvalue: formtype = 1\nvisible: flexurl false\nvisible: flexform true\n"
+                + "visible: label_form true\nvisible: label_default false\ncontrol: label_form text 差旅报销单");
     }
 }

@@ -99,8 +99,11 @@ class OpConfirmTest {
                 close
                 op delete
                 confirm delete Yes
+                search treenodesearch 权限
+                search treenodesearch 财务
                 """);
-        has(out, "\"entryentity\":[{\"bizappid\":\"权限扩展\",\"fid\":11,", "control: searchap suggestions [签章]",
+        has(out, "focus A1:权限\ntip: This is the last match.\n> search treenodesearch 财务\ncontrol: treenodesearch suggestions []\ntip: Nothing found.",
+                "\"entryentity\":[{\"bizappid\":\"权限扩展\",\"fid\":11,", "control: searchap suggestions [签章]",
                 "> op enable\ntip: 请选择要执行的数据。", "\"enable\":1,\"formnumber\":\"bos_ec_seal\",\"id\":12}",
                 "success: 启用成功。", "error: 无\"operate_scheme_list\"的\"修改\"权限，请联系管理员。",
                 "showForm: bos_secondopconfirm {\"fid\":11,", "delete: operate_scheme [11]", "success: 删除成功。");

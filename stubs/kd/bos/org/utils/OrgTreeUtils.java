@@ -20,6 +20,6 @@ public class OrgTreeUtils {
             if (param.isClickNode()) tree.treeNodeClick(node.getParentid(), node.getId());
             return;
         }
-        param.getView().showTipNotification(BaseMessage.getMessage("M00029"));
+        param.getView().showTipNotification(BaseMessage.getMessage("M00030"));
     }
 }

@@ -4,8 +4,8 @@ package kd.bos.base.utils.msg;
 public class BaseMessage {
     public static String getMessage(String code) {
         switch (code) {
-            case "M00029": return "Nothing found.";
-            case "M00030": return "Enter the text to search for.";
+            case "M00029": return "This is the last match.";
+            case "M00030": return "Nothing found.";
             default: return code;
         }
     }
