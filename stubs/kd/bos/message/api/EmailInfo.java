@@ -9,7 +9,6 @@ public class EmailInfo {
     private String title;
     private String content;
 
-    public String getContentMimeType() { return contentMimeType; }
     public void setContentMimeType(String contentMimeType) { this.contentMimeType = contentMimeType; }
     public List<String> getReceiver() { return receiver; }
     public void setReceiver(List<String> receiver) { this.receiver = receiver; }

@@ -15,6 +15,5 @@ public class ShortMessageInfo {
     public void setMessage(String message) { this.message = message; }
     public List<String> getPhone() { return phone; }
     public void setPhone(List<String> phone) { this.phone = phone; }
-    public String getSignature() { return signature; }
     public void setSignature(String signature) { this.signature = signature; }
 }

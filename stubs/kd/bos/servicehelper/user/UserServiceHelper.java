@@ -150,14 +150,4 @@ public class UserServiceHelper {
         }
         return ids;
     }
-
-    /** The business partners of a user: the "bizpartner" of his stored bos_bizpartneruser links. */
-    public static List<Long> getBizPartnerByUserId(Long userId) {
-        List<Long> partners = new ArrayList<>();
-        for (DynamicObject link : ORM.create().load("bos_bizpartneruser",
-                new kd.bos.orm.query.QFilter[]{new kd.bos.orm.query.QFilter("user", "=", userId)}, null, -1)) {
-            partners.add(link.getLong("bizpartner"));
-        }
-        return partners;
-    }
 }

@@ -18,9 +18,7 @@ public class OperateConfirmLog {
     public void setVerifyOperate(String verifyOperate) { this.verifyOperate = verifyOperate; }
     public String getOpUser() { return opUser; }
     public void setOpUser(String opUser) { this.opUser = opUser; }
-    public Date getOpDate() { return opDate; }
     public void setOpDate(Date opDate) { this.opDate = opDate; }
-    public int getLogType() { return logType; }
     public void setLogType(int logType) { this.logType = logType; }
     public int getVerifyMode() { return verifyMode; }
     public void setVerifyMode(int verifyMode) { this.verifyMode = verifyMode; }
