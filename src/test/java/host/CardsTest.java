@@ -258,7 +258,7 @@ class CardsTest {
                 click label_num
                 """);
         has(out, "control: label_wf_status text 待办\ncontrol: label_num text 1\ncontrol: title text 流程信息",
-                "> click label_num\ntip: 跳转失败，请联系管理员", "showForm: wf_home {\"appname\":\"任务\",\"appid\":\"wftask\"}");
+                "> click label_num\ntip: 跳转失败，请联系管理员", "showForm: wf_home {\"openPage\":\"toHandle\",\"appname\":\"任务\",\"appid\":\"wftask\"}");
     }
 
     @Test

@@ -89,7 +89,9 @@ public class WorkFlowCardPlugin extends GridCardPlugin {
 		map.put("view", this.getView());
 		map.put("appmainnumber", app.getHomeNum());
 		map.put("appname", app.getName());
-		map.put("openPage", taskType);
+		Map<String, Object> customparameters = new HashMap<String, Object>();
+		customparameters.put("openPage", taskType);
+		map.put("customparameters", customparameters);
 		OpenPageUtils.openApp(app.getNumber(), null, map, this.getView());
 	}
 }
