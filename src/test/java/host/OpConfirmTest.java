@@ -247,8 +247,8 @@ class OpConfirmTest {
     void sealManagerSetsTheSubjectsDefaultSealAndNewOpensABlankSeal() {
         String out = run("""
                 data contractsubject {"id":1,"signprovider":"2"}
-                data bos_ec_seal {"id":50,"subjectid":1,"subjecttype":1,"sealtype":{"id":1,"name":"合同章"},"companyseal":"/a.png","signatureid":"SIG1","isdefault":true}
-                data bos_ec_seal {"id":51,"subjectid":1,"subjecttype":1,"sealtype":{"id":2,"name":"财务章"},"companyseal":"/b.png","signatureid":"SIG2"}
+                data bos_ec_seal {"id":1000000000000000050,"subjectid":1,"subjecttype":1,"sealtype":{"id":1,"name":"合同章"},"companyseal":"/a.png","signatureid":"SIG1","isdefault":true}
+                data bos_ec_seal {"id":1000000000000000051,"subjectid":1,"subjecttype":1,"sealtype":{"id":2,"name":"财务章"},"companyseal":"/b.png","signatureid":"SIG2"}
                 data bos_ec_seal {"id":52,"subjectid":9,"subjecttype":1,"sealtype":{"id":1},"companyseal":"/c.png","signatureid":"SIG9"}
                 open bos_sealmanager name=Acme icCode=911 signprovider=2 subjectid=1 entityName=contractsubject
                 hyperlink signatureid 0
@@ -262,9 +262,9 @@ class OpConfirmTest {
                 close
                 item toolbarap btn_new
                 """);
-        has(out, "value: sealtype[0] = 财务章", "\"sealPkid\":51,\"signatureid\":\"SIG2\"",
+        has(out, "value: sealtype[0] = 财务章", "\"sealPkid\":1000000000000000051,\"signatureid\":\"SIG2\"",
                 "> close\nclose: bos_ec_seal\n> hyperlink", "\"signatureid\":\"SIG2\",\"companyseal\":\"/b.png\"}",
-                "\"id\":50,\"isdefault\":false", "> item toolbarap btn_new\nshowForm: bos_ec_seal {\"entityName\":\"contractsubject\"");
+                "\"id\":1000000000000000050,\"isdefault\":false", "> item toolbarap btn_new\nshowForm: bos_ec_seal {\"entityName\":\"contractsubject\"");
         lacks(out, "= SIG9");
     }
 }

@@ -232,7 +232,7 @@ public class ORM {
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static int compareValues(Object a, Object b) {
         if (a == null || b == null) return a == null ? (b == null ? 0 : -1) : 1;
-        if (a instanceof Number && b instanceof Number) return Double.compare(((Number) a).doubleValue(), ((Number) b).doubleValue());
+        if (a instanceof Number && b instanceof Number) return QFilter.compare(a, b);
         if (a instanceof Comparable && a.getClass() == b.getClass()) return ((Comparable) a).compareTo(b);
         return a.toString().compareTo(b.toString());
     }

@@ -149,7 +149,7 @@ public class QFilter implements Serializable {
     }
 
     /** Numbers (and numeric text) compare by value, everything else by its text. */
-    static int compare(Object a, Object b) {
+    public static int compare(Object a, Object b) {
         if (b == null) return a == null ? 0 : 1;
         a = norm(a);
         b = norm(b);
