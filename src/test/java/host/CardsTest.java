@@ -188,7 +188,7 @@ class CardsTest {
         has(out, "> callback reFresh_false\n", "control: label_num text 1\ncontrol: label_num metadata {\"fc\":\"#1b9\",\"fs\":\"60px\"}",
                 "control: label_num text 1\ncontrol: label_num metadata {\"fc\":\"#1b9\",\"fs\":\"60px\"}\ncontrol: loadingimg metadata {\"vi\":false}",
                 "client: addClientCallBack {\"duration\":0,\"async\":true,\"name\":\"reFresh_true\"}\n> callback reFresh_true",
-                "control: label_num text 2\n", "{\"billFormId\":\"privacystatement\",\"appid\":\"fi\",\"type\":\"list\",\"filterSchemeId\":\"S1\"}\ncontrol: billlistap rows 2\n  row 0: {\"id\":1,\"status\":\"C\"}\n  row 1: {\"id\":3,",
+                "control: label_num text 2\n", "showForm: bos_list {\"billFormId\":\"privacystatement\",\"appid\":\"fi\",\"type\":\"list\",\"filterSchemeId\":\"S1\"}\ncontrol: billlistap rows 2\n  row 0: {\"id\":1,\"status\":\"C\"}\n  row 1: {\"id\":3,",
                 "control: label_num text 过滤方案已被删除，请重新配置卡片。\ncontrol: label_num metadata {\"fc\":\"#bbbbbb\",\"fs\":\"18px\"}");
     }
 

@@ -43,7 +43,7 @@ public class FormShowParameter implements Serializable {
         } else {
             p = new FormShowParameter();
         }
-        p.setFormId(map.get("formId") == null ? null : String.valueOf(map.get("formId")));
+        if (map.get("formId") != null) p.setFormId(String.valueOf(map.get("formId")));
         Object custom = map.get("customParams");
         if (custom instanceof Map) p.getCustomParams().putAll((Map<String, Object>) custom);
         return p;
