@@ -204,16 +204,15 @@ class OpConfirmTest {
                 open privacystatementtpl
                 op save
                 child
-                set email z@
-                click btn_getcode
-                set email z@example.com
+                set email other@example.com
                 set imagecode {captcha}
                 click btn_getcode
                 set verifycode {code}
                 click btnok
                 op save
                 """);
-        has(out, "error: 请输入正确的邮箱格式。", "sent: email [z@example.com] 身份认证: 验证码：",
+        lacks(out, "other@example.com]");
+        has(out, "sent: email [z@example.com] 身份认证: 验证码：",
                 "close: bos_verifyemail\nlog: confirm privacystatementtpl save mode 2", "> op save\ncurrent: privacystatementtpl\nsave: privacystatementtpl");
     }
 

@@ -264,10 +264,10 @@ public class SecondConfirmPluginService {
         OperateConfirmLog operateConfirmLog = initLogInfo(formPlugin.getView().getFormShowParameter().getCustomParams());
         operateConfirmLog.setVerifyMode(1);
         try {
-            String phoneNum = (String) dataModel.getValue(PHONE);
-            // 可以修改手机号，并且验证
+            String phoneNum = pageCache.get("phoneCache");
+            // 使用当前用户绑定的手机号验证
             if (StringUtils.isNotEmpty(phoneNum)) {
-                // 验证时使用界面上的手机号
+                // 验证时使用绑定的手机号
                 pageCache.put("phone",phoneNum);
             }
             phoneNum = (String)pageCache.get("phone");
@@ -370,7 +370,7 @@ public class SecondConfirmPluginService {
      * 获取验证码事件
      */
     private void getPhoneCode() {
-        Object phone = dataModel.getValue(PHONE);
+        Object phone = pageCache.get("phoneCache");
         // 手机号为空
         if (StringUtils.isBlank(phone)) {
             formView.showErrorNotification(ResManager.loadKDString("请填写手机号。",
@@ -1178,10 +1178,10 @@ public class SecondConfirmPluginService {
         OperateConfirmLog operateConfirmLog = initLogInfo(formPlugin.getView().getFormShowParameter().getCustomParams());
         operateConfirmLog.setVerifyMode(2);
         try {
-            String emailNum = (String) dataModel.getValue(EMAIL);
-            // 可以修改邮箱，并且验证
+            String emailNum = pageCache.get("emailCache");
+            // 使用当前用户绑定的邮箱验证
             if (StringUtils.isNotEmpty(emailNum)) {
-                // 验证时使用界面上的邮箱
+                // 验证时使用绑定的邮箱
                 pageCache.put("email", emailNum);
             }
             emailNum = pageCache.get("email");
@@ -1209,7 +1209,7 @@ public class SecondConfirmPluginService {
      * 获取验证码事件
      */
     private void getEmailCode() {
-        Object email = dataModel.getValue(EMAIL);
+        Object email = pageCache.get("emailCache");
         // 邮箱为空
         if (StringUtils.isBlank(email)) {
             formView.showErrorNotification(ResManager.loadKDString("请输入新邮箱账号。",
@@ -1925,8 +1925,8 @@ public class SecondConfirmPluginService {
             confirmService.clearType();
             // 更新缓存，并更新列表界面
             confirmListRefreshPage(bizAppId);
+            formView.showSuccessNotification(ResManager.loadKDString("保存成功。", "OpConfirmListPlugin_8", BOS_PORTAL_PLUGIN));
         }
-        formView.showSuccessNotification(ResManager.loadKDString("保存成功。", "OpConfirmListPlugin_8", BOS_PORTAL_PLUGIN));
     }
 
     private int getEnableFromBoolean(Object o) {
