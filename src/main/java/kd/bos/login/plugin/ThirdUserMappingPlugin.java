@@ -48,7 +48,7 @@ public class ThirdUserMappingPlugin extends AbstractFormPlugin implements AfterF
 	public void click(EventObject evt) {
 		super.click(evt);
 		DynamicObject imtype = (DynamicObject) this.getModel().getValue(IMTYPE);
-		String number = (String)imtype.get("number");
+		String number = imtype == null ? null : (String)imtype.get("number");
 		// WXQYH accepts either ID because its encrypted ID field is the only one shown just for
 		// that type.
 		if ("WXQYH".equals(number)) {
