@@ -157,6 +157,8 @@ class SettingsScreensTest {
                 set locale 1
                 set version 1.5
                 item tbmain bar_save
+                set version vv2.0
+                item tbmain bar_save
                 set version v1.0
                 item tbmain bar_save
                 set version v1.2
@@ -165,6 +167,7 @@ class SettingsScreensTest {
         has(out, "close: bos_listf7\ncontrol: htmledit text <p>safe</p>",
                 "error: 版本格式，以小写字母v开头", "error: 新版本号不能低于历史版本:v1.0。",
                 "value: content_tag = <p>safe</p>", "save: privacystatement");
+        lacks(out, "exception:");
     }
 
     @Test

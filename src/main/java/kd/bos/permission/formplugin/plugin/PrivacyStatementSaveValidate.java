@@ -26,23 +26,23 @@ public class PrivacyStatementSaveValidate extends AbstractValidator {
             // 基本信息
             DynamicObject baseData = dynamicObject.getDataEntity();
             String version = baseData.getString("version");
-            Pattern pattern = Pattern.compile("^[v]+\\d+(\\.\\d+){0,1}?$");
+            Pattern pattern = Pattern.compile("^v\\d+(\\.\\d+){0,1}?$");
             Matcher matcher = pattern.matcher(version);
             if (!matcher.matches()) {
                 this.addErrorMessage(dynamicObject, ResManager.loadKDString("版本格式，以小写字母v开头，正数为版本号，例如：v1.0, v2.3", "PrivacyStatementSaveValidate_0", BOS_PORTAL_PLUGIN));
-                break;
+                continue;
             }
 
             DynamicObject formObj = baseData.getDynamicObject("form");
             if (formObj == null) {
                 this.addErrorMessage(dynamicObject, ResManager.loadKDString("业务对象不存在，请选择业务对象。", "PrivacyStatementSaveValidate_2", BOS_PORTAL_PLUGIN));
-                break;
+                continue;
             }
 
             DynamicObject localeObj = baseData.getDynamicObject("locale");
             if (localeObj == null) {
                 this.addErrorMessage(dynamicObject, ResManager.loadKDString("语种类型不存在，请选择语种。", "PrivacyStatementSaveValidate_3", BOS_PORTAL_PLUGIN));
-                break;
+                continue;
             }
             String locale = localeObj.getString("number");
             String formid = formObj.getString("number");
@@ -66,7 +66,7 @@ public class PrivacyStatementSaveValidate extends AbstractValidator {
                     String message = String.format(ResManager.loadKDString("新版本号不能低于历史版本:%s。", "PrivacyStatementSaveValidate_1", BOS_PORTAL_PLUGIN),
                             maxVersion);
                     this.addErrorMessage(dynamicObject, message);
-                    return;
+                    continue;
                 }
             }
 
