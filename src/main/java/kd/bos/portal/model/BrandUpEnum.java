@@ -20,7 +20,7 @@ public enum BrandUpEnum {
      * 集成平台
      */
     EIP("iscb-iscx-dbc-iscr",
-            "/images/pc/other/logo_qklpt_378_72.png",//集成平台-中文
+            "/images/pc/other/logo_jcpt_378_72.png",//集成平台-中文
             "/images/pc/other/logo_jcpt_en_442_72.png",//集成平台-英文
             "",//中文繁体
             new MultiLangEnumBridge("示例云苍穹集成平台", "BrandUpEnum_0", Constants.BOS_PORTAL_PLUGIN)),
