@@ -119,7 +119,7 @@ public class AboutPlugin extends AbstractFormPlugin {
 	 * 获取升级历史中的版本信息
 	 */
 	private List<Version> getVersionInfos() {
-		String sql = "select fid, fproductnumber, fversion, fupgradetime from t_bas_industry_version where fproductnumber in (?, ?);";
+		String sql = "select fid, fproductnumber, fversion, fupgradetime from t_bas_industry_version where fproductnumber in (?, ?) order by fupgradetime asc;";
 		Object[] params = { COSMIC_BOS, COSMIC_BIZ };
 		List<Version> versions = Collections.emptyList();
 		try {
