@@ -297,6 +297,7 @@ public class CardNewPlugin extends AbstractFormPlugin implements ClickListener, 
         }
         Image image = (Image)this.getControl(TITLEIMG);
         image.setUrl("20170628/89ed/0f/0c/e6d513d8886b4c42b2628fa31a936806.png");
+        this.getModel().setValue(TITLEIMGURL, "20170628/89ed/0f/0c/e6d513d8886b4c42b2628fa31a936806.png");
 
         this.getView().setVisible(false, new String[] { FLEXPANELAP_3 });
         this.getView().setVisible(true, new String[] { FLEXPANELAP_2 });
