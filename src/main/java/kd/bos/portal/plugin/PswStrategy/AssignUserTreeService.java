@@ -60,7 +60,7 @@ import kd.bos.servicehelper.org.OrgUnitServiceHelper;
 public class AssignUserTreeService {
     private static final String TBLNEW_ASSIGN = "tblnew_assign";
     private static final String TBLREFRESH_ASSIGN = "tblrefresh_assign";
-    private static boolean emptyOrg = false;
+    private boolean emptyOrg = false;
     private String NODE_NAME_UNKNOWN = ResManager.loadKDString("未分配部门", "UserTreeListPlugin_0", "bos-sec-user");
     private static Log logger = LogFactory.getLog(AssignUserTreeService.class);
     private static final String USER_FORM_ID = "bos_user";
