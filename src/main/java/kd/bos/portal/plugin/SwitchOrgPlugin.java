@@ -149,7 +149,7 @@ public class SwitchOrgPlugin extends AbstractListPlugin implements ListRowClickL
 
 		// Only the first selected row is used, and its primary key is cast to Long.
 		Long orgId = (Long) selectedRows.get(0).getPrimaryKeyValue();
-		DynamicObject orgObj = BusinessDataServiceHelper.loadSingleFromCache(orgId, "bos_org", "id");
+		DynamicObject orgObj = BusinessDataServiceHelper.loadSingleFromCache(orgId, "bos_org", "id,number,name");
 		// The organization no longer exists: the close is cancelled so the user can refresh and
 		// pick again.
 		if (orgObj == null) {
