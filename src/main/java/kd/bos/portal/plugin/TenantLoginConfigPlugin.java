@@ -362,10 +362,10 @@ public class TenantLoginConfigPlugin extends AbstractFormPlugin implements Uploa
 					if (MULTI_LANG_FIELD.contains(k)) {
 						if(v.contains("[") && v.contains("]")) {
 							String multiValue = v.substring(1, v.length() - 1);
-							String[] multivalueArr = multiValue.split(",");
+							String[] multivalueArr = multiValue.split(", (?=[A-Za-z]+(?:_[A-Za-z]+)*=)");
 							Map<String, String> map = new HashMap<String, String>();
 							for (String value : multivalueArr) {
-								String[] valueArr = value.split("=");
+								String[] valueArr = value.split("=", 2);
 								if (valueArr.length == 2) {
 									map.put(StringUtils.trim(valueArr[0]), valueArr[1]);
 								}else {
@@ -1152,7 +1152,7 @@ public class TenantLoginConfigPlugin extends AbstractFormPlugin implements Uploa
 				}
 			}
 
-			String fileName = new StringBuilder("tenantConfigImage").append(StringUtils.randomNumber(3)).append(".zip")
+			String fileName = new StringBuilder("tenantConfigImage").append(UUID.randomUUID().toString().replace("-", "")).append(".zip")
 					.toString();
 			List<String> imageNames = new ArrayList<>(8);
 			String path = createZipAndUpload(fileName, imageNames, isEnableLoginConfig);
