@@ -226,9 +226,11 @@ class SettingsScreensTest {
                 op donothingdown
                 op donothingdown
                 open custom_help_page key=1000000000000000001
+                data custom_help_page_list {"id":20,"linktype":"1","urllink":"http://help.example/u","onstatus":"A"}
+                open custom_help_page key=20
                 """);
         has(out, "visible: richtexteditorap true\nvisible: urllink false", "bos_devp_entity {\"treeRootNodeId\":\"A1\"}",
                 "value: onstatus = C", "success: 启用成功。", "tip: 数据已启用，无需重复启用。",
-                "success: 禁用成功。", "tip: 数据已禁用，无需重复禁用。", "visible: flexpanelap2 true");
+                "success: 禁用成功。", "tip: 数据已禁用，无需重复禁用。", "visible: flexpanelap2 true", "control: iframeap src http://help.example/u");
     }
 }

@@ -15,6 +15,7 @@ import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
+import kd.bos.form.control.IFrame;
 import kd.bos.form.control.RichTextEditor;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
@@ -237,6 +238,11 @@ public class CustomHelpService {
                 view.setVisible(true, FLEX_PANEL_AP1);
                 RichTextEditor richTextEditor = (RichTextEditor)view.getControl(RICH_TEXT_EDITOR_AP);
                 richTextEditor.setText(dynamicObject.getString(RICH_TEXT_DATA_TAG));
+            }else if(URL_LINK.equals(dynamicObject.getString(LINK_TYPE))){
+                //URL链接类型时显示iframe
+                view.setVisible(true, FLEX_PANEL_AP);
+                IFrame iframe = (IFrame)view.getControl(IFRAME_AP);
+                iframe.setSrc(dynamicObject.getString(CONTROL_URL_LINK));
             }
         }
     }
