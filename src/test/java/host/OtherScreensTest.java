@@ -121,6 +121,7 @@ class OtherScreensTest {
                 confirm savepwd Cancel
                 item toolbarap btn_save
                 confirm savepwd OK
+                item toolbarap btn_save
                 close
                 open bos_default_pwd
                 item toolbarap btn_edit
@@ -128,7 +129,7 @@ class OtherScreensTest {
         has(out, "message: 有权虚拟管理员才能使用该功能。", "value: default_pwd_encrypt = 123456",
                 "error: 密码要求最小长度8位，且包含数字、大小写字母、特殊字符。", "error: 两次输入的密码不一致，请重新输入！",
                 "[savepwd] OKCancel\n> confirm savepwd Cancel\n> item", "confirm savepwd OK\nsuccess: 保存成功。",
-                "value: default_pwd_encrypt = Str0ng!Pass\n", "error: 初始密码仅允许修改一次，无法再次修改。");
+                "value: default_pwd_encrypt = Str0ng!Pass\n", "> item toolbarap btn_save\nerror: 初始密码仅允许修改一次，无法再次修改。");
     }
 
     @Test

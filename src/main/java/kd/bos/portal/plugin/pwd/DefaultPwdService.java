@@ -210,6 +210,11 @@ public class DefaultPwdService {
         }
         if (SAVEKEY.equals(args.getOperateKey())) {
             //初始密码明文
+            if (StringUtils.isNotBlank(this.getDefaultPwdFromMc())) {
+                this.view.showErrorNotification(ResManager.loadKDString("初始密码仅允许修改一次，无法再次修改。",
+                        "DefaultPwdService_21", BOS_PORTAL_PLUGIN));
+                return;
+            }
             String newDefaultPwd = pageCache.get(ENCRYPT + DEFAULT_KEY);
             if (StringUtils.isBlank(newDefaultPwd)) {
                 view.showErrorNotification(ResManager.loadKDString("请输入初始密码！", "DefaultPwdService_14", BOS_PORTAL_PLUGIN));
@@ -324,10 +329,13 @@ public class DefaultPwdService {
                 DefaultPwdUtils.saveMcData(accountId + LOGIN_DEFAULT_KEY, encrypt);
                 view.showSuccessNotification(ResManager.loadKDString("保存成功。",
                         "OpConfirmListPlugin_8", BOS_PORTAL_PLUGIN), 3000);
+                view.setVisible(false, new String[]{BTN_SAVE, BTN_RETURN, CONFIRM_KEY_ENCRYPT, CONFIRM_KEY, DEFAULT_KEY});
                 view.setVisible(true, new String[]{DEFAULT_KEY_ENCRYPT, BTN_EDIT, BTN_CLOSE});
+                pageCache.put(STATUS, RETURN);
                 view.updateView();
             } catch (Exception e) {
                 logger.error(e);
+                view.showErrorNotification(ResManager.loadKDString("保存失败。", "DefaultPwdService_23", BOS_PORTAL_PLUGIN));
             }
         }
     }
