@@ -81,7 +81,7 @@ public class BaseYZJPlugin extends AbstractBasePlugIn{
 			String urlParams = YZJContext.get().getUrlParams();
 			boolean urlFlag = urlParams.startsWith("http://") || urlParams.startsWith("https://");
 			urlParam= urlFlag ?  urlParams : getYzjUrl(yzjAppid);
-			urlParam= addParam(urlParam, "", urlParams);
+			urlParam= urlFlag ? urlParam : addParam(urlParam, "", urlParams);
 		}
 		else{
 			urlParam = getYzjUrl(yzjAppid);
@@ -185,9 +185,11 @@ public class BaseYZJPlugin extends AbstractBasePlugIn{
 			if(StringUtils.isNotEmpty(urlParam)){
 				getView().getMainView().getPageCache().put(getURLParamCacheKey(this.appID), "");
 				YZJContext context = YZJContext.get();
-				context.setUrlParams(urlParam);
+				if(context != null){
+					context.setUrlParams(urlParam);
+				}
 			}
-			String yzjUrl = getYzjUrl(this.appID);
+			String yzjUrl = StringUtils.isNotEmpty(urlParam) ? getYzjUrl(this.appID, urlParam) : getYzjUrl(this.appID);
 			if(StringUtils.isNotEmpty(yzjUrl)){
 				iFrame.setSrc(yzjUrl);
 			}
