@@ -146,14 +146,14 @@ class OtherScreensTest {
     @Test
     void cardTypePickerWrapsAroundAndReturnsTheShownType() {
         String out = run("""
-                open bos_card_addnew event_rtn_addcard=7
+                open bos_card_addnew event_rtn_addcard=8
                 click btn_next
                 click btn_prev
                 click btn_prev
                 click baritem_add
                 """);
         has(out, "> click btn_next\nvisible: fp1 true", "> click btn_prev\nvisible: fp1 false",
-                "control: label_desc6 text", "return: {\"cardType\":\"bos_card_qingconfig\"}\nclose: bos_card_addnew");
+                "control: label_desc7 text", "return: {\"cardType\":\"bos_card_custom_config\"}\nclose: bos_card_addnew");
     }
 
     @Test

@@ -29,7 +29,7 @@ public class AddCardPlugin extends AbstractFormPlugin {
 	public static final String BARITEM_ADD = "baritem_add";
 	// 当前页面显示的card
 	public static final String CACHE_CURCARDINDEX = "curCardIndex";
-	private static final int MAX_CARDTYPE = 7;
+	private static final int MAX_CARDTYPE = 8;
 
 	public static final String BOS_PORTAL_PLUGIN = "bos-portal-plugin";
 	// 描述title label
@@ -177,9 +177,9 @@ public class AddCardPlugin extends AbstractFormPlugin {
 
 	/**
 	 * <pre>
-	 * 	当前页面1到7
-	 *  下一页，当前是1时点击下一页变成2，到7后回到1，凭div ID切换
-	 *  上一页，当前是1时点击上一页变成7，凭div ID切换
+	 * 	当前页面1到8
+	 *  下一页，当前是1时点击下一页变成2，到8后回到1，凭div ID切换
+	 *  上一页，当前是1时点击上一页变成8，凭div ID切换
 	 * </pre>
 	 *
 	 * @param direction 方向，btn_next 或 btn_prev
