@@ -258,6 +258,7 @@ public class BillStatsPlugin extends GridCardPlugin {
             // isEnd records that the display has already been decided, so the unit and scale
             // formatting below is skipped.
             boolean isEnd = false;
+            boolean showUnit = false;
             // 数量统计非数字;
             if (null == billCountBigDecimal) {
                 this.getView().setVisible(Boolean.FALSE, LBL_UNIT);
@@ -295,6 +296,7 @@ public class BillStatsPlugin extends GridCardPlugin {
                         this.getView().setVisible(Boolean.TRUE, LBL_UNIT);
                         Label unitLabel = (Label) this.getControl(LBL_UNIT);
                         unitLabel.setText(unitName);
+                        showUnit = true;
                     } else {//unit为空或者1
                         this.getView().setVisible(Boolean.FALSE, LBL_UNIT);
                     }
@@ -329,6 +331,7 @@ public class BillStatsPlugin extends GridCardPlugin {
 
             //关闭进度条
             setloadingImage(Boolean.FALSE);
+            this.getView().setVisible(showUnit, LBL_UNIT);
 
             //判断是否需要重新刷新
             expireTimeUpdate(updatetime, cardMap);
