@@ -391,9 +391,11 @@ public class GridCardPlugin extends AbstractFormPlugin {
 					allConfigMap.put(CONFIGKEY_CARDTITLE,TITLE_MAPENTRYSTR_DEFAULT);
 				}
 			}
-			// Both branches cache the default map-entry string and then write the changed config
-			// back to the parent cache.
-			this.getPageCache().put(PGCACHE_CARDTITLE_MAPENTRY, TITLE_MAPENTRYSTR_DEFAULT);
+			// The plain-text branch caches the rewritten map-entry string, the other the default;
+			// both then write the changed config back to the parent cache.
+			this.getPageCache().put(PGCACHE_CARDTITLE_MAPENTRY,
+					StringUtils.isNotEmpty(cardTitleMapEntryStr) && !"[]".equals(cardTitleMapEntryStr)
+							? cardTitleMapEntryStr : TITLE_MAPENTRYSTR_DEFAULT);
 			updateAllConfigMap(allConfigMap);
 			return;
 		}
