@@ -505,15 +505,26 @@ public class PortalSchemeGroupTreeListPlugin extends StandardTreeListPlugin {
 
             String strNodeId = (String)getTreeModel().getCurrentNodeId();
 
-            // 判断内部的用户组是否能进行删除。
-            if (!canDelUserGroup(strNodeId)) {
-                return;
-            }
-
-            // canDelUserGroup has already returned true at this point, which means the group's
-            // remaining links are already deleted before deleteGroup runs.
             Long nodeId = Long.parseLong(strNodeId);
-            IOperationResult result = getTreeModel().deleteGroup(new Object[] {nodeId});
+            IOperationResult result;
+            try (TXHandle tx = TX.required()) {
+                try {
+                    // 判断内部的用户组是否能进行删除。
+                    if (!canDelUserGroup(strNodeId)) {
+                        return;
+                    }
+
+                    // canDelUserGroup has already returned true at this point, which means the group's
+                    // remaining links are deleted in the same transaction before deleteGroup runs.
+                    result = getTreeModel().deleteGroup(new Object[] {nodeId});
+                    if (!result.isSuccess()) {
+                        tx.markRollback();
+                    }
+                } catch (Exception ex) {
+                    tx.markRollback();
+                    throw ex;
+                }
+            }
             if (result.isSuccess()) {
                 this.getView()
                         .showSuccessNotification(
