@@ -739,7 +739,9 @@ public class PortalSchemeListPlugin extends AbstractTreeListPlugin implements Tr
         AdminAppResult appResult = PermissionServiceHelper.getAdminApps(userId);
         if (appResult.needAdminAppRange()){
             List<String> appIds = appResult.getAppIds();
-            if(!CollectionUtils.isEmpty(appIds)){
+            if(CollectionUtils.isEmpty(appIds)){
+                allAppIds.clear();
+            } else {
                 allAppIds.retainAll(appIds);
             }
         }
