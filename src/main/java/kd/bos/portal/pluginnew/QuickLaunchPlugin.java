@@ -619,7 +619,13 @@ public class QuickLaunchPlugin extends GridCardPlugin {
 			try {
 
 				Map cast = JSONUtils.cast(s, Map.class);
-				s = cast.get(Lang.get().toString()).toString();
+				Object value = cast.get(Lang.get().toString());
+				if (null == value) {
+					value = cast.get("GLang");
+				}
+				if (value != null) {
+					s = value.toString();
+				}
 			} catch (IOException e) {
 				logger.info(e.getMessage());
 			}
@@ -717,7 +723,7 @@ public class QuickLaunchPlugin extends GridCardPlugin {
 			List<AppMenuInfo> qingMenusFilter = new ArrayList<>();
 			if (this.getPageCache() != null && qingMenus != null) {
 				for (AppMenuInfo appMenuInfo : qingMenus) {
-					if (!delMenuIdSet.contains(appMenuInfo.getId())) {
+					if (!delMenuIdSet.contains(appMenuInfo.getId().toUpperCase())) {
 						qingMenusFilter.add(appMenuInfo);
 					}
 				}
@@ -951,13 +957,13 @@ public class QuickLaunchPlugin extends GridCardPlugin {
 		Container c = this.getView().getControl("cardpanel");
 		c.deleteControls(new String[] { "dflexpanel" + index });
 
+		this.getPageCache().put(NODE_DATA, SerializationUtils.toJsonString(nodeData));
 		String jsonStr = this.getPageCache().get(CACHE_ADDEDMENU);
 		if (StringUtils.isEmpty(jsonStr))
 			return;
 		List<String> menuIdList = SerializationUtils.fromJsonString(jsonStr, List.class);
 		menuIdList.remove(key);
 		this.getPageCache().put(CACHE_ADDEDMENU, SerializationUtils.toJsonString(menuIdList));
-		this.getPageCache().put(NODE_DATA, SerializationUtils.toJsonString(nodeData));
 	}
 
 	private Map<String, Object> resetMenuIdConfig(Map<String, Object> configMap) {
