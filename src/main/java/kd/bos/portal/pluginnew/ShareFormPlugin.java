@@ -67,7 +67,7 @@ public class ShareFormPlugin extends AbstractFormPlugin {
             this.getPageCache().put("shareInfo", SerializationUtils.toJsonString(shareInfoMap));
             this.getPageCache().put("url", url);
         } catch (Exception e) {
-            logger.error("ShareFormPlugin--getShareInfo--error" + e);
+            logger.error("ShareFormPlugin--getShareInfo--error", e);
         }
     }
 
