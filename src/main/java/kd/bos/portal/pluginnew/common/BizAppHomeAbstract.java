@@ -251,7 +251,7 @@ public abstract class BizAppHomeAbstract extends AbstractFormPlugin {
 
     private String getHelpType(String helpType) {
         String value = null;
-        switch (helpType) {
+        switch (StringUtils.defaultString(helpType)) {
             case "0":
                 value = "Question";
                 break;
@@ -399,7 +399,7 @@ public abstract class BizAppHomeAbstract extends AbstractFormPlugin {
     }
 
     private void getTypeName(String entityType, Map<String, Object> content) {
-        switch (entityType) {
+        switch (StringUtils.defaultString(entityType)) {
             case "Question":
                 content.put(TYPE_NAME,
                     ResManager.loadKDString("问答", "BizAppHomePlugin_11", BOS_PORTAL_PLUGIN));
