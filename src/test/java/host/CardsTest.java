@@ -80,6 +80,8 @@ class CardsTest {
                 dblclick billlistap 0
                 item gridcontainerap switchScheme {"schemeId":"400"}
                 item floatmenu adjustlayout
+                data portal_scheme {"id":500,"name":{"zh_CN":"他人"},"schemetype":"3","pagetype":"main","ismultiorg":"1","enable":true,"layout":"[]","creator":{"id":9}}
+                item gridcontainerap setDefaultScheme {"schemeId":"500"}
                 item gridcontainerap setDefaultScheme {"schemeId":"400"}
                 item gridcontainerap deleteScheme {"schemeId":"300"}
                 confirm confirmcallbackid_delete_user Yes
@@ -88,7 +90,7 @@ class CardsTest {
                 cache
                 """);
         has(out, "control: billlistap rows 3", "return: [100]\nclose: bos_listf7\n", "control: gridcontainerap reset [{\"i\":\"c1\"",
-                "tip: 当前首页方案不允许个性化调整。", "success: 设置默认方案成功。", "delete: portal_scheme [300]\nsuccess: 删除成功。",
+                "tip: 当前首页方案不允许个性化调整。", "> item gridcontainerap setDefaultScheme {\"schemeId\":\"500\"}\nerror: 首页方案不存在，无法设为默认。", "success: 设置默认方案成功。", "delete: portal_scheme [300]\nsuccess: 删除成功。",
                 "\"pgCache_currentScheme\":\"400\"");
     }
 

@@ -1241,14 +1241,13 @@ public class GridContainerAbstract extends AbstractFormPlugin implements TabSele
             cardPageMap.remove(tempDelId);
         }
 
-        this.setAllCardConfigCache(allCardConfigMap);
-        this.setCardPageMap(cardPageMap);
-        updateTempDelIds(new ArrayList<>());
-
         // 保存布局及卡片配置信息
         CardUtils cardUtils = new CardUtils(this.getView(), this.getPageCache(), this.getModel(), logger);
         boolean result = cardUtils.saveMainPageInfo(schemeType, layout, allCardConfigMap, modifyCurSchemeId, null);
         if(result){
+            this.setAllCardConfigCache(allCardConfigMap);
+            this.setCardPageMap(cardPageMap);
+            updateTempDelIds(new ArrayList<>());
             showAllCardForm(allCardConfigMap, false);
             // 隐藏设计界面
             GridContainer gridContainer = (GridContainer)this.getView().getControl(CTRL_GRIDCONTAINER);
@@ -1260,10 +1259,11 @@ public class GridContainerAbstract extends AbstractFormPlugin implements TabSele
                     "GridContainerPlugin_11",
                     BOS_PORTAL_PLUGIN,
                     new Object[0]));
+
+            // 其他功能
+            doOtherThing(deletedCardConfigMap);
         }
 
-        // 其他功能
-        doOtherThing(deletedCardConfigMap);
         initNewPortalScheme();
     }
 
@@ -1475,11 +1475,15 @@ public class GridContainerAbstract extends AbstractFormPlugin implements TabSele
         // 获取当前布局方案
         Long userId = RequestContext.get().getCurrUserId();
         String curSchemeId = (String)mainPageCache.get("pgCache_currentScheme");
-        DynamicObject layoutObj = BusinessDataServiceHelper.loadSingle(Long.valueOf(curSchemeId), "portal_scheme");
+        DynamicObject layoutObj = StringUtils.isEmpty(curSchemeId) ? null : BusinessDataServiceHelper.loadSingle(Long.valueOf(curSchemeId), "portal_scheme");
         if(layoutObj == null){
             layoutObj = BusinessDataServiceHelper.loadSingle("portal_scheme", "layout,user,pagetype,schemetype,modifier,modifytime",
                     new QFilter[]{new QFilter("creator", "=", userId),
                             new QFilter("schemetype", "=", SchemeType.UserScheme)});
+        }
+        if(layoutObj == null){
+            logger.error("dynamicAddCards: portal scheme not found");
+            return;
         }
 
         // 获取当前布局字符串
@@ -1620,6 +1624,9 @@ public class GridContainerAbstract extends AbstractFormPlugin implements TabSele
             String curSchemeId = (String)this.getPageCache().get("pgCache_currentScheme");
             if(curSchemeId != null){
                 DynamicObject scheme = BusinessDataServiceHelper.loadSingleFromCache(Long.valueOf(curSchemeId), "portal_scheme");
+                if(scheme == null){
+                    return false;
+                }
                 DynamicObject creator = scheme.getDynamicObject("creator");
                 Long creatorId = creator.getLong("id");
                 return useId.equals(creatorId);
@@ -1749,7 +1756,7 @@ public class GridContainerAbstract extends AbstractFormPlugin implements TabSele
      */
     private void switchScheme(String schemeId){
         String curSchemeId = (String)this.getPageCache().get("pgCache_currentScheme");
-        if(curSchemeId.equals(schemeId)){
+        if(Objects.equals(curSchemeId, schemeId)){
             return;
         }
 
@@ -1781,6 +1788,13 @@ public class GridContainerAbstract extends AbstractFormPlugin implements TabSele
      */
     private void setDefaultScheme(String schemeId){
         if(StringUtils.isEmpty(schemeId)){
+            this.getView().showErrorNotification(ResManager.loadKDString("首页方案不存在，无法设为默认。", "GridContainerPlugin_10", BOS_PORTAL_PLUGIN, new Object[0]));
+            return;
+        }
+        // 只允许将当前用户可见的方案设为默认
+        List<QFilter> visibleFilters = getCurrentUserSchemeFilters();
+        visibleFilters.add(new QFilter("id", "=", Long.parseLong(schemeId)));
+        if(!QueryServiceHelper.exists("portal_scheme", visibleFilters.toArray(new QFilter[0]))){
             this.getView().showErrorNotification(ResManager.loadKDString("首页方案不存在，无法设为默认。", "GridContainerPlugin_10", BOS_PORTAL_PLUGIN, new Object[0]));
             return;
         }
