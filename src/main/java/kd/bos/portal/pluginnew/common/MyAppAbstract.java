@@ -710,7 +710,7 @@ public abstract class MyAppAbstract extends AbstractFormPlugin implements AppNav
 			}
 		}
 		if (newCloudIsNeed) {
-			String fields = "id, bumber, name, image, backimage";
+			String fields = "id, number, name, image, backimage";
 			DynamicObject cloudObject = BusinessDataServiceHelper.loadSingle(cloudId, "bos_devportal_bizcloud", fields);
 			JSONArray cloud_app = new JSONArray();
 			JSONObject cloud = new JSONObject();
@@ -1527,6 +1527,12 @@ public abstract class MyAppAbstract extends AbstractFormPlugin implements AppNav
 						qingMenuName = localeString.getLocaleValue();
 					}
 					String formParams = qingObj.getParams();
+					if (StringUtils.isBlank(formNumber)) {
+						this.getView().showTipNotification(
+								ResManager.loadKDString("没有设置轻分析菜单对应的页面，请前往轻分析菜单管理中维护", "BizAppHomePlugin_8",
+										BOS_PORTAL_PLUGIN, new Object[0]));
+						return;
+					}
 					FormConfig formConfig = FormMetadataCache.getFormConfig(formNumber);
 					if (formConfig == null) {
 						String message = String.format(
@@ -1534,12 +1540,6 @@ public abstract class MyAppAbstract extends AbstractFormPlugin implements AppNav
 										BOS_PORTAL_PLUGIN, new Object[0]),
 								formNumber);
 						this.getView().showTipNotification(message);
-						return;
-					}
-					if (StringUtils.isBlank(formNumber)) {
-						this.getView().showTipNotification(
-								ResManager.loadKDString("没有设置轻分析菜单对应的页面，请前往轻分析菜单管理中维护", "BizAppHomePlugin_8",
-										BOS_PORTAL_PLUGIN, new Object[0]));
 						return;
 					}
 					AppInfo app = AppMetadataCache.getAppInfo(appId);
