@@ -922,6 +922,8 @@ public abstract class MenuModeServiceAbstract {
                     paramValue = captionLocalName;
                 } else if (params.get(pName) instanceof String) {
                     paramValue = (String) params.get(pName);
+                } else if (params.get(pName) instanceof Boolean || params.get(pName) instanceof Number) {
+                    paramValue = String.valueOf(params.get(pName));
                 }
                 // 根据属性字段的类型来强制转换属性值,设置类字段,Object类型用字符串传送
                 // 可以自己判断字段类型来做具体的参数转换
