@@ -24,6 +24,10 @@ class SchemesTest {
     void favouriteMenusAreAddedCancelledAndOpened() {
         String out = run(APPS + """
                 data bos_portal_current_menu {"id":2,"user":5,"appid":"A1","menuid":"M2"}
+                sql insert into T_META_MENURUNTIME (fid) values ('M3')
+                sql insert into T_META_MENURUNTIME_L (fid, flocaleid, fname) values ('M3', 'zh_CN', 'Invoice')
+                data portal_usermarkedmenu {"id":3,"user":5,"bizapp":"ap","menu":"M3"}
+                data bos_portal_current_menu {"id":4,"user":5,"appid":"A2","menuid":"M3"}
                 open portal_usermarkedmenulist
                 navmenu appnavigationmenuap menuClick {"type":"favorite","menuType":"favorite","id":"M9#hpce","appId":"A1"}
                 navmenu appnavigationmenuap menuClick {"type":"favorite","menuType":"recentUsed","id":"M2","appId":"A1"}
@@ -36,6 +40,7 @@ class SchemesTest {
                 "delete: portal_usermarkedmenu [1]\ncontrol: appnavigationmenuap recentlyUsedMenuData [{\"appId\":\"A1\",\"name\":\"Book\",\"menuId\":\"M2\",\"isFavorite\":true}]\n"
                         + "control: appnavigationmenuap favoriteData [{\"appId\":\"A1\",\"cloudId\":\"C1\",\"name\":\"Book\",\"id\":\"M2\"}]",
                 "showForm: gl_book {}", "client: showSlideBill {\"formId\":\"portal_usermarkedmenulist\",\"show\":false}");
+        lacks(out.substring(out.indexOf("> open")), "Invoice");
     }
 
     @Test

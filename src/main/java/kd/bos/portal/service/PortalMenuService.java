@@ -131,6 +131,9 @@ public class PortalMenuService {
         Map<String, Set<String>> userNoPermMenus = getHideMenuByAppIdsWithoutPerm(userId, appIds);
         favoriteDatas = favoriteDatas.stream().filter(menuMap -> {
             String appId = menuMap.get("appId").toString();
+            if (!appIds.contains(appId)) {
+                return false;
+            }
             String menuId = menuMap.get("id").toString();
             Set<String> noPermMenus = userNoPermMenus.get(appId);
             if (noPermMenus == null || !noPermMenus.contains(menuId)) {
@@ -154,11 +157,15 @@ public class PortalMenuService {
         params.add(Lang.get().toString());
         params.addAll(menuIds);
         DataSet dataSet = DB.queryDataSet("query_menuname", DBRoute.meta, sql, params.toArray());
-        while (dataSet.hasNext()) {
-            Row row = dataSet.next();
-            String menuId = row.getString("fid");
-            String menuName = row.getString("fname");
-            menuMap.put(menuId, menuName);
+        try {
+            while (dataSet.hasNext()) {
+                Row row = dataSet.next();
+                String menuId = row.getString("fid");
+                String menuName = row.getString("fname");
+                menuMap.put(menuId, menuName);
+            }
+        } finally {
+            dataSet.close();
         }
         return menuMap;
     }
@@ -172,12 +179,16 @@ public class PortalMenuService {
                 .format("select fid, fappid, fcloudid from T_META_APPRUNTIME where fappid in" + " (%s)",
                         String.join(",", Collections.nCopies(appNums.size(), "?")));
         DataSet dataSet = DB.queryDataSet("query_appid_cloudid", DBRoute.meta, sql, appNums.toArray());
-        while (dataSet.hasNext()) {
-            Row row = dataSet.next();
-            String appId = row.getString("fid");
-            String appNum = row.getString("fappid");
-            String cloudId = row.getString("fcloudid");
-            appCloudMap.put(appNum, new String[] { appId, cloudId });
+        try {
+            while (dataSet.hasNext()) {
+                Row row = dataSet.next();
+                String appId = row.getString("fid");
+                String appNum = row.getString("fappid");
+                String cloudId = row.getString("fcloudid");
+                appCloudMap.put(appNum, new String[] { appId, cloudId });
+            }
+        } finally {
+            dataSet.close();
         }
         return appCloudMap;
     }
@@ -636,9 +647,13 @@ public class PortalMenuService {
         int count = 0;
         String sql = String.format("select count(*) from t_bas_portal_current_menu where fuserid = %s", userId);
         DataSet dataSet = DB.queryDataSet("query_currentmenu", DBRoute.base, sql);
-        while (dataSet.hasNext()) {
-            Row row = dataSet.next();
-            count = row.getInteger(0);
+        try {
+            while (dataSet.hasNext()) {
+                Row row = dataSet.next();
+                count = row.getInteger(0);
+            }
+        } finally {
+            dataSet.close();
         }
         return count;
     }
@@ -708,6 +723,9 @@ public class PortalMenuService {
         Map<String, Set<String>> userNoPermMenus = getHideMenuByAppIdsWithoutPerm(userId, appIds);
         List<Map<String, Object>> filterResult = resultList.stream().filter(menuMap -> {
             String appId = menuMap.get("appId").toString();
+            if (!hasPermAppIds.contains(appId)) {
+                return false;
+            }
             String menuId = menuMap.get("menuId").toString();
             Set<String> noPermMenus = userNoPermMenus.get(appId);
             if (noPermMenus == null || !noPermMenus.contains(menuId)) {
