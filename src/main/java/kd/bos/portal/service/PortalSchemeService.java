@@ -236,7 +236,8 @@ public class PortalSchemeService {
             // 取多个插件结果的交集
             Set<String> formNums = cardEntityInfos.stream()
                     .map(CardEntityInfo::getFormNum).collect(Collectors.toSet());
-            List<CardEntityInfo> finalCardEntityInfos = finalCardData.getCardEntityInfos();
+            List<CardEntityInfo> finalCardEntityInfos = finalCardData.getCardEntityInfos() == null
+                    ? new ArrayList<>() : finalCardData.getCardEntityInfos();
             List<CardEntityInfo> cardEntityInfoList = finalCardEntityInfos.stream()
                     .filter(entityInfo -> formNums.contains(entityInfo.getFormNum()))
                     .collect(Collectors.toList());
