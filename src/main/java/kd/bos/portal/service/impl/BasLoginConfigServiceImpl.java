@@ -19,7 +19,7 @@ public class BasLoginConfigServiceImpl implements IBasLoginConfigService {
         QFilter filter = new QFilter("accountid", "=", RequestContext.get().getAccountId());
         filter.and(new QFilter("key", "=", param.getKey()));
         filter.and(new QFilter("localeid", "=", param.getLocaleid()));
-        return BusinessDataServiceHelper.loadSingle(ENTITY, "id,value", new QFilter[]{filter});
+        return BusinessDataServiceHelper.loadSingle(ENTITY, "id,value,issyncommon", new QFilter[]{filter});
     }
 
     @Override
