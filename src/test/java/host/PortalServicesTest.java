@@ -109,12 +109,14 @@ class PortalServicesTest {
                 task kd.bos.portal.schedule.PrivacyPolicySchedule
                 task kd.bos.portal.schedule.PrivacyPolicySchedule
                 sql select fid, fstatus from t_bas_privacy_policy where fid = 1
+                serve /privacy {"errcode":"0","data":{"privacy_agreement":"V3","user_agreement":"V3"}}
+                task kd.bos.portal.schedule.PrivacyPolicySchedule
                 """);
         has(out, "PrivacyPolicySchedule\nresult: done\n> data",
                 "sql: update t_bas_privacy_policy set fstatus  = ? where ftype = ? [0, 1]",
                 "save: bos_privacy_policy {\"status\":\"1\",\"type\":\"1\",\"version\":\"YS2025\"",
-                "\"version\":\"UA2025\"", "  row: {fid=1, fstatus=0}");
-        assertEquals(4, out.split("save: bos_privacy_policy").length, "the third run saves nothing");
+                "\"version\":\"UA2025\"", "  row: {fid=1, fstatus=0}", "save: bos_privacy_policy {\"status\":\"1\",\"type\":\"2\",\"version\":\"V3\"");
+        assertEquals(6, out.split("save: bos_privacy_policy").length, "the third run saves nothing");
     }
 
     @Test

@@ -133,7 +133,11 @@ public class PrivacyPolicyServiceImpl implements IPrivacyPolicyService {
         List<QFilter> qFilterList = new ArrayList<>(8);
         qFilterList.add(new QFilter(STATUS, "=", ENABLED));
         qFilterList.add(new QFilter(VERSION, "=", version));
+        qFilterList.add(new QFilter(TYPE, "=", type));
         DynamicObject[] privacyPolicyArray =getPrivacyPolicyData(qFilterList);
+        if (privacyPolicyArray == null) {
+            return;
+        }
         if (ObjectUtils.isEmpty(privacyPolicyArray)) {
             try (TXHandle h = TX.required("privacy_policy_save");) {
                 try {
