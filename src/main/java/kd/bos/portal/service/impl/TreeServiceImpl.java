@@ -129,6 +129,9 @@ public class TreeServiceImpl implements TreeService {
         TreeNode appNode = createAppNode(parentId, appNum, appId, appName);
         // 更新所属云节点
         TreeNode currCloudNode = cloudNodeMap.get(parentId);
+        if (currCloudNode == null) {
+            return;
+        }
         currCloudNode.addChild(appNode);
         cloudNodeMap.put(parentId, currCloudNode);
     }
