@@ -31,7 +31,7 @@ public class CollectAppAndMenuUtil implements Runnable {
         QFilter filter = new QFilter("user", "=", userId);
         filter.and(new QFilter("type", "=", info.getString("type")));
         filter.and(new QFilter("itemid", "=", info.getString("id")));
-        DynamicObject count = BusinessDataServiceHelper.loadSingle(ENTITY, "id,count", new QFilter[]{filter});
+        DynamicObject count = BusinessDataServiceHelper.loadSingle(ENTITY, "id,count,name,appid,lasttime", new QFilter[]{filter});
         if (count == null) {
             count = BusinessDataServiceHelper.newDynamicObject(ENTITY);
             count.set("user", userId);
