@@ -64,7 +64,7 @@ public class GatedLaunchUtils {
             List<String> userIds = new ArrayList<>(10);
             if (userDynamicObjects != null && userDynamicObjects.size() > 0) {
                 for (DynamicObject userDynamicObject : userDynamicObjects) {
-                    String userId = userDynamicObject.getPkValue() == null ? null : userDynamicObject.getPkValue().toString();
+                    String userId = String.valueOf(userDynamicObject.getLong("fbasedataid_id"));
                     if (StringUtils.isNotEmpty(userId)) {
                         userIds.add(userId);
                     }
@@ -178,7 +178,7 @@ public class GatedLaunchUtils {
             return data.getString("access_token");
         } catch (IOException e) {
             log.error("getMCToken error, resp: {}", resp, e);
-            return resp;
+            throw new KDException(e.getMessage());
         }
     }
 
