@@ -82,7 +82,7 @@ public abstract class MenuModeServiceAbstract {
     private static final String WFTASK = "wftask";
     private static final String PARAMETERTYPE = "parametertype";
     private static final String APPID = "appid";
-    private static final String YYY_MM_DD_HH_MM_SS = "yyy-MM-dd hh:mm:ss";
+    private static final String YYY_MM_DD_HH_MM_SS = "yyy-MM-dd HH:mm:ss";
     private static final String TIME = "---time:";
     private static final String MESSAGE_ID = "messageId";
     private static final String TAB_TYPE = "tabType";

@@ -97,7 +97,7 @@ public class OpenPageUtils {
 	/**应用id*/
 	public static final String APPID = "appid";
 	/**日期格式*/
-	public static final String YYY_MM_DD_HH_MM_SS = "yyy-MM-dd hh:mm:ss";
+	public static final String YYY_MM_DD_HH_MM_SS = "yyy-MM-dd HH:mm:ss";
 	/**调试信息中时间*/
 	public static final String TIME = "---time:";
 	/**from消息id*/
