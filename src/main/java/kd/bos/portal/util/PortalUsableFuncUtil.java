@@ -419,7 +419,7 @@ public class PortalUsableFuncUtil {
                 JSONObject o2 = (JSONObject) obj2;
                 Boolean isCloud1 = o1.getBoolean("iscloud");
                 if (isCloud1 != null && isCloud1) {
-                    return 1;
+                    return -1;
                 }
 
                 Boolean isCloud2 = o2.getBoolean("iscloud");
