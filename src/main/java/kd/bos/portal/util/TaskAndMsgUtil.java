@@ -64,6 +64,7 @@ public class TaskAndMsgUtil {
 		instance.setTime(notifydate);
 		instance.set(instance.get(Calendar.YEAR), instance.get(Calendar.MONTH), instance.get(Calendar.DATE) + add, 0, 0,
 				0);
+		instance.set(Calendar.MILLISECOND, 0);
 		return instance.getTime().getTime();
 	}
 	
