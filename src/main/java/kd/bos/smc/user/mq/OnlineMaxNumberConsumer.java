@@ -58,6 +58,7 @@ public class OnlineMaxNumberConsumer implements MessageConsumer {
 			saveOnlineUser(RequestContext.get().getAccountId(), historyDTO);
 			acker.ack(messageId);
 		} catch (Exception e) {
+			logger.error("OnlineMaxNumberConsumer handle message error, messageId: " + messageId, e);
 			acker.discard(messageId); // 不用睬他
 		}
 	}
