@@ -818,7 +818,8 @@ public class OnlineUserPluginNew extends AbstractFormPlugin
         switch (type) {
             case "dateTypeWeek":
                 int count = instance.get(Calendar.DAY_OF_WEEK) - 1 == 0 ? 7 : instance.get(Calendar.DAY_OF_WEEK) - 1;
-                Long start = time + 1 - count;
+                instance.add(Calendar.DAY_OF_MONTH, 1 - count);
+                Long start = OnlineUserUtil.getTime(instance.getTime());
                 days.put("start", start);
                 break;
             case "dateTypeMonth":
