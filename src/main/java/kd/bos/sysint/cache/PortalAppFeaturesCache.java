@@ -39,6 +39,7 @@ public class PortalAppFeaturesCache {
                 feature = HttpClientUtils.get(KnowledgeServiceHelper.getServerUrl() + "/knowledge/appfeature/" + appNumber);
             } catch (IOException e) {
                 logger.error("getAppFeatrue error", e);
+                return new JSONObject();
             }
             feature = feature == null || feature.trim().isEmpty() ? "{}" : feature;
             cache.put(FEATURE_KEY + appNumber, feature);
