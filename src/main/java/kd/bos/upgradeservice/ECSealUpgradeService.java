@@ -84,10 +84,14 @@ public class ECSealUpgradeService implements IUpgradeService {
 		String sealAlgoKey = this.getClass().getName() + ".query_t_bos_ec_seal";
 		DataSet sealDataSet = DB.queryDataSet(sealAlgoKey, DBRoute.basedata, sealSql);
 		List<String> subjectidList = new ArrayList<>(10);
-		while (sealDataSet.hasNext()) {
-			Row row = sealDataSet.next();
-			String subjectid = row.getString(0);
-			subjectidList.add(String.format("'%s'", subjectid));
+		try {
+			while (sealDataSet.hasNext()) {
+				Row row = sealDataSet.next();
+				String subjectid = row.getString(0);
+				subjectidList.add(String.format("'%s'", subjectid));
+			}
+		} finally {
+			sealDataSet.close();
 		}
 		String sql = String.format("select t.fid, t.fcompanyseal, t.fsignatureid from %s t where t.fsignatureid is not null", tableName);
 		if(CollectionUtils.isNotEmpty(subjectidList)) {
@@ -98,19 +102,23 @@ public class ECSealUpgradeService implements IUpgradeService {
 		String algoKey = this.getClass().getName() + ".query_" + tableName;
 		DataSet dataSet = DB.queryDataSet(algoKey, DBRoute.basedata, sql);
 		List<Object[]> sqlParamsList = new ArrayList<>(10);
-		while(dataSet.hasNext()) {
-			Row row = dataSet.next();
-			Long subjectId = row.getLong(0);
-			String companyseal = row.getString(1);
-			String signatureid = row.getString(2);
-			long pkid = ID.genLongId();
-			Object[] params = new Object[5];
-			params[0] = pkid;
-			params[1] = signatureid;
-			params[2] = subjectType;
-			params[3] = subjectId;
-			params[4] = companyseal;
-			sqlParamsList.add(params);
+		try {
+			while(dataSet.hasNext()) {
+				Row row = dataSet.next();
+				Long subjectId = row.getLong(0);
+				String companyseal = row.getString(1);
+				String signatureid = row.getString(2);
+				long pkid = ID.genLongId();
+				Object[] params = new Object[5];
+				params[0] = pkid;
+				params[1] = signatureid;
+				params[2] = subjectType;
+				params[3] = subjectId;
+				params[4] = companyseal;
+				sqlParamsList.add(params);
+			}
+		} finally {
+			dataSet.close();
 		}
 		return sqlParamsList;
 	}
