@@ -6,7 +6,7 @@ import static host.Scripts.run;
 
 import org.junit.jupiter.api.Test;
 
-/** Area B, B2: an app's home (bizapp_home), opened from the main page. */
+/** An app's home (bizapp_home), opened from the main page. */
 class AppHomeTest {
     /** App fi of cloud fin: group G1 with M1 (permitted) and M2 (not), M4 opens voucher 77, M3 at the top. */
     private static final String APP = """

@@ -6,7 +6,7 @@ import static host.Scripts.run;
 
 import org.junit.jupiter.api.Test;
 
-/** Area C, cards: C1 the card grid and its schemes, C2 card title and template, C3 bill count, C4 quick launch, C5 workflow, C6 user centre. */
+/** Cards: the card grid and its schemes, card title and template, bill count, quick launch, workflow, user centre. */
 class CardsTest {
     /** An app with two menus and a global scheme of the home page with a bill count card (c1) and a quick launch card (c2). */
     private static final String HOME = """

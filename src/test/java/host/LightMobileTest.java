@@ -6,7 +6,7 @@ import static host.Scripts.run;
 
 import org.junit.jupiter.api.Test;
 
-/** Area L: light apps on mobile - L1 home tiles, L2 manage list, L3 detail, L4 edit, L5 icon picker, L6 page picker. */
+/** Light apps on mobile: home tiles, manage list, detail, edit, icon picker, page picker. */
 class LightMobileTest {
     private static final String APPS = """
             data mobile_light_app {"id":101,"appname":{"zh_CN":"报销"},"iconurl":"/icons/bx.png","formtype":"1","formnum":"er_mob_home","enable":"1"}

@@ -11,8 +11,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.portal.model.PortalFormShowInfo;
 import kd.bos.portal.service.IExtPrivacyStatementService;
 
-/** Area M: main page (M1-M5), personal centre (M6), console (M7), new-portal intro (C18), usage records (A18),
- * messaging-portal page (B10). */
+/** Main page, personal centre, console, new-portal intro, usage records, messaging-portal page. */
 class MainPageTest {
     private static final String APPS = """
             user 5 alice

@@ -6,7 +6,7 @@ import static host.Scripts.run;
 
 import org.junit.jupiter.api.Test;
 
-/** Area C (C8): my apps, the new portal's slide-out and the old portal's app list with its admin gate. */
+/** My apps, the new portal's slide-out and the old portal's app list with its admin gate. */
 class MyAppsTest {
     private static final String APPS = """
             data bos_devportal_bizcloud [{"id":"C1","number":"fin","name":{"zh_CN":"财务云"},"seq":1},{"id":"C2","number":"hrc","name":{"zh_CN":"人力云"},"seq":2}]

@@ -12,7 +12,7 @@ import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.login.service.ILoginConfigService;
 import kd.bos.login.service.dto.CustomLoginConfig;
 
-/** Area S: portal services, tasks and extension points, started as the host starts them. */
+/** Portal services, tasks and extension points, started as the host starts them. */
 class PortalServicesTest {
     @Test
     void initialVersionIsReadOnceAndCachedUntilRemoved() {

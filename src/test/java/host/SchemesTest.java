@@ -6,7 +6,7 @@ import static host.Scripts.run;
 
 import org.junit.jupiter.api.Test;
 
-/** Area C: home page schemes, scheme groups, favourites and the scheme mark upgrade. */
+/** Home page schemes, scheme groups, favourites and the scheme mark upgrade. */
 class SchemesTest {
     private static final String APPS = """
             data bos_devportal_bizcloud {"id":"C1","number":"fi","name":{"zh_CN":"Finance"}}

@@ -6,7 +6,7 @@ import static host.Scripts.run;
 
 import org.junit.jupiter.api.Test;
 
-/** Area P: the simple settings screens, each run through the runner as a person would. */
+/** The simple settings screens, each run through the runner as a person would. */
 class SettingsScreensTest {
     @Test
     void passwordStrategyIsForAdminsAndChecksItsRules() {

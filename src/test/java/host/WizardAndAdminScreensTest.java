@@ -13,8 +13,8 @@ import java.util.zip.ZipOutputStream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Area B screens: B3 card wizard, B6 login page configuration, B8 assigning users by org tree, B12 online users. */
-class AreaBScreensTest {
+/** Screens: card wizard, login page configuration, assigning users by org tree, online users. */
+class WizardAndAdminScreensTest {
     @Test
     void usersPickedForAStrategyAreAssignedAndListedByDepartment() {
         String out = run("""
