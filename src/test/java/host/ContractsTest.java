@@ -5,7 +5,7 @@ import static host.Scripts.run;
 
 import org.junit.jupiter.api.Test;
 
-/** A12, A14: e-contract subjects (apply, register, authorise, seals, SMS) and adding a seal. */
+/** E-contract subjects (apply, register, authorise, seals, SMS) and adding a seal. */
 class ContractsTest {
     private static final String SUBJECTS = """
             data contractsubject {"id":1,"status":"C","enable":"1","phone":"138","appid":"APP1","fiorg":{"id":100,"ffirmname":"Acme","uniformsocialcreditcode":"911"}}

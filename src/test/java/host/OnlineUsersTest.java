@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.cache.CacheFactory;
 import kd.bos.cache.DistributeSessionlessCache;
 
-/** B11: the online users screen; B13: logins and logouts from the MQ are recorded and counted. */
+/** The online users screen; logins and logouts from the MQ are recorded and counted. */
 class OnlineUsersTest {
     @Test
     void loginsAndLogoutsAreRecordedAndCounted() {

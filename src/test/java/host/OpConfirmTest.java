@@ -17,8 +17,8 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 
 /**
- * A1 schemes list, A2 scheme editor, A8 controlled orgs, A4-A7 the confirmation dialogs of an
- * operation that an enabled scheme names, A13 the seal manager.
+ * Schemes list, scheme editor, controlled orgs, the confirmation dialogs of an operation that an
+ * enabled scheme names, the seal manager.
  */
 class OpConfirmTest {
     private static final String APPS = """

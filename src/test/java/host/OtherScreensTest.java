@@ -6,9 +6,8 @@ import static host.Scripts.run;
 
 import org.junit.jupiter.api.Test;
 
-/** Screens of other areas already in the build: A3 operation picker, A9 theme list, A10 theme designer, A11 theme editor, B1 about,
- * B5 switch org, B7 login logo, B8 strategy list, B9 default password, B4 cache tool, C2 demo card, C7 card type picker, C14 menu picker, C15 share link, C16 mobile theme,
- * C17 search box. */
+/** Other screens: operation picker, theme list, theme designer, theme editor, about, switch org, login logo, strategy list,
+ * default password, cache tool, demo card, card type picker, menu picker, share link, mobile theme, search box. */
 class OtherScreensTest {
     @Test
     void aboutShowsInstalledVersionsAndNoLicence() {
