@@ -270,7 +270,7 @@ public class SecondConfirmPluginService {
                 // 验证时使用绑定的手机号
                 pageCache.put("phone",phoneNum);
             }
-            phoneNum = (String)pageCache.get("phone");
+            phoneNum = pageCache.get("phone");
             String verifyCode = (String) dataModel.getValue("verifycode");
             if (StringUtils.isEmpty(phoneNum) || StringUtils.isEmpty(verifyCode)) {
                 // 手机号或验证码为空
@@ -411,7 +411,7 @@ public class SecondConfirmPluginService {
                     "VerifyCodePlugin_4", BOS_PORTAL_PLUGIN));
             return false;
         }
-        long captchaTime = Long.parseLong((String) pageCache.get("captcha_time"));
+        long captchaTime = Long.parseLong(pageCache.get("captcha_time"));
         long imageTime = System.currentTimeMillis() - captchaTime;
         // 图形验证码60s有效期内
         if (IMG_CODE_TIMEOUT * 1000L < imageTime) {
@@ -420,7 +420,7 @@ public class SecondConfirmPluginService {
             return false;
         }
         // 图形验证码一致
-        if (!((String) pageCache.get("captcha")).equalsIgnoreCase((String) imageCode)) {
+        if (!pageCache.get("captcha").equalsIgnoreCase((String) imageCode)) {
             formView.showErrorNotification(ResManager.loadKDString("输入图形验证码错误，请重新输入。",
                     "VerifyCodePlugin_6", BOS_PORTAL_PLUGIN));
             return false;
@@ -1066,7 +1066,7 @@ public class SecondConfirmPluginService {
      */
     @SuppressWarnings("unchecked")
     private List<Map<String, Object>> getOperations() {
-        List<Map<String, Object>> ops = SerializationUtils.fromJsonStringToList((String) pageCache.get(VALUE), Map.class);
+        List<Map<String, Object>> ops = SerializationUtils.fromJsonStringToList(pageCache.get(VALUE), Map.class);
         if (ops == null) {
             return new ArrayList<>();
         }
@@ -1574,7 +1574,7 @@ public class SecondConfirmPluginService {
         } else if (KEY_ADD_ORG.equals(opKey)) {
             showOrg(plugin);
         } else if (KEY_REFRESH.equals(opKey)) {
-            String nodeId = (String) pageCache.get(CURR_NODE);
+            String nodeId = pageCache.get(CURR_NODE);
             confirmListRefreshPage(nodeId);
         }
 
@@ -1642,7 +1642,7 @@ public class SecondConfirmPluginService {
         if (allScheme != null) {
             return allScheme;
         }
-        String schemesJsonString = (String) pageCache.get(OPERATION_SCHEMES);
+        String schemesJsonString = pageCache.get(OPERATION_SCHEMES);
         if (StringUtils.isBlank(schemesJsonString)) {
             allScheme = new ArrayList<>();
         } else {
@@ -1890,7 +1890,7 @@ public class SecondConfirmPluginService {
         long fid = params.get(KEY_FID) == null ? 0L : Long.parseLong(params.get(KEY_FID).toString());
         List<Map<String, Object>> opParam = (List<Map<String, Object>>) params.get(VALUE);
         // 当前选中的树节点
-        String bizAppId = (String) pageCache.get(CURR_NODE);
+        String bizAppId = pageCache.get(CURR_NODE);
         String verifyOperate = "";
         if (!kd.bos.dataentity.utils.ObjectUtils.isEmpty(opParam)) {
             Map<String, Object> op = opParam.get(0);
@@ -2100,7 +2100,7 @@ public class SecondConfirmPluginService {
      * @return List
      */
     private List<TreeNode> getSearchNodes(List<TreeNode> allChildren, String searchText) {
-        String confirmListSearchText = (String) pageCache.get("op_confirm_list_search_text");
+        String confirmListSearchText = pageCache.get("op_confirm_list_search_text");
         if (StringUtils.isNotEmpty(confirmListSearchText) && searchText.equals(confirmListSearchText)) {
             String searchTreeNodesStr = (String) pageCache.getBigObject("op_confirm_list_search_treeNodes");
             return SerializationUtils.fromJsonStringToList(searchTreeNodesStr, TreeNode.class);
@@ -2206,7 +2206,7 @@ public class SecondConfirmPluginService {
      * @param plugin 插件
      */
     public void showClosedForm(BeforeClosedEvent e, AbstractFormPlugin plugin) {
-        String close = (String) pageCache.get("close");
+        String close = pageCache.get("close");
         if (dataModel.getDataChanged() && !"1".equals(close)) {
             e.setCancel(true);
             formView.showConfirm(ResManager.loadKDString("数据已经改变，是否继续退出？",

@@ -475,7 +475,7 @@ private void updateFloatMenuUi() {
    * that is the URL opened.
    */
   private void viewFeatureClick(){
-	  String viewFeatureUrl = (String)getPageCache().get(getView().getPageId() + "viewfeature");
+	  String viewFeatureUrl = getPageCache().get(getView().getPageId() + "viewfeature");
 	  try
 	  {
 		  closeAppFeature("viewfeature");
@@ -587,7 +587,7 @@ private void updateFloatMenuUi() {
    * instead.
    */
   private void showShareForm(){
-	  String shareFormStr = (String) getPageCache().get(TO_SHARE_FORM);
+	  String shareFormStr = getPageCache().get(TO_SHARE_FORM);
       if (kd.bos.dataentity.utils.StringUtils.isBlank(shareFormStr)) {
         this.getView().showTipNotification(ResManager.loadKDString("无效的单据", "BizAppHomePlugin_14",
           BOS_PORTAL_PLUGIN, new Object[]{}));

@@ -133,7 +133,7 @@ public class SwitchOrgPlugin extends AbstractListPlugin implements ListRowClickL
 	@Override
 	public void beforeClosed(BeforeClosedEvent e) {
 		super.beforeClosed(e);
-		String btnKey = (String) getPageCache().get(BUTTON_KEY);
+		String btnKey = getPageCache().get(BUTTON_KEY);
 		if (btnKey == null) {
 			getView().returnDataToParent(null);
 			return;

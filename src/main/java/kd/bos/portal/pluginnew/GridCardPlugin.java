@@ -344,7 +344,7 @@ public class GridCardPlugin extends AbstractFormPlugin {
 	 */
 	protected void showModifyCaptionForm() {
 		// Falls back to TITLE_MAPENTRYSTR_DEFAULT when this view's cache has no title.
-		String cardTitleMapEntry  = (String) this.getPageCache().get(PGCACHE_CARDTITLE_MAPENTRY);
+		String cardTitleMapEntry  = this.getPageCache().get(PGCACHE_CARDTITLE_MAPENTRY);
 		//如果在页面没有找到，则用默认的值
 		if(StringUtils.isEmpty(cardTitleMapEntry)) {
 			cardTitleMapEntry = TITLE_MAPENTRYSTR_DEFAULT ;

@@ -177,9 +177,9 @@ public class GridContainerAbstract extends AbstractFormPlugin implements TabSele
         super.confirmCallBack(e);
 
         String callBackId = e.getCallBackId();
-        String layout = (String) getPageCache().get("pgCache_grid_layout");
-        String curSchemeType = (String) getPageCache().get("pgCache_currentSchemeType");
-        String curSchemeId = (String) getPageCache().get("pgCache_currentScheme");
+        String layout = getPageCache().get("pgCache_grid_layout");
+        String curSchemeType = getPageCache().get("pgCache_currentSchemeType");
+        String curSchemeId = getPageCache().get("pgCache_currentScheme");
         if(curSchemeType == null || curSchemeId == null){
             logger.info("confirmCallBack curSchemeType or curSchemeId is null");
             return;
@@ -264,7 +264,7 @@ public class GridContainerAbstract extends AbstractFormPlugin implements TabSele
         lsp.setCustomParam("schemeSwitchF7", "true");
 
         // 当前所选的方案ID
-        String curSchemeId = (String)getPageCache().get("pgCache_currentScheme");
+        String curSchemeId = getPageCache().get("pgCache_currentScheme");
         if(StringUtils.isNotEmpty(curSchemeId)){
             lsp.setSelectedRow(Long.valueOf(curSchemeId));
         }
@@ -279,7 +279,7 @@ public class GridContainerAbstract extends AbstractFormPlugin implements TabSele
         //编辑模式下，个性化按钮只在编辑模式下可见，为了让其他按钮不可见
         getView().setVisible(isShowChangeDesignItem, FLOATMENU_DESIGNMODE);
         //“重置”恢复至默认设置，仅个性化方案显示
-        String schemeType = (String) getPageCache().get("pgCache_currentSchemeType");
+        String schemeType = getPageCache().get("pgCache_currentSchemeType");
         if(SchemeType.UserScheme.getValue().equals(schemeType)){
             getView().setVisible(true, FLOATMENU_RESET);
         }else{
@@ -410,7 +410,7 @@ public class GridContainerAbstract extends AbstractFormPlugin implements TabSele
      */
     private void setDefaultMainpage() {
         //currentSchemeId
-        String schemeId = (String) this.getPageCache().get("pgCache_currentScheme");
+        String schemeId = this.getPageCache().get("pgCache_currentScheme");
         setDefaultScheme(schemeId);
     }
 
@@ -571,7 +571,7 @@ public class GridContainerAbstract extends AbstractFormPlugin implements TabSele
 
             Map<String, Object> config = new HashMap<>(16);
             if(getPageCache().get(LAYOUT) != null){
-                String layout = (String)getPageCache().get(LAYOUT);
+                String layout = getPageCache().get(LAYOUT);
                 int cols = getGridCols();
                 config = CardUtils.getLayoutForNewCard(layout, 4, 1, cols);
                 JSONArray jsonArr = JSONArray.parseArray(layout);
@@ -763,7 +763,7 @@ public class GridContainerAbstract extends AbstractFormPlugin implements TabSele
      */
     public void showAllCardForm(Map<String, String> allCardConfigMap, boolean ifDesignMode){
         Map<String, String> newCardPageMap = new HashMap<>(16);
-        String hideCardIdStr = (String)getPageCache().get("pgCache_hideCardIds");
+        String hideCardIdStr = getPageCache().get("pgCache_hideCardIds");
         Set<String> hideCardIds = null;
         if(StringUtils.isNotEmpty(hideCardIdStr)){
             hideCardIds = (Set<String>)SerializationUtils.fromJsonString(hideCardIdStr, Set.class);
@@ -857,7 +857,7 @@ public class GridContainerAbstract extends AbstractFormPlugin implements TabSele
         this.getPageCache().put(PGCACHE_ISMAINPAGE, Boolean.toString(isMainPage));
 
         // 当前所选的方案ID
-        String strSchemeId = (String)this.getPageCache().get("pgCache_currentScheme");
+        String strSchemeId = this.getPageCache().get("pgCache_currentScheme");
         if(StringUtils.isNotEmpty(strSchemeId)){
             DynamicObject curScheme = BusinessDataServiceHelper.loadSingleFromCache(Long.parseLong(strSchemeId),
                     "portal_scheme", selFields);
@@ -901,7 +901,7 @@ public class GridContainerAbstract extends AbstractFormPlugin implements TabSele
 
     public void clickFreshGridContainer(){
         this.getView().getFormShowParameter().setCustomParam("isFreshClick", Boolean.TRUE);
-        String curSchemeId = (String)this.getPageCache().get("pgCache_currentScheme");
+        String curSchemeId = this.getPageCache().get("pgCache_currentScheme");
         if(StringUtils.isNotEmpty(curSchemeId)){
             DynamicObject schemeObj = BusinessDataServiceHelper.loadSingle("portal_scheme",
                     new QFilter[]{new QFilter("id", "=", Long.parseLong(curSchemeId))});
@@ -1057,7 +1057,7 @@ public class GridContainerAbstract extends AbstractFormPlugin implements TabSele
     public Map<String, String> getAllCardConfigMap(){
         Map<String, String> allCardConfigMap = null;
 
-        String cacheStr = (String)this.getPageCache().get(CACHE_ALLCARDCONFIG);
+        String cacheStr = this.getPageCache().get(CACHE_ALLCARDCONFIG);
         if(StringUtils.isNotEmpty(cacheStr)){
             allCardConfigMap = SerializationUtils.fromJsonString(cacheStr, Map.class);
         }else{
@@ -1077,7 +1077,7 @@ public class GridContainerAbstract extends AbstractFormPlugin implements TabSele
     public List<String> getTempDelIds(){
         List<String> result = null;
 
-        String tempDelStr = (String)this.getPageCache().get(CACHE_TEMPDEL);
+        String tempDelStr = this.getPageCache().get(CACHE_TEMPDEL);
         if(StringUtils.isEmpty(tempDelStr)){
             result = new ArrayList<>();
             this.getPageCache().put(CACHE_TEMPDEL, SerializationUtils.toJsonString(result));
@@ -1095,7 +1095,7 @@ public class GridContainerAbstract extends AbstractFormPlugin implements TabSele
     public Map<String, String> getCardPageMap(){
         Map<String, String> result = null;
 
-        String cardPageMapStr = (String)this.getPageCache().get(CACHE_CARDID_PAGEID_MAP);
+        String cardPageMapStr = this.getPageCache().get(CACHE_CARDID_PAGEID_MAP);
         if(StringUtils.isEmpty(cardPageMapStr)){
             result = new HashMap<>(16);
             this.getPageCache().put(CACHE_CARDID_PAGEID_MAP, SerializationUtils.toJsonString(result));
@@ -1113,7 +1113,7 @@ public class GridContainerAbstract extends AbstractFormPlugin implements TabSele
 
     public static void updateCardIdPageIdMap(IFormView pMainFormView, String cardId, String pageId) {
         IPageCache pageCache = (IPageCache) pMainFormView.getService(IPageCache.class);
-        String cardPageMapStr = (String)pageCache.get(CACHE_CARDID_PAGEID_MAP);
+        String cardPageMapStr = pageCache.get(CACHE_CARDID_PAGEID_MAP);
         Map<String, String> cardPageMap = null;
         if(StringUtils.isEmpty(cardPageMapStr)){
             cardPageMap = new HashMap<>(16);
@@ -1169,7 +1169,7 @@ public class GridContainerAbstract extends AbstractFormPlugin implements TabSele
         if(!hasPerm && !isSuperAdmin){
             gridContainer.setIsDefaultVisible(false);
         }else{
-            String curSchemeType = (String)this.getPageCache().get("pgCache_currentSchemeType");
+            String curSchemeType = this.getPageCache().get("pgCache_currentSchemeType");
             // 如果当前方案为系统方案，编辑界面不显示‘设置默认首页方案’开关
             if(StringUtils.isNotEmpty(curSchemeType) && SchemeType.SysDefScheme.getValue().equals(curSchemeType)){
                 gridContainer.setIsDefaultVisible(false);
@@ -1311,7 +1311,7 @@ public class GridContainerAbstract extends AbstractFormPlugin implements TabSele
         this.getPageCache().put("pgCache_grid_layout", layout);
 
         Long userId = RequestContext.get().getCurrUserId();
-        String curSchemeType = (String) this.getPageCache().get("pgCache_currentSchemeType");
+        String curSchemeType = this.getPageCache().get("pgCache_currentSchemeType");
         boolean hasModifyPerm = CardUtils.checkHasModifySchemeRight(userId);
         //设置首页的时候isSetDefault为true
         if(isSetDefault){
@@ -1469,12 +1469,12 @@ public class GridContainerAbstract extends AbstractFormPlugin implements TabSele
         CardUtils cardUtils = new CardUtils(mainView, mainPageCache, mainView.getModel(), logger);
         String layoutStr = CardUtils.getNewLayoutInMainpageCache(mainView);
         cardUtils.saveMainPageInfo(SchemeType.UserScheme, layoutStr,
-                (Map<String, String>)SerializationUtils.fromJsonString((String)mainPageCache.get(CACHE_ALLCARDCONFIG), Map.class),
+                (Map<String, String>)SerializationUtils.fromJsonString(mainPageCache.get(CACHE_ALLCARDCONFIG), Map.class),
                 null, null);
 
         // 获取当前布局方案
         Long userId = RequestContext.get().getCurrUserId();
-        String curSchemeId = (String)mainPageCache.get("pgCache_currentScheme");
+        String curSchemeId = mainPageCache.get("pgCache_currentScheme");
         DynamicObject layoutObj = StringUtils.isEmpty(curSchemeId) ? null : BusinessDataServiceHelper.loadSingle(Long.valueOf(curSchemeId), "portal_scheme");
         if(layoutObj == null){
             layoutObj = BusinessDataServiceHelper.loadSingle("portal_scheme", "layout,user,pagetype,schemetype,modifier,modifytime",
@@ -1597,7 +1597,7 @@ public class GridContainerAbstract extends AbstractFormPlugin implements TabSele
 
     private Map<String,Object> getPortalSchemeInfo(boolean showTip){
         Map<String,Object> schemeMap = new HashMap<>(16);
-        String currentSchemeId = (String)this.getPageCache().get("pgCache_currentScheme");
+        String currentSchemeId = this.getPageCache().get("pgCache_currentScheme");
         schemeMap.put("schemeGroup",getUserAvailSchemesGroup());
         schemeMap.put("defaultSchemeId",getDefaultScheme()+"");
         schemeMap.put("selectedSchemeId",currentSchemeId);
@@ -1621,7 +1621,7 @@ public class GridContainerAbstract extends AbstractFormPlugin implements TabSele
         Long useId = RequestContext.get().getCurrUserId();
         boolean hasPerm = CardUtils.checkHasModifySchemeRight(useId);
         if(!hasPerm){
-            String curSchemeId = (String)this.getPageCache().get("pgCache_currentScheme");
+            String curSchemeId = this.getPageCache().get("pgCache_currentScheme");
             if(curSchemeId != null){
                 DynamicObject scheme = BusinessDataServiceHelper.loadSingleFromCache(Long.valueOf(curSchemeId), "portal_scheme");
                 if(scheme == null){
@@ -1696,7 +1696,7 @@ public class GridContainerAbstract extends AbstractFormPlugin implements TabSele
         List<Map<String,String>> saveList = new ArrayList<>();
         long userId = RequestContext.get().getCurrUserId();
         boolean hasPerm = CardUtils.checkHasModifySchemeRight(userId);
-        String currentSchemeType = (String)this.getPageCache().get("pgCache_currentSchemeType");
+        String currentSchemeType = this.getPageCache().get("pgCache_currentSchemeType");
         if(isOutAdmin()){
             // 外部管理员--> 分组
             saveList.add(buildSaveMap(SchemeType.GroupScheme.getValue(), SchemeType.GroupScheme.getName()));
@@ -1755,7 +1755,7 @@ public class GridContainerAbstract extends AbstractFormPlugin implements TabSele
      * 切换方案
      */
     private void switchScheme(String schemeId){
-        String curSchemeId = (String)this.getPageCache().get("pgCache_currentScheme");
+        String curSchemeId = this.getPageCache().get("pgCache_currentScheme");
         if(Objects.equals(curSchemeId, schemeId)){
             return;
         }
@@ -1829,7 +1829,7 @@ public class GridContainerAbstract extends AbstractFormPlugin implements TabSele
                 && creator.equals(userId + "");
         if(canDelete){
             // 不能删除正在使用的
-            String curSchemeId = (String)this.getPageCache().get("pgCache_currentScheme");
+            String curSchemeId = this.getPageCache().get("pgCache_currentScheme");
 
             if(schemeId.equals(curSchemeId)){
                 this.getView().showTipNotification(ResManager.loadKDString("个性方案正在使用，无法删除。", "GridContainerPlugin_21", BOS_PORTAL_PLUGIN, new Object[0]));
@@ -1855,7 +1855,7 @@ public class GridContainerAbstract extends AbstractFormPlugin implements TabSele
      * 删除方案（个性方案）
      */
     private void deleteScheme(){
-        String schemeId = (String)this.getPageCache().get(DELETE_USER_SCHEME_ID);
+        String schemeId = this.getPageCache().get(DELETE_USER_SCHEME_ID);
         DeleteServiceHelper.delete("portal_scheme", new QFilter[]{new QFilter("id", "=", Long.valueOf(schemeId))});
         this.getView().showSuccessNotification(ResManager.loadKDString("删除成功。", "GridContainerPlugin_16", BOS_PORTAL_PLUGIN, new Object[0]));
         updateNewPortalScheme();
@@ -1876,8 +1876,8 @@ public class GridContainerAbstract extends AbstractFormPlugin implements TabSele
         //检查当前是否允许修改
         boolean editable = this.checkCanEdit();
         if(editable){
-            String schemeId = (String)this.getPageCache().get("pgCache_currentScheme");
-            String schemeType = (String)this.getPageCache().get("pgCache_currentSchemeType");
+            String schemeId = this.getPageCache().get("pgCache_currentScheme");
+            String schemeType = this.getPageCache().get("pgCache_currentSchemeType");
             if(schemeId == null || schemeType == null){
                 // 另存为个性方案
                 saveAsScheme(layout, SchemeType.UserScheme);

@@ -1414,7 +1414,7 @@ public abstract class MainPageAbstract extends AbstractFormPlugin implements Cli
 
         // 2. 添加数量限制
         IPageCache homepagePageCache = (IPageCache)view.getService(IPageCache.class);
-        String homepage_tabap_count = (String)homepagePageCache.get("homepage_tabap_count");
+        String homepage_tabap_count = homepagePageCache.get("homepage_tabap_count");
         int count = homepage_tabap_count == null ? 3 : Integer.parseInt(homepage_tabap_count);
         if (count >= 13) {
             view.showMessage(ResManager.loadKDString("最多只能同时打开10个应用。", "OpenPageUtils_3", BOS_PORTAL_PLUGIN, new Object[0]));

@@ -1026,7 +1026,7 @@ public abstract class PersonalSettingAbstract extends AbstractFormPlugin impleme
     Toggles the theme switch panel.
      */
     private void switchTheme() {
-        String showFlag = (String) this.getPageCache().get(SWITCHTHEMEPANEL_SHOW);
+        String showFlag = this.getPageCache().get(SWITCHTHEMEPANEL_SHOW);
         if ("1".equals(showFlag)) {
             showSwitchThemePanel(false);
         } else {
