@@ -618,13 +618,9 @@ public class QuickLaunchPlugin extends GridCardPlugin {
 			String s = (String) o;
 			try {
 
-				Map cast = JSONUtils.cast(s, Map.class);
-				Object value = cast.get(Lang.get().toString());
-				if (null == value) {
-					value = cast.get("GLang");
-				}
+				String value = changeLaunch(JSONUtils.cast(s, Map.class));
 				if (value != null) {
-					s = value.toString();
+					s = value;
 				}
 			} catch (IOException e) {
 				logger.info(e.getMessage());
