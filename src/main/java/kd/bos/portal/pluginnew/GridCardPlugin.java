@@ -383,19 +383,16 @@ public class GridCardPlugin extends AbstractFormPlugin {
 				lblTitle.setText(cardTitleMapEntryStr);
 				cardTitleMapEntryStr = "[zh_CN="+cardTitleMapEntryStr+"]";
 				allConfigMap.put(CONFIGKEY_CARDTITLE, cardTitleMapEntryStr);
-				
+				this.getPageCache().put(PGCACHE_CARDTITLE_MAPENTRY, cardTitleMapEntryStr);
 			}else { //如果不存在，则显示卡片的默认的抬头
 				if(StringUtils.isNotEmpty(TITLE_DEFAULT)) {
 					lblTitle.setText(TITLE_DEFAULT);
 					//缺省保存的应该是空
 					allConfigMap.put(CONFIGKEY_CARDTITLE,TITLE_MAPENTRYSTR_DEFAULT);
 				}
+				this.getPageCache().put(PGCACHE_CARDTITLE_MAPENTRY, TITLE_MAPENTRYSTR_DEFAULT);
 			}
-			// The plain-text branch caches the rewritten map-entry string, the other the default;
-			// both then write the changed config back to the parent cache.
-			this.getPageCache().put(PGCACHE_CARDTITLE_MAPENTRY,
-					StringUtils.isNotEmpty(cardTitleMapEntryStr) && !"[]".equals(cardTitleMapEntryStr)
-							? cardTitleMapEntryStr : TITLE_MAPENTRYSTR_DEFAULT);
+			// Both branches then write the changed config back to the parent cache.
 			updateAllConfigMap(allConfigMap);
 			return;
 		}
