@@ -1769,9 +1769,7 @@ public class GridContainerAbstract extends AbstractFormPlugin implements TabSele
         boolean enable = schemeObj.getBoolean("enable");
         if(enable){
             // 只允许切换到当前用户可见的方案
-            List<QFilter> visibleFilters = getCurrentUserSchemeFilters();
-            visibleFilters.add(new QFilter("id", "=", schemeObj.getLong("id")));
-            if(!QueryServiceHelper.exists("portal_scheme", visibleFilters.toArray(new QFilter[0]))){
+            if(!isVisibleScheme(schemeObj.getLong("id"))){
                 this.getView().showTipNotification(ResManager.loadKDString("首页方案不存在，无法切换。", "GridContainerPlugin_23", BOS_PORTAL_PLUGIN, new Object[0]));
                 return;
             }
@@ -1792,9 +1790,7 @@ public class GridContainerAbstract extends AbstractFormPlugin implements TabSele
             return;
         }
         // 只允许将当前用户可见的方案设为默认
-        List<QFilter> visibleFilters = getCurrentUserSchemeFilters();
-        visibleFilters.add(new QFilter("id", "=", Long.parseLong(schemeId)));
-        if(!QueryServiceHelper.exists("portal_scheme", visibleFilters.toArray(new QFilter[0]))){
+        if(!isVisibleScheme(Long.parseLong(schemeId))){
             this.getView().showErrorNotification(ResManager.loadKDString("首页方案不存在，无法设为默认。", "GridContainerPlugin_10", BOS_PORTAL_PLUGIN, new Object[0]));
             return;
         }
@@ -2001,6 +1997,15 @@ public class GridContainerAbstract extends AbstractFormPlugin implements TabSele
      * 获取当前用户所能看到的方案信息
      * @return
      */
+    /**
+     * 方案是否为当前用户可见
+     */
+    private boolean isVisibleScheme(long schemeId){
+        List<QFilter> visibleFilters = getCurrentUserSchemeFilters();
+        visibleFilters.add(new QFilter("id", "=", schemeId));
+        return QueryServiceHelper.exists("portal_scheme", visibleFilters.toArray(new QFilter[0]));
+    }
+
     private List<QFilter> getCurrentUserSchemeFilters(){
         String pageType = CardUtils.getPageType(this.getView());
         long userId = RequestContext.get().getCurrUserId();
