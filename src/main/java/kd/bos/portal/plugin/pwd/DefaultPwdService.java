@@ -183,6 +183,19 @@ public class DefaultPwdService {
     }
 
     /**
+     * 初始密码已修改过时提示，仅允许修改一次
+     * @return 已修改过
+     */
+    private boolean refuseSecondChange() {
+        if (StringUtils.isBlank(this.getDefaultPwdFromMc())) {
+            return false;
+        }
+        this.view.showErrorNotification(ResManager.loadKDString("初始密码仅允许修改一次，无法再次修改。",
+                "DefaultPwdService_21", BOS_PORTAL_PLUGIN));
+        return true;
+    }
+
+    /**
      * 操作后
      * @param args 参数
      * @param formPlugin 插件
@@ -193,10 +206,7 @@ public class DefaultPwdService {
                 showNotAdminMsg();
                 return;
             }
-            String defaultPwd = this.getDefaultPwdFromMc();
-            if (StringUtils.isNotBlank(defaultPwd)) {
-                this.view.showErrorNotification(ResManager.loadKDString("初始密码仅允许修改一次，无法再次修改。",
-                        "DefaultPwdService_21", BOS_PORTAL_PLUGIN));
+            if (refuseSecondChange()) {
                 return;
             }
             showEditView();
@@ -210,9 +220,7 @@ public class DefaultPwdService {
         }
         if (SAVEKEY.equals(args.getOperateKey())) {
             //初始密码明文
-            if (StringUtils.isNotBlank(this.getDefaultPwdFromMc())) {
-                this.view.showErrorNotification(ResManager.loadKDString("初始密码仅允许修改一次，无法再次修改。",
-                        "DefaultPwdService_21", BOS_PORTAL_PLUGIN));
+            if (refuseSecondChange()) {
                 return;
             }
             String newDefaultPwd = pageCache.get(ENCRYPT + DEFAULT_KEY);
