@@ -82,7 +82,6 @@ public abstract class MenuModeServiceAbstract {
     private static final String WFTASK = "wftask";
     private static final String PARAMETERTYPE = "parametertype";
     private static final String APPID = "appid";
-    private static final String YYY_MM_DD_HH_MM_SS = "yyy-MM-dd HH:mm:ss";
     private static final String TIME = "---time:";
     private static final String MESSAGE_ID = "messageId";
     private static final String TAB_TYPE = "tabType";
@@ -539,7 +538,7 @@ public abstract class MenuModeServiceAbstract {
                 }
                 view.sendFormAction(childView);
                 String userId = RequestContext.get().getUserId();
-                String time = new SimpleDateFormat(YYY_MM_DD_HH_MM_SS).format(new Date(System.currentTimeMillis()));
+                String time = new SimpleDateFormat(OpenPageUtils.YYY_MM_DD_HH_MM_SS).format(new Date(System.currentTimeMillis()));
                 String debugInfo = "the ending of click APP debug info is: ---userID:" + userId + TIME + time
                         + "---menuId Or appId:" + menuId + "---PageID" + pageID;
                 logger.info(debugInfo);
@@ -601,7 +600,7 @@ public abstract class MenuModeServiceAbstract {
             view.sendFormAction(mainPageView);
         }
         String userId = RequestContext.get().getUserId();
-        String time = new SimpleDateFormat(YYY_MM_DD_HH_MM_SS).format(new Date(System.currentTimeMillis()));
+        String time = new SimpleDateFormat(OpenPageUtils.YYY_MM_DD_HH_MM_SS).format(new Date(System.currentTimeMillis()));
         String debugInfo = "the ending of click APP debug info is: ---userID:" + userId + TIME + time + "---appID:"
                 + appID + "---appName:" + appName + "---appPageID:" + appPageID;
         logger.info(debugInfo);
@@ -707,7 +706,7 @@ public abstract class MenuModeServiceAbstract {
 
         // 方便定位问题
         String userId = RequestContext.get().getUserId();
-        String time = new SimpleDateFormat(YYY_MM_DD_HH_MM_SS).format(new Date(System.currentTimeMillis()));
+        String time = new SimpleDateFormat(OpenPageUtils.YYY_MM_DD_HH_MM_SS).format(new Date(System.currentTimeMillis()));
         String debugInfo = "the ending of click MENU debug info is: ---userID:" + userId + TIME + time + "---menuID:"
                 + menuId + "---menuPageID:" + menuPageId;
         logger.info(debugInfo);
