@@ -20,10 +20,12 @@ class PortalServicesTest {
                 call kd.bos.portal.service.InitailVersionServiceImpl isInitailVersion [6]
                 sql insert into T_BAS_DEFAULT_PARAMS (fid, fparam_key) values (1, 'cosmic_initial_version_6')
                 call kd.bos.portal.service.InitailVersionServiceImpl isInitailVersion [6]
+                sql insert into T_BAS_DEFAULT_PARAMS (fid, fparam_key) values (2, 'cosmic_initial_version_7')
+                call kd.bos.portal.service.InitailVersionServiceImpl isInitailVersion [7]
                 call kd.bos.portal.service.InitailVersionServiceImpl removeCache []
                 call kd.bos.portal.service.InitailVersionServiceImpl isInitailVersion [6]
                 """);
-        has(out, "isInitailVersion [6]\nresult: false", "result: false\n> call kd.bos.portal.service.InitailVersionServiceImpl removeCache",
+        has(out, "isInitailVersion [6]\nresult: false", "result: false\n> sql insert into T_BAS_DEFAULT_PARAMS (fid, fparam_key) values (2", "isInitailVersion [7]\nresult: true",
                 "removeCache []\nresult: done\n> call kd.bos.portal.service.InitailVersionServiceImpl isInitailVersion [6]\nresult: true");
     }
 

@@ -28,7 +28,7 @@ public class InitailVersionServiceImpl implements InitailVersionService {
         // 组合key
         String key = getKey(accountId);
         // 从缓存中获取
-        String value = cache.get(key);
+        String value = cache.get(key, String.valueOf(versionNumber));
         boolean isInitailVersion;
         if (value != null) {
             logger.info(String.format("isInitailVersion from cache:%s, accountId:%s", value, accountId));
@@ -39,7 +39,7 @@ public class InitailVersionServiceImpl implements InitailVersionService {
             isInitailVersion = isInitailVersionExist(versionNumber, account);
             logger.info(String.format("isInitailVersion from db:%s, accountId:%s", isInitailVersion, accountId));
             // 放入缓存
-            cache.put(key, String.valueOf(isInitailVersion));
+            cache.put(key, String.valueOf(versionNumber), String.valueOf(isInitailVersion));
         }
         return isInitailVersion;
     }
