@@ -1994,10 +1994,6 @@ public class GridContainerAbstract extends AbstractFormPlugin implements TabSele
     }
 
     /**
-     * 获取当前用户所能看到的方案信息
-     * @return
-     */
-    /**
      * 方案是否为当前用户可见
      */
     private boolean isVisibleScheme(long schemeId){
@@ -2006,6 +2002,10 @@ public class GridContainerAbstract extends AbstractFormPlugin implements TabSele
         return QueryServiceHelper.exists("portal_scheme", visibleFilters.toArray(new QFilter[0]));
     }
 
+    /**
+     * 获取当前用户所能看到的方案信息
+     * @return
+     */
     private List<QFilter> getCurrentUserSchemeFilters(){
         String pageType = CardUtils.getPageType(this.getView());
         long userId = RequestContext.get().getCurrUserId();
